@@ -1,0 +1,4 @@
+package com.solmero.android.account;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.solmero.android.common.utils;
+
+public class UrlUtils {
+}

@@ -1,0 +1,4 @@
+package com.solmero.android.component;
+
+public final class BuildConfig {
+}

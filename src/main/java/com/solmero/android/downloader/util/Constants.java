@@ -1,0 +1,7 @@
+package com.solmero.android.downloader.util;
+
+/**
+ * Declares no members.
+ */
+public class Constants {
+}

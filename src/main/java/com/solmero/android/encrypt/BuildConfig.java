@@ -1,0 +1,4 @@
+package com.solmero.android.encrypt;
+
+public final class BuildConfig {
+}

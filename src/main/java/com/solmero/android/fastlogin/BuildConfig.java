@@ -1,0 +1,4 @@
+package com.solmero.android.fastlogin;
+
+public final class BuildConfig {
+}

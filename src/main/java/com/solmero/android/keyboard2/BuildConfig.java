@@ -1,0 +1,4 @@
+package com.solmero.android.keyboard2;
+
+public final class BuildConfig {
+}

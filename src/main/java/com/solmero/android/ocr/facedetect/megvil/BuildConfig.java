@@ -1,0 +1,5 @@
+package com.solmero.android.ocr.facedetect.megvil;
+
+public final class BuildConfig
+{
+}

@@ -1,0 +1,8 @@
+package com.solmero.android.ocr.func;
+
+/**
+ * parallel rxjava Action0
+ *
+ */
+public interface Action0 {
+}

@@ -1,0 +1,4 @@
+package com.solmero.android.push;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.solmero.android.push.huawei;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.solmero.android.user;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.solmero.android.web;
+
+public final class BuildConfig {
+}

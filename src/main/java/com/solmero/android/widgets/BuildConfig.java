@@ -1,0 +1,4 @@
+package com.solmero.android.widgets;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.solmero.drdevicefingerprint;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,5 @@
+package com.welronix.bpo;
+
+public final class BuildConfig {
+
+}

@@ -1,0 +1,26 @@
+package com.welronix.bpo.common;
+
+import java.util.Calendar;
+
+import org.joda.time.Days;
+import org.joda.time.LocalDate;
+
+public class DateUtils {
+    /**
+     * Both instants become local calendar dates in the default time zone, so the time of day is
+     * ignored. 23:00 on one day to 01:00 the next gives 1, and an end before the start gives a
+     * negative count.
+     */
+    public static int daysBetween(long DateStart, long DateEnd) {
+        Calendar startCal = Calendar.getInstance();
+        startCal.setTimeInMillis(DateStart);
+        LocalDate start = LocalDate.fromCalendarFields(startCal);
+
+        Calendar endCal = Calendar.getInstance();
+        endCal.setTimeInMillis(DateEnd);
+        LocalDate end = LocalDate.fromCalendarFields(endCal);
+
+        int days = Days.daysBetween(start, end).getDays();
+        return days;
+    }
+}

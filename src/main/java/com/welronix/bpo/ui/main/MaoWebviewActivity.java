@@ -1,0 +1,246 @@
+package com.welronix.bpo.ui.main;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+
+import com.solmero.android.common.AppContext;
+import com.solmero.android.common.utils.ContextUtils;
+import com.solmero.android.common.viewholder.Res;
+import com.solmero.android.user.UserStatus;
+import com.growingio.android.sdk.agent.VdsAgent;
+import com.growingio.android.sdk.instrumentation.Instrumented;
+import com.welronix.bpo.R;
+import com.welronix.bpo.base.BaseFragmentActivity;
+import com.welronix.bpo.common.DRWebControllerActivity;
+import com.welronix.bpo.service.draccount.DRAccountUtils;
+import com.welronix.bpo.util.H5InfoUtils;
+import com.welronix.bpo.widget.MaoLoadingDialog;
+
+import org.json.JSONObject;
+
+public class MaoWebviewActivity extends BaseFragmentActivity {
+    @Res
+    WebView maoWebview;
+    @Res
+    ImageView goBack;
+
+    // 指定内嵌连接
+    private String linkUrl;
+    // webview title
+    private String pageTitle;
+
+
+    private String userAgentSuffix;
+
+    private MaoLoadingDialog loadingDialog;
+
+    private double latitude;
+    private double longitude;
+
+
+    @Override
+    protected boolean hasTitleBar() {
+        return false;
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.activity_mao_webview;
+    }
+
+    @Override
+    protected void onInit(Bundle savedInstanceState) {
+        Intent intent = getIntent();
+        if (intent != null) {
+            linkUrl = intent.getStringExtra("com.solmero.android.common.ACTION_WEB_PAGE_EXTRA_LINK");
+            pageTitle = intent.getStringExtra("com.solmero.android.common.ACTION_WEB_PAGE_EXTRA_TITLE");
+        }
+        initWebView();
+    }
+
+    private void initWebView() {
+        maoWebview.getSettings().setAllowFileAccess(true);
+        //设置WebView属性，能够执行Javascript脚本
+        maoWebview.getSettings().setJavaScriptEnabled(true);
+        maoWebview.getSettings().setAllowFileAccess(true);
+        maoWebview.getSettings().setAppCacheEnabled(true);
+        maoWebview.getSettings().setDomStorageEnabled(true);
+        maoWebview.getSettings().setDatabaseEnabled(true);
+        maoWebview.getSettings().setBuiltInZoomControls(false);// 设置缩放控制
+        maoWebview.setBackgroundColor(Color.TRANSPARENT);// 背景透明
+
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            WebView.setWebContentsDebuggingEnabled(true);
+        }
+
+        // 5.0之上解决Mixed Content
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            maoWebview.getSettings().setMixedContentMode(
+                    WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        }
+
+        setupUserAgent();
+
+        goBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            @Instrumented
+            public void onClick(View view) {
+                VdsAgent.onClick(this, view);
+                if (maoWebview.canGoBack()) {
+                    maoWebview.goBack();
+                } else {
+                    finish();
+                }
+            }
+        });
+
+
+        maoWebview.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                Log.d("onPageFinished", url);
+                hideLoading();
+                super.onPageFinished(view, url);
+            }
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                Log.d("onPageStarted", url);
+                showLoading();
+                super.onPageStarted(view, url, favicon);
+            };
+        });
+
+        /* an instance of WebChromeClient for handling various things from JavaScript,
+         * such as javascript dialogs, favicons and titles, for example.
+         */
+        //WebChromeClient作用：辅助WebView处理类似alert和confirm,JavaScript信息,favicons,title,网页请求进度等。
+        WebChromeClient chromeClient = new WebChromeClient() {
+            @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+                super.onProgressChanged(view, newProgress);
+                if (newProgress == 100) {
+                    hideLoading();
+                }
+            }
+
+            @Override
+            public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+                showMessage(message);
+                result.confirm();
+                return true;
+            }
+        };
+
+        if (!(maoWebview instanceof WebView)) {
+            maoWebview.setWebChromeClient(chromeClient);
+        } else {
+            VdsAgent.setWebChromeClient((WebView) maoWebview, chromeClient);
+        }
+        //H5和Native交互
+        maoWebview.addJavascriptInterface(new H5Native(), "loanriver");
+        maoWebview.loadUrl(linkUrl);
+    }
+
+    public class H5Native {
+        /**
+         * H5发送给Native的事件
+         *
+         * @param name   事件JSON
+         */
+        @JavascriptInterface
+        public void sendAppEvent(final String name) {
+            Log.d("sendAppEvent:", name.toString());
+            try {
+                JSONObject jsonObject = new JSONObject(name);
+                if (jsonObject.has("name")) {
+                    String type = jsonObject.optString("name");
+                    if ("login".equals(type)) {//登录
+                        if (!UserStatus.isLoggedIn()) {
+                            DRAccountUtils.startLogin(MaoWebviewActivity.this, 11);
+                        }
+                    } else if ("push".equals(type)) {//跳转H5
+                        String data = jsonObject.optString("url");
+                        DRWebControllerActivity.start(MaoWebviewActivity.this, data, "");
+                    } else if ("nativeInfo".equals(type)) {//地理位置获取
+                        final String info = H5InfoUtils.buildNativeInfo(longitude,latitude);
+                        maoWebview.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                maoWebview.loadUrl("javascript:loanriver.onAppEvent({" + info + "})");
+                            }
+                        });
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    protected void setupUserAgent() {
+        String userAgent = maoWebview.getSettings().getUserAgentString();
+        if (TextUtils.isEmpty(userAgentSuffix)) {
+            userAgent += buildUserAgentSuffix();
+            userAgentSuffix = userAgent;
+        } else {
+            userAgent += userAgentSuffix;
+        }
+        Log.d("WebControllerActivity", "userAgent: " + userAgent);
+        maoWebview.getSettings().setUserAgentString(userAgent);
+    }
+
+    protected void showLoading() {
+        if (loadingDialog == null) {
+            loadingDialog = new MaoLoadingDialog();
+            loadingDialog.showDialog(getSupportFragmentManager(), "maoDialogFragment");
+        }
+    }
+
+    protected void hideLoading() {
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (loadingDialog != null) {
+                    loadingDialog.dismissDialog();
+                    loadingDialog = null;
+                }
+            }
+        }, 1000);
+    }
+
+    private static String buildUserAgentSuffix() {
+        String releaseVersion = ContextUtils.getOsVersion();
+        String appName = ContextUtils.getAppName();
+        String versionName = ContextUtils.getVersionName(AppContext.getContext());
+        String appNameVersion = appName + "/" + versionName;
+
+        return " Android/" // 设备操作系统信息
+                + releaseVersion
+                + " " + appNameVersion
+                + " ClientType/" + ContextUtils.getClientType()
+                + " ChannelId/" + ContextUtils.getChannelId()
+                + " IMEI/" + ContextUtils.getImei()
+                + " Company/www.lender.example";
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+}

@@ -1,0 +1,5 @@
+package zendaria;
+
+public class RCTest {
+
+}
