@@ -40,7 +40,7 @@ public class BaseActivity extends AppCompatActivity implements OnApiFailed, Cons
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // Both helpers exist only after onCreate, so the loading and request methods must not be
@@ -58,7 +58,7 @@ public class BaseActivity extends AppCompatActivity implements OnApiFailed, Cons
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         // Forced dismissal closes the loading dialog whatever flag it was shown with; pending
         // requests are cancelled before the activity is torn down.
         loadingHelper.dismissLoading(true);

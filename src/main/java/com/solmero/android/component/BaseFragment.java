@@ -106,7 +106,7 @@ public class BaseFragment extends Fragment implements OnApiFailed, Consumer<Thro
     /**
      * 显示的时候调用
      */
-    public void onVisible() {
+    protected void onVisible() {
         // Do nothing.
     }
 
@@ -160,7 +160,7 @@ public class BaseFragment extends Fragment implements OnApiFailed, Consumer<Thro
         ActionBar actionBar = getActionBar();
         if (actionBar != null) {
             // The title is set only when the host has a support action bar.
-            actionBar.a(title);
+            actionBar.setTitle(title);
         }
     }
 
@@ -171,7 +171,7 @@ public class BaseFragment extends Fragment implements OnApiFailed, Consumer<Thro
 
     protected <F extends BaseFragment> F findFragmentFromActivity(@IdRes int containerId) {
         // Unchecked cast: a fragment of another type fails at the caller's assignment.
-        return (F) getActivity().getSupportFragmentManager().a(containerId);
+        return (F) getActivity().getSupportFragmentManager().findFragmentById(containerId);
     }
 
     /**
@@ -182,11 +182,11 @@ public class BaseFragment extends Fragment implements OnApiFailed, Consumer<Thro
      * @return 找到的Fragment
      */
     protected <F extends BaseFragment> F findFragmentFromActivity(String tag) {
-        return (F) getActivity().getSupportFragmentManager().a(tag);
+        return (F) getActivity().getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     protected <F extends BaseFragment> F findChildFragment(@IdRes int containerId) {
-        return (F) getChildFragmentManager().a(containerId);
+        return (F) getChildFragmentManager().findFragmentById(containerId);
     }
 
     /**
@@ -197,7 +197,7 @@ public class BaseFragment extends Fragment implements OnApiFailed, Consumer<Thro
      * @return 找到的Fragment
      */
     protected <F extends BaseFragment> F findChildFragment(String tag) {
-        return (F) getChildFragmentManager().a(tag);
+        return (F) getChildFragmentManager().findFragmentByTag(tag);
     }
 
     @SuppressWarnings("unchecked")

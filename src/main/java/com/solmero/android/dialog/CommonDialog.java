@@ -56,7 +56,7 @@ public class CommonDialog extends Dialog implements ICommonDialog{
 		// The content view has to be set first, because layoutRoot and every view used below are
 		// looked up in this layout.
 		setContentView(R.layout.drdialog_common_dialog);
-		AutomaticViewHolderUtil.a(this, findViewById(R.id.layoutRoot));
+		AutomaticViewHolderUtil.bind(this, findViewById(R.id.layoutRoot));
 		// Tapping the root area dismisses the dialog. The flag is read from the builder's
 		// parameter at tap time, not from this dialog's canceledOnTouchOutside field.
 		findViewById(R.id.layoutRoot).setOnClickListener(v->{

@@ -93,7 +93,7 @@ public class OkCookieStore implements CookieJar {
             try {
                 cookieListener.accept(url, cookies);
             } catch (Exception e) {
-                Log.logException(TAG, "catch throwable from CookieListener.", e);
+                Log.errorWithThrowable(TAG, "catch throwable from CookieListener.", e);
             }
         }
 
@@ -129,7 +129,7 @@ public class OkCookieStore implements CookieJar {
             try {
                 cookies = cookieListenerFunction.apply(url, cookies);
             }catch (Exception e){
-                Log.logException(TAG, "catch throwable from CookieListener.",e);
+                Log.errorWithThrowable(TAG, "catch throwable from CookieListener.", e);
             }
         }
         return cookies;

@@ -95,7 +95,7 @@ public abstract class BaseFragment extends com.solmero.android.component.BaseFra
 	protected void resetActionBarOptions() {
 		ActionBar actionBar = getActionBar();
 		if (actionBar != null) {
-			actionBar.b(ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_USE_LOGO);
+			actionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_USE_LOGO);
 		}
 	}
 
@@ -190,8 +190,8 @@ public abstract class BaseFragment extends com.solmero.android.component.BaseFra
 		DRAnalytics.getInstance().onPageEnd(BaseFragment.class.getName());
 	}
 
-	public abstract void init(Bundle savedInstanceState);
+	protected abstract void init(Bundle savedInstanceState);
 
 	@LayoutRes
-	public abstract int getContentViewResId();
+	protected abstract int getContentViewResId();
 }

@@ -69,8 +69,8 @@ public abstract class BaseFragmentActivity extends BaseActivity {
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			// The toolbar must be set as the action bar before getSupportActionBar can return it.
-			actionBar.b(true);
-			actionBar.a(true);
+			actionBar.setHomeButtonEnabled(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		// Binding needs the content view set and must precede init so bound fields are usable
@@ -88,7 +88,7 @@ public abstract class BaseFragmentActivity extends BaseActivity {
 		onPullBelowThreshold();
 	}
 
-	public boolean hasToolbarLayout() {
+	protected boolean hasToolbarLayout() {
 		return true;
 	}
 
@@ -114,10 +114,10 @@ public abstract class BaseFragmentActivity extends BaseActivity {
 				.subscribe(consumer, onError));
 	}
 
-	public abstract void init(Bundle savedInstanceState);
+	protected abstract void init(Bundle savedInstanceState);
 
 	@LayoutRes
-	public abstract int getContentViewResId();
+	protected abstract int getContentViewResId();
 
 	private static void dismissDialog(DialogInterface dialog, int which) {
 		dialog.dismiss();
@@ -160,7 +160,7 @@ public abstract class BaseFragmentActivity extends BaseActivity {
 		if (negative != null) builder.setButton(DialogInterface.BUTTON_NEGATIVE, negative);
 		builder.setClickListener(listener);
 		builder.setCancelable2(cancelable);
-		builder.setCanceledOnTouchOutside2(canceledOnTouchOutside);
+		builder.setCanceledOnTouchOutside(canceledOnTouchOutside);
 		// Already showing when returned. The caller keeps it to dismiss later.
 		ICommonDialog dialog = builder.create();
 		dialog.show();
@@ -198,7 +198,7 @@ public abstract class BaseFragmentActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onResume() {
+	protected void onResume() {
 		super.onResume();
 		DRAnalytics.getInstance().onResume(this);
 	}

@@ -164,7 +164,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // Fills the agreement template with the URL, the agreement title and the primary colour as
         // a colour string.
         String service = getString(R.string.drregister_service_agreement, agreementUrl, agreement,
-            ColorUtils.getColorString(this, R.color.drPrimary, true));
+            ColorUtils.getColorHex(this, R.color.drPrimary, true));
         tvRegisterService.setText(underlineUrlSpans(service));
         tvRegisterService.setMovementMethod(CustomLinkMovementMethod.getInstance());
         tvRegisterService.setOnClickListener(new View.OnClickListener()

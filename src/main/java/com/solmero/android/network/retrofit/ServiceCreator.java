@@ -48,7 +48,7 @@ public class ServiceCreator {
         return applyAutoLogin(
                 loginPublisher,
                 Flowable.fromPublisher(publisher)
-                        .subscribeOn(Schedulers.b())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .flatMap(ApiInterceptor.create(tag))
         );
@@ -58,7 +58,7 @@ public class ServiceCreator {
                                                                         Publisher<?> autoLoginPublisher) {
         return applyAutoLogin(autoLoginPublisher,
                 Flowable.fromPublisher(publisher)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(ApiInterceptorV3.<T>create(tag)));
     }

@@ -188,7 +188,7 @@ public class MaoLoanProductFragment extends BaseFragment implements View.OnClick
     DRAnalytics.getInstance().trackEvent(getRealActivity(), "click_ads", params);
   }
 
-  private void onPostClickResponse(ContentWrapper<Void> contentWrapper) throws Exception {
+  private void onPostClickResponse(ContentWrapper contentWrapper) throws Exception {
     //do nothing
   }
 
@@ -296,15 +296,15 @@ public class MaoLoanProductFragment extends BaseFragment implements View.OnClick
 
     maoBigLoanWebview.addJavascriptInterface(new H5Native(), "loanriver");
 
-    if (URLChooser.getBaseURLType() == URLChooser.BaseURLType.Demo) {
+    if (URLChooser.getUrlType() == URLChooser.BaseURLType.Demo) {
       setupCookies(getContext(), "https://api-demo.lender.example", UserStatus.getToken());
-      String webUrl = Constants.LOAN_H5_DEMO_URL + "?" + Constants.LOAN_H5_QUERY + "#/large/products";
+      String webUrl = Constants.userId + "?" + Constants.phoneNumber + "#/large/products";
       Log.d("maoBigLoanWebview.url:", webUrl);
       h5Uri = Uri.parse(webUrl);
       maoBigLoanWebview.loadUrl(webUrl);
     } else {
       setupCookies(getContext(), "https://api.lender.example", UserStatus.getToken());
-      String webUrl = Constants.LOAN_H5_URL + "?" + Constants.LOAN_H5_QUERY + "#/large/products";
+      String webUrl = Constants.userName + "?" + Constants.phoneNumber + "#/large/products";
       Log.d("maoBigLoanWebview.url:", webUrl);
       h5Uri = Uri.parse(webUrl);
       maoBigLoanWebview.loadUrl(webUrl);
@@ -455,7 +455,7 @@ public class MaoLoanProductFragment extends BaseFragment implements View.OnClick
     }
   }
 
-  protected void hideLoading() {
+  public void hideLoading() {
     new Handler().postDelayed(new Runnable() {
       @Override public void run() {
         if (loadingDialog != null) {

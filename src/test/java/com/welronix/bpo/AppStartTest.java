@@ -1,0 +1,54 @@
+package com.welronix.bpo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.solmero.android.common.AppContext;
+import com.solmero.android.router.Router;
+import com.welronix.bpo.ui.WelcomeActivity;
+import com.welronix.bpo.ui.main.MainActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import testsupport.Screen;
+import testsupport.TestServer;
+
+/**
+ * The app's start as Android runs it: DRApplication.onCreate, then the manifest's launcher
+ * activity. Also the README's start command: it prints what each screen shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @BeforeClass
+    public static void startServer() {
+        TestServer.start();
+    }
+
+    @Test
+    public void welcomeScreenOpensTheMainScreenAfterItsDelay() {
+        assertSame(RuntimeEnvironment.getApplication(), DRApplication.getInstance());
+        assertSame(DRApplication.getInstance(), AppContext.getContext());
+        assertNotNull(Router.routerUri());
+
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        System.out.println(Screen.describe(welcome));
+        assertNotNull(welcome.findViewById(android.R.id.content));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
