@@ -45,7 +45,7 @@ public class CreditCardFragment extends BaseFragment implements View.OnClickList
      * told apart in onActivityResult.
      */
     private static final int bankRequestCode = Constants.nextRequestCode();
-    private static final int permissionRequestCode = Constants.nextPermissionRequestCode();
+    private static final int permissionRequestCode = Constants.nextRequestCode();
     private static final int scanRequestCode = Constants.nextRequestCode();
 
     @Res
