@@ -14,12 +14,15 @@
  * an expired session.
  *
  * For tests ("as a phone would"): registerUser(phone, password), login(phone) -> token,
- * lastSmsCode(phone), lastImageCaptcha(); reset() clears all state.
+ * lastSmsCode(phone), lastImageCaptcha(); token() -> a session of the test borrower (phone
+ * TEST_PHONE, password TEST_PASSWORD, registered on first use); count(method, path) -> how many
+ * such requests were served; reset() clears all state.
  */
 package stubserver;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -56,6 +59,9 @@ public final class StubServer {
     private final HttpServer http;
     private final List<Route> routes = new ArrayList<>();
     private final List<Runnable> resets = new ArrayList<>();
+    private final Map<String, Integer> counts = new ConcurrentHashMap<>();
+    public static final String TEST_PHONE = "13800000000";
+    public static final String TEST_PASSWORD = "secret123";
 
     /** Registered users by phone. */
     final Map<String, User> users = new ConcurrentHashMap<>();
@@ -109,6 +115,7 @@ public final class StubServer {
         users.clear();
         tokens.clear();
         smsCodes.clear();
+        counts.clear();
         imageCaptcha = null;
         resets.forEach(Runnable::run);
     }
@@ -126,6 +133,24 @@ public final class StubServer {
         String token = header + "." + payload + "." + b64(Long.toHexString(RANDOM.nextLong()));
         tokens.put(token, phone);
         return token;
+    }
+
+    /** A session token of the test borrower, who is registered on first use. */
+    public String token() {
+        if (!users.containsKey(TEST_PHONE)) {
+            registerUser(TEST_PHONE, TEST_PASSWORD);
+        }
+        for (Map.Entry<String, String> entry : tokens.entrySet()) {
+            if (entry.getValue().equals(TEST_PHONE)) {
+                return entry.getKey();
+            }
+        }
+        return login(TEST_PHONE);
+    }
+
+    /** How many requests with this method and path have been served. */
+    public int count(String method, String path) {
+        return counts.getOrDefault(method + " " + path, 0);
     }
 
     public String lastSmsCode(String phone) {
@@ -197,6 +222,7 @@ public final class StubServer {
 
     private Reply dispatch(HttpExchange exchange) throws Exception {
         String path = exchange.getRequestURI().getPath();
+        counts.merge(exchange.getRequestMethod() + " " + path, 1, Integer::sum);
         for (Route route : routes) {
             Matcher matcher = route.path.matcher(path);
             if (route.method.equals(exchange.getRequestMethod()) && matcher.matches()) {
@@ -257,14 +283,31 @@ public final class StubServer {
         }
     }
 
-    /** A registered borrower: the account and what the app has told the server about them. */
+    /**
+     * A registered borrower: the account and what the app has told the server about them. The
+     * areas share the borrower's state through these fields; each JSON object is in the shape the
+     * app's entity of the same name reads.
+     */
     public static final class User {
         private static long nextAid = 1000;
         public final String phone;
         public final long aid = nextAid++;
         String passwordHash;
-        /** Free-form borrower data stored by the areas (ID card, basic info, contacts, ...). */
-        public final Map<String, Object> data = new ConcurrentHashMap<>();
+        /** Name and ID number once the ID card is verified. */
+        public volatile String name;
+        public volatile String ssn;
+        /** Checking items (auth points) by name: {name, status PENDING|VALID|INVALID, expireDate}. */
+        public final Map<String, ObjectNode> items = new ConcurrentHashMap<>();
+        /** What the auth screens posted, by item name (ID card fields, basic info, contacts, ...). */
+        public final Map<String, JsonNode> materials = new ConcurrentHashMap<>();
+        /** NONE, EVALUATING or COMPLETED. */
+        public volatile String creditEvaluationStatus = "NONE";
+        /** CreditlineEntity objects. */
+        public final List<ObjectNode> creditLines = new java.util.concurrent.CopyOnWriteArrayList<>();
+        /** Loans with their plans: LoanApi's state. */
+        public final List<ObjectNode> loans = new java.util.concurrent.CopyOnWriteArrayList<>();
+        /** Bound bank cards (BankCardsInfoEntity objects); the first is the auto-deduct card. */
+        public final List<ObjectNode> bankCards = new java.util.concurrent.CopyOnWriteArrayList<>();
 
         User(String phone, String passwordHash) {
             this.phone = phone;

@@ -1,0 +1,114 @@
+package stubserver;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+/**
+ * The borrower: profile (V2), the account overview the home cards are chosen from, credit lines,
+ * bound cards, recent payments, switches and the saved location.
+ */
+final class BorrowerApi {
+    private BorrowerApi() {
+    }
+
+    static void install(StubServer server) {
+        server.route("GET", "/gw/cashloan/api/v2/borrower/info", call -> {
+            StubServer.User user = call.user();
+            if (user == null) {
+                return Reply.v2Login();
+            }
+            ObjectNode info = StubServer.JSON.createObjectNode();
+            info.put("aid", user.aid).put("cellphone", user.phone).put("username", user.phone)
+                    .put("name", user.name).put("ssn", user.ssn).put("idCard", user.ssn)
+                    .put("bankAccountNum", user.bankCards.size())
+                    .put("loanable", leftQuota(user) > 0)
+                    .put("status", "ACTIVE");
+            return Reply.v2(info);
+        });
+        server.route("GET", "/gw/loanriver-api/v3/borrow-accounts/self", call -> {
+            StubServer.User user = call.user();
+            return user == null ? Reply.v3Login() : Reply.json(overview(user));
+        });
+        server.route("GET", "/gw/loanriver-api/v3/borrowers/self/creditlines", call -> {
+            StubServer.User user = call.user();
+            if (user == null) {
+                return Reply.v3Login();
+            }
+            AuthApi.settleEvaluation(user);
+            return Reply.json(user.creditLines);
+        });
+        server.route("GET", "/gw/loanriver-api/v3/borrow-accounts/self/bankcards", call -> {
+            StubServer.User user = call.user();
+            return user == null ? Reply.v3Login() : Reply.json(user.bankCards);
+        });
+        server.route("GET", "/gw/loanriver-api/v3/borrow-accounts/self/recent-payment", call -> {
+            StubServer.User user = call.user();
+            if (user == null) {
+                return Reply.v3Login();
+            }
+            long since = System.currentTimeMillis() - Long.parseLong(call.query.getOrDefault("recentDays", "7")) * 86400000L;
+            int loans = 0;
+            int repayments = 0;
+            double total = 0;
+            for (ObjectNode loan : user.loans) {
+                if (loan.path("applyTime").asLong() >= since) {
+                    loans++;
+                }
+                for (JsonNode payment : loan.path("payments")) {
+                    if (payment.path("time").asLong() >= since) {
+                        repayments++;
+                        total += payment.path("amount").asDouble();
+                    }
+                }
+            }
+            ObjectNode recent = StubServer.JSON.createObjectNode();
+            recent.put("recentLoanCount", loans).put("recentRepayCount", repayments).put("totalAmount", total);
+            return Reply.json(recent);
+        });
+        server.route("POST", "/gw/cashloan/api/v2/borrower/agent/attribute", call -> {
+            StubServer.User user = call.user();
+            if (user == null) {
+                return Reply.v2Login();
+            }
+            if (call.param("lat") == null || call.param("lng") == null) {
+                return Reply.v2Error("MISSING_LOCATION", "lat and lng are required");
+            }
+            user.materials.put("location", StubServer.JSON.createObjectNode()
+                    .put("lat", Double.parseDouble(call.param("lat"))).put("lng", Double.parseDouble(call.param("lng"))));
+            return Reply.v2(StubServer.JSON.createObjectNode());
+        });
+    }
+
+    /** The OverviewEntity of a borrower, from the checking items, credit lines and loans. */
+    static ObjectNode overview(StubServer.User user) throws Exception {
+        AuthApi.settleEvaluation(user);
+        int all = AuthApi.checkingItems().size();
+        long valid = user.items.values().stream().filter(AuthApi::isValid).count();
+        double quota = 0;
+        int loanable = 0;
+        for (ObjectNode line : user.creditLines) {
+            quota += line.path("quota").asDouble();
+            if (line.path("leftQuota").asDouble() > 0) {
+                loanable++;
+            }
+        }
+        ObjectNode overview = StubServer.JSON.createObjectNode();
+        overview.put("borrowerLoanStatus", LoanApi.loanStatus(user))
+                .put("creditEvaluationStatus", user.creditEvaluationStatus)
+                .put("checkingProgress", all == 0 ? 0f : (float) valid / all)
+                .put("loanRiverQuota", quota)
+                .put("loanRiverLeftQuota", leftQuota(user))
+                .put("checkingItemQuota", AuthApi.itemQuota(user))
+                .put("alternativeQuota", 0d)
+                .put("loanableProductNumber", loanable);
+        return overview;
+    }
+
+    static double leftQuota(StubServer.User user) {
+        double left = 0;
+        for (ObjectNode line : user.creditLines) {
+            left += line.path("leftQuota").asDouble();
+        }
+        return left;
+    }
+}
