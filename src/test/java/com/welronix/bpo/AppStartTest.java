@@ -24,6 +24,7 @@ import java.time.Duration;
 
 import testsupport.Screen;
 import testsupport.TestServer;
+import testsupport.Waits;
 
 /**
  * The app's start as Android runs it: DRApplication.onCreate, then the manifest's launcher
@@ -50,5 +51,9 @@ public class AppStartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         Intent next = shadowOf(welcome).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        Waits.until(() -> Screen.describe(main).contains("Quick cash"));
+        System.out.println(Screen.describe(main));
     }
 }

@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.solmero.android.common.AppContext;
 import com.solmero.android.push.notify.NotifyHelper;
+import com.umeng.commonsdk.UMConfigure;
 import com.umeng.message.IUmengCallback;
 import com.umeng.message.IUmengRegisterCallback;
 import com.umeng.message.PushAgent;
@@ -38,13 +39,12 @@ public class DRUmengPush implements IPush {
         notifyHelper = new NotifyHelper();
         PushAgent pushAgent = PushAgent.getInstance(config.getApplication());
         // 设置debug模式
-        pushAgent.setDebugMode(AppContext.isDebugMode());
-        // 配置友盟的AppKey和AppSecret
-        pushAgent.setAppkeyAndSecret(config.getUmengAppKey(), config.getUmengAppSecret());
+        UMConfigure.setLogEnabled(AppContext.isDebugMode());
+        // 配置友盟的AppKey和AppSecret, 设置消息渠道 (the SDK's public way to set both)
+        UMConfigure.init(config.getApplication(), config.getUmengAppKey(), config.getPushSource(),
+                UMConfigure.DEVICE_TYPE_PHONE, config.getUmengAppSecret());
         // 注册友盟包名
         pushAgent.setResourcePackageName(config.getPushCategory());
-        // 设置消息渠道
-        pushAgent.setMessageChannel(config.getPushSource());
         // Registration runs on its own background thread so init returns without waiting. The
         // result only reaches the debug log, and the device token is not kept here.
         new Thread(new Runnable() {
@@ -100,7 +100,7 @@ public class DRUmengPush implements IPush {
                         // when the message has a non-empty "msgId" extra.
                         String msgId = getMsgId(msg);
                         if (!TextUtils.isEmpty(msgId)) {
-                            DRPush.getInstance().getConfig().getStatisticsHelper().recordClicked(msgId);
+                            DRPush.getInstance().getConfig().getStatisticsHelper().reportClicked(msgId);
                         }
                     } else { // dismiss
                         dismissNotification(context, msg);
@@ -118,7 +118,7 @@ public class DRUmengPush implements IPush {
 
                     String msgId = getMsgId(uMessage);
                     if (!TextUtils.isEmpty(msgId)) {
-                        DRPush.getInstance().getConfig().getStatisticsHelper().recordReceived(msgId);
+                        DRPush.getInstance().getConfig().getStatisticsHelper().reportReceived(msgId);
                     }
                 }
 
@@ -131,7 +131,7 @@ public class DRUmengPush implements IPush {
                         // counts even when nothing is shown.
                         String msgId = getMsgId(uMessage);
                         if (!TextUtils.isEmpty(msgId)) {
-                            DRPush.getInstance().getConfig().getStatisticsHelper().recordReceived(msgId);
+                            DRPush.getInstance().getConfig().getStatisticsHelper().reportReceived(msgId);
                         }
 
                         JSONObject jsonObj = null;
@@ -156,12 +156,14 @@ public class DRUmengPush implements IPush {
                                 // The broadcast carries both the filtered extras JSON and the raw
                                 // message JSON.
                                 Intent intent = new Intent("com.solmero.android.push.ACTION_NOTIFICATION_BIG_PICTURE_CLICK");
+                                // explicit to the app, so its manifest receiver gets it on Android 8 and later
+                                intent.setPackage(context.getPackageName());
                                 intent.putExtra("extra_notification_big_picture_message", jsonObj.toString());
                                 intent.putExtra("extra_notification_big_picture_raw_message", uMessage.getRaw().toString());
                                 // Request code 1 with FLAG_UPDATE_CURRENT means all big-picture
                                 // notifications share one PendingIntent. Its extras are replaced
-                                // by the latest message.
-                                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                // by the latest message. Android 12 and later require a mutability flag.
+                                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                                 notifyHelper.show(config.getApplication(), title, text, getSmallIconId(context, uMessage), imgUrl, pendingIntent);
                             }

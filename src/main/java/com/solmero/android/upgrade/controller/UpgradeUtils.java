@@ -15,6 +15,7 @@ import com.solmero.android.common.utils.Log;
 import com.solmero.android.dialog.CommonDialog;
 import com.solmero.android.downloader.DownloadManager;
 import com.solmero.android.downloader.db.DownloadEntity;
+import com.solmero.android.downloader.db.DownloadStatus;
 import com.solmero.android.downloader.observer.DownloadObserver;
 import com.solmero.android.upgrade.R;
 import com.solmero.android.upgrade.content.UpgradeInfo;
@@ -71,7 +72,8 @@ public class UpgradeUtils {
             super.dispatchStatus(entity);
             Log.info("Download", ":notify Update:" + entity.id);
 
-            downloadEntity = entity;
+            // a failed or canceled download is queued again by the next checkUpgrade
+            downloadEntity = entity.status == DownloadStatus.ERROR || entity.status == DownloadStatus.CANCELED ? null : entity;
         }
 
         @Override
@@ -131,7 +133,7 @@ public class UpgradeUtils {
             String fileMd5 = UpgradeUtils.computeMd5(entity.path);
             if (TextUtils.isEmpty(fileMd5) || !fileMd5.equalsIgnoreCase(upgradeInfo.getMd5())) {
                 Log.error("UpgradeUtils", "md5 error!");
-                CommonDialog.showMessage(context, context.getResources().getString(R.string.drupgrade_updateMd5NotMatch));
+                CommonDialog.showConfirm(context, context.getResources().getString(R.string.drupgrade_updateMd5NotMatch));
             } else {
                 saveVersionCode(upgradeInfo.getUpperVersion());
                 if (file.exists() && !file.getPath().endsWith(".apk")) {
@@ -141,7 +143,7 @@ public class UpgradeUtils {
                 }
                 saveFilePath(file.getPath());
                 if (!installApk(context, file)) {
-                    CommonDialog.showMessage(context, context.getResources().getString(R.string.drupgrade_unknownInstallError));
+                    CommonDialog.showConfirm(context, context.getResources().getString(R.string.drupgrade_unknownInstallError));
                 }
             }
 

@@ -208,7 +208,7 @@ public class UserInfoActivity extends BaseFragmentActivity implements View.OnCli
             // The avatar uses the original bitmap; only the background gets the blurred copy, made
             // off the main thread.
             RoundedBitmapDrawable roundedAvatar = RoundedBitmapDrawableFactory.create(getResources(), b);
-            roundedAvatar.a(true);
+            roundedAvatar.setCircular(true);
             imgAvatar.setImageDrawable(roundedAvatar);
         }
     }

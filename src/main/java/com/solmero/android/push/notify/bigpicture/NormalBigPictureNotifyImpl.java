@@ -12,6 +12,7 @@ import android.support.v4.app.NotificationCompat;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
+import com.solmero.android.network.NetworkFactory;
 
 public class NormalBigPictureNotifyImpl extends BigPictureNotify {
     public NormalBigPictureNotifyImpl(@NonNull Context context, @Nullable String title, @Nullable String text, @DrawableRes @Nullable int smallIconId, @NonNull String imageUrl, @Nullable PendingIntent pendingIntent) {
@@ -21,13 +22,13 @@ public class NormalBigPictureNotifyImpl extends BigPictureNotify {
     @Override
     public void show() {
         NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
-        bigPictureStyle.a(title).b(text);
+        bigPictureStyle.setBigContentTitle(title).setSummaryText(text);
         int imageWidth = context.getResources().getDisplayMetrics().widthPixels;
         // On API 16 and above, the notification waits for the image. Below that, it is posted at
         // once with the style but no picture.
         if (Build.VERSION.SDK_INT >= 16) {
             // 图片加载完成后再发出通知
-            Glide.with(context).load(imageUrl).asBitmap().listener(new RequestListener<String, Bitmap>() {
+            Glide.with(context).load(NetworkFactory.redirect(imageUrl)).asBitmap().listener(new RequestListener<String, Bitmap>() {
                 @Override
                 public boolean onException(Exception exception, String model, Target<Bitmap> target, boolean isFirstResource) {
                     return false;
@@ -35,18 +36,18 @@ public class NormalBigPictureNotifyImpl extends BigPictureNotify {
 
                 @Override
                 public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                    bigPictureStyle.a(resource);
+                    bigPictureStyle.bigPicture(resource);
                     builder.setStyle(bigPictureStyle);
                     // The fixed tag and id make each new big-picture notification replace the
                     // previous one.
-                    notificationManager.notify("com.solmero.android.notify.bigpicture", 1000000001, builder.a());
+                    notificationManager.notify("com.solmero.android.notify.bigpicture", 1000000001, builder.build());
                     // Returning true keeps Glide from also delivering the bitmap to the target.
                     return true;
                 }
             }).into(imageWidth, imageWidth);
         } else {
             builder.setStyle(bigPictureStyle);
-            notificationManager.notify("com.solmero.android.notify.bigpicture", 1000000001, builder.a());
+            notificationManager.notify("com.solmero.android.notify.bigpicture", 1000000001, builder.build());
         }
     }
 }
