@@ -119,6 +119,8 @@ final class AuthApi {
             }
             user.materials.put("evaluation", call.json());
             user.creditEvaluationStatus = "EVALUATING";
+            // the lines given by an earlier evaluation are in review again until this one is done
+            user.creditLines.forEach(line -> line.put("creditEvaluationStatus", "EVALUATING"));
             evaluations.put(user.phone, System.currentTimeMillis());
             return Reply.json(StubServer.JSON.createObjectNode());
         });
@@ -303,8 +305,32 @@ final class AuthApi {
             if (stored != null && stored.has("contacts")) {
                 return Reply.v2(StubServer.JSON.createObjectNode().set("contactList", stored.get("contacts")));
             }
+            if ("BASE_INFO".equals(item)) {
+                return Reply.v2(baseInfo(stored != null ? stored : StubServer.JSON.createObjectNode()));
+            }
             return Reply.v2(stored != null ? stored : StubServer.JSON.createObjectNode());
         });
+    }
+
+    /** The posted basic-info form read back in its sections (NewBasicInfoVerifyEntity). */
+    private static ObjectNode baseInfo(JsonNode form) {
+        ObjectNode info = StubServer.JSON.createObjectNode();
+        ObjectNode person = info.putObject("person").put("maritalStatus", form.path("maritalStatus").asText(null))
+                .put("hukouType", form.path("hukouType").asText(null)).put("annualIncome", form.path("annualIncome").asText(null));
+        person.putObject("residenceAddr").put("city", form.path("city").asText(null))
+                .put("detailedAddress", form.path("detailedAddress").asText(null));
+        ObjectNode finance = info.putObject("finance").put("otherIncomeSource", form.path("otherIncomeSource").asText(null))
+                .put("otherLoanPlatformNum", form.path("otherLoanPlatformNum").asText(null))
+                .put("otherLoanPlatformAmt", form.path("otherLoanPlatformAmt").asText(null))
+                .put("allDeptAmt", form.path("allDeptAmt").asText(null));
+        if (form.has("incomeSource")) {
+            finance.putArray("incomeSource").add(form.path("incomeSource").asText());
+        }
+        ObjectNode job = info.putObject("job").put("occupation", form.path("occupation").asText(null))
+                .put("category", form.path("category").asText(null)).put("companyName", form.path("jobCompanyName").asText(null))
+                .put("tel", form.path("jobTel").asText(null));
+        job.putObject("operationAddress").put("detailedAddress", form.path("jobAddress").asText(null));
+        return info;
     }
 
     /**
@@ -331,14 +357,23 @@ final class AuthApi {
                 result.putObject("applyVo").put("token", token).put("website", website);
                 return Reply.v2(result);
             }
-            String[] started = pending.get(String.valueOf(call.param("token")));
+            // The JD SMS step sends no token: its authorisation is found by account.
+            String token = call.param("token");
+            if (token == null) {
+                for (Map.Entry<String, String[]> started : pending.entrySet()) {
+                    if (started.getValue()[0].equals(account) && started.getValue()[1].equals(item)) {
+                        token = started.getKey();
+                    }
+                }
+            }
+            String[] started = token == null ? null : pending.get(token);
             if (started == null || !started[0].equals(account)) {
                 return Reply.v2Error("TOKEN_EXPIRED", "Please start the authorisation again");
             }
             if (!smsCode.equals(server.lastSmsCode(account))) {
                 return Reply.v2Error("SMS_CODE_ERROR", "The verification code is wrong");
             }
-            pending.remove(call.param("token"));
+            pending.remove(token);
             validate(user, item);
             return Reply.v2(result.put("status", "OK").put("finish", true));
         });

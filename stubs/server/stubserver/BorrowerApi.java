@@ -85,11 +85,13 @@ final class BorrowerApi {
         int all = AuthApi.checkingItems().size();
         long valid = user.items.values().stream().filter(AuthApi::isValid).count();
         double quota = 0;
-        int loanable = 0;
+        // A product is loanable until its credit line is used up: before any evaluation every
+        // product in data/loan_products.json counts, so the quota hub can ask for one.
+        int loanable = StubServer.data("loan_products.json").size();
         for (ObjectNode line : user.creditLines) {
             quota += line.path("quota").asDouble();
-            if (line.path("leftQuota").asDouble() > 0) {
-                loanable++;
+            if (line.path("leftQuota").asDouble() <= 0) {
+                loanable--;
             }
         }
         ObjectNode overview = StubServer.JSON.createObjectNode();

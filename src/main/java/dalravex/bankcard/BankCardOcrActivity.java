@@ -358,7 +358,7 @@ public class BankCardOcrActivity extends AppCompatActivity {
         mOverlay.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        mOverlay.setGuideColor(ContextCompat.c(this, R.color.drPrimary));
+        mOverlay.setGuideColor(ContextCompat.getColor(this, R.color.drPrimary));
         mOverlay.setCardOwner(bankCardOwner);
         scanLayout.addView(mOverlay);
 
@@ -399,7 +399,7 @@ public class BankCardOcrActivity extends AppCompatActivity {
 
             // The file name uses the current time in milliseconds, so each capture gets its own
             // file in cacheDir.
-            BitmapUtils.a(cardFullImage, cacheDir + File.separator + IMAGE_PREFIX + System.currentTimeMillis() + IMAGE_SUFFIX,
+            BitmapUtils.saveBitmapAsync(cardFullImage, cacheDir + File.separator + IMAGE_PREFIX + System.currentTimeMillis() + IMAGE_SUFFIX,
                     new Action1<String>() {
                         @Override
                         public void call(String o) {

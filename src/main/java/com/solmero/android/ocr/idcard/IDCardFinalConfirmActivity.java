@@ -39,26 +39,26 @@ public class IDCardFinalConfirmActivity extends AppCompatActivity implements Vie
         setContentView(R.layout.drocr_activity_id_card_final_confirm);
 
         //初始化数据
-        backDto = IDCardDetectHelper.b(getIntent());
-        frontDto = IDCardDetectHelper.a(getIntent());
+        backDto = IDCardDetectHelper.backDtoFromIntent(getIntent());
+        frontDto = IDCardDetectHelper.frontDtoFromIntent(getIntent());
 
-        nameText = (TextView) ViewUtils.a(this, R.id.id_name_tv);
-        numberText = (TextView) ViewUtils.a(this, R.id.id_number_tv);
-        addressText = (TextView) ViewUtils.a(this, R.id.id_address_tv);
-        officeText = (TextView) ViewUtils.a(this, R.id.id_office_tv);
-        validDateText = (TextView) ViewUtils.a(this, R.id.id_valid_date_tv);
-        rescanText = (TextView) ViewUtils.a(this, R.id.re_scan_tv);
+        nameText = (TextView) ViewUtils.findView(this, R.id.id_name_tv);
+        numberText = (TextView) ViewUtils.findView(this, R.id.id_number_tv);
+        addressText = (TextView) ViewUtils.findView(this, R.id.id_address_tv);
+        officeText = (TextView) ViewUtils.findView(this, R.id.id_office_tv);
+        validDateText = (TextView) ViewUtils.findView(this, R.id.id_valid_date_tv);
+        rescanText = (TextView) ViewUtils.findView(this, R.id.re_scan_tv);
         rescanText.setOnClickListener(this);
-        confirmButton = (Button) ViewUtils.a(this, R.id.buttonConfirm);
+        confirmButton = (Button) ViewUtils.findView(this, R.id.buttonConfirm);
         confirmButton.setOnClickListener(this);
-        toolbar = (Toolbar) ViewUtils.a(this, R.id.toolbar);
-        helpText = (TextView) ViewUtils.a(this, R.id.txtHelp);
+        toolbar = (Toolbar) ViewUtils.findView(this, R.id.toolbar);
+        helpText = (TextView) ViewUtils.findView(this, R.id.txtHelp);
 
         // The toolbar must be looked up before it is installed, and the title is cleared after
         // installing it.
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a((CharSequence) null);
+            getSupportActionBar().setTitle((CharSequence) null);
         }
         // Both DTOs are used here without a null check.
         nameText.setText(frontDto.getName());
@@ -87,8 +87,8 @@ public class IDCardFinalConfirmActivity extends AppCompatActivity implements Vie
             Intent intent = new Intent();
             // Both calls fill the same intent. Front fields are written first, then back fields,
             // so the caller receives both sides in one result.
-            IDCardDetectHelper.a(frontDto.getName(), frontDto.getIdNumber(), frontDto.getAddress(), frontDto.getBirth(), frontDto.getSex(), frontDto.getNation(), frontDto.getFilepath(), intent);
-            IDCardDetectHelper.a(backDto.getOffice(), backDto.getValidDate(), backDto.getFilepath(), intent);
+            IDCardDetectHelper.putFrontFields(frontDto.getName(), frontDto.getIdNumber(), frontDto.getAddress(), frontDto.getBirth(), frontDto.getSex(), frontDto.getNation(), frontDto.getFilepath(), intent);
+            IDCardDetectHelper.putBackFields(backDto.getOffice(), backDto.getValidDate(), backDto.getFilepath(), intent);
             setResult(RESULT_OK, intent);
             finish();
         } else if (id == R.id.re_scan_tv) {
@@ -99,7 +99,7 @@ public class IDCardFinalConfirmActivity extends AppCompatActivity implements Vie
         } else if (id == R.id.txtHelp) {
             // Only " - " (space, hyphen, space) is removed. For example "a - b" becomes "ab",
             // while bare hyphens and other spaces stay.
-            IntentUtils.a(this, getString(R.string.drocr_solmeroCustomerServicePhone).replaceAll(" - ", ""));
+            IntentUtils.callPhone(this, getString(R.string.drocr_solmeroCustomerServicePhone).replaceAll(" - ", ""));
         }
     }
 }

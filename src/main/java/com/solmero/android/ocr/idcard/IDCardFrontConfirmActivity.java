@@ -22,7 +22,7 @@ public class IDCardFrontConfirmActivity extends IDCardBaseConfirmActivity implem
         super.onCreate(savedInstanceState);
 
         //初始化数据
-        frontDto = IDCardDetectHelper.a(getIntent());
+        frontDto = IDCardDetectHelper.frontDtoFromIntent(getIntent());
 
         //设置界面显示
         bankNumberLayout.setVisibility(View.GONE);
@@ -32,7 +32,7 @@ public class IDCardFrontConfirmActivity extends IDCardBaseConfirmActivity implem
 
         confirmButton.setOnClickListener(this);
         // The preview is loaded from the saved photo path, not from the recognition fields.
-        capturedImage.setImageBitmap(BitmapUtils.a(frontDto.getFilepath(), 1024));
+        capturedImage.setImageBitmap(BitmapUtils.decodeSampledBitmap(frontDto.getFilepath(), 1024));
     }
 
     @Instrumented
@@ -43,7 +43,7 @@ public class IDCardFrontConfirmActivity extends IDCardBaseConfirmActivity implem
             // Name, ID number and address are read back from the views at click time. Birth, sex,
             // nation and file path pass through from the DTO unchanged.
             setResult(RESULT_OK,
-                    IDCardDetectHelper.a(nameContent.getText().toString(), idNumberContent.getText().toString(), addressContent.getText().toString(), frontDto.getBirth(), frontDto.getSex(), frontDto.getNation(), frontDto.getFilepath(), new Intent()));
+                    IDCardDetectHelper.putFrontFields(nameContent.getText().toString(), idNumberContent.getText().toString(), addressContent.getText().toString(), frontDto.getBirth(), frontDto.getSex(), frontDto.getNation(), frontDto.getFilepath(), new Intent()));
             finish();
         }
     }

@@ -46,9 +46,9 @@ public class FaceDetectActivity extends LivenessActivity {
         protected Boolean authorize() {
             Manager manager = new Manager(this.activity);
             LivenessLicenseManager licenseManager = new LivenessLicenseManager(this.activity);
-            manager.a(licenseManager);
-            manager.c(uuid);
-            long expire = licenseManager.b();
+            manager.registerLicenseManager(licenseManager);
+            manager.takeLicenseFromNetwork(uuid);
+            long expire = licenseManager.checkCachedLicense();
             return expire > 0L;
         }
 

@@ -39,7 +39,7 @@ public class FaceMask
   public void setFaceInfo(DetectionFrame frame)
   {
     if (frame != null) {
-      this.faceRect = frame.e();
+      this.faceRect = frame.getFacePos();
     } else {
       this.faceRect = null;
     }

@@ -96,16 +96,16 @@ public class CameraCaptureFragment extends Fragment implements View.OnClickListe
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         Configuration configuration = new Configuration.Builder()
-                .c(7)
-                .a(101)
-                .b(14)
-                .a();
+                .setCamera(7)
+                .setMediaAction(101)
+                .setMediaQuality(14)
+                .build();
 
         cameraFragment = CameraFragment.newInstance(configuration);
         // The preview is added to the R.id.ftCamera container inside this fragment's view. It is
         // added here because that view already exists, and the child manager keeps it under the
         // "cameraPreview" tag.
-        getChildFragmentManager().a().b(R.id.ftCamera, cameraFragment, "cameraPreview").d();
+        getChildFragmentManager().beginTransaction().replace(R.id.ftCamera, cameraFragment, "cameraPreview").commitAllowingStateLoss();
     }
 
     @Instrumented

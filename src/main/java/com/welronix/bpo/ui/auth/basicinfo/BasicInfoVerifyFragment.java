@@ -632,7 +632,7 @@ public class BasicInfoVerifyFragment extends BaseFragment
         // field used here.
         identityInfo1.put("incomeSource", incomeSourceOptions[(int) tvIncomeSource.getTag()]);
         if (!TextUtils.isEmpty(etIncomeSource.getText().toString())) {
-            identityInfo1.put("otherOccupation", etIncomeSource.getText().toString());
+            identityInfo1.put("otherIncomeSource", etIncomeSource.getText().toString());
         }
         identityInfo1.put("maritalStatus", maritalStatusOptions[(int) tvMaritalStatus.getTag()]);
         identityInfo1.put("hukouType", hukouTypeOptions[(int) tvHukouType.getTag()]);
@@ -771,12 +771,12 @@ public class BasicInfoVerifyFragment extends BaseFragment
             tag = (int) tvMaritalStatus.getTag();
         }
 
-        dialogBuilder.a(0).a("").a(true)
+        dialogBuilder.setIcon(0).setTitle("").setCancelable(true)
                 .setSingleChoiceItems(R.array.maritalStatus, tag,
                 (dialog, which) -> {
                     onMaritalStatusSelected(R.array.maritalStatus, dialog, which);
                 })
-                .b()
+                .create()
                 .show();
     }
 
@@ -803,12 +803,12 @@ public class BasicInfoVerifyFragment extends BaseFragment
             tag = (int) tvWorkType.getTag();
         }
 
-        dialogBuilder.a(0).a("").a(true)
+        dialogBuilder.setIcon(0).setTitle("").setCancelable(true)
                 .setSingleChoiceItems(R.array.workType, tag,
                 (dialog, which) -> {
                     onWorkTypeSelected(R.array.workType, dialog, which);
                 })
-                .b()
+                .create()
                 .show();
     }
 
@@ -833,12 +833,12 @@ public class BasicInfoVerifyFragment extends BaseFragment
             tag = (int) tvHukouType.getTag();
         }
 
-        dialogBuilder.a(0).a("").a(true)
+        dialogBuilder.setIcon(0).setTitle("").setCancelable(true)
                 .setSingleChoiceItems(R.array.hukouType, tag,
                 (dialog, which) -> {
                     onHukouTypeSelected(R.array.hukouType, dialog, which);
                 })
-                .b()
+                .create()
                 .show();
     }
 
@@ -863,12 +863,12 @@ public class BasicInfoVerifyFragment extends BaseFragment
             tag = (int) tvOccupation.getTag();
         }
 
-        dialogBuilder.a(0).a("").a(true)
+        dialogBuilder.setIcon(0).setTitle("").setCancelable(true)
                 .setSingleChoiceItems(R.array.occupation, tag,
                 (dialog, which) -> {
                     onOccupationSelected(R.array.occupation, dialog, which);
                 })
-                .b()
+                .create()
                 .show();
     }
 
@@ -893,12 +893,12 @@ public class BasicInfoVerifyFragment extends BaseFragment
             tag = (int) tvIncomeSource.getTag();
         }
 
-        dialogBuilder.a(0).a("").a(true)
+        dialogBuilder.setIcon(0).setTitle("").setCancelable(true)
                 .setSingleChoiceItems(R.array.incomeSource, tag,
                 (dialog, which) -> {
                     onIncomeSourceSelected(R.array.incomeSource, dialog, which);
                 })
-                .b()
+                .create()
                 .show();
     }
 

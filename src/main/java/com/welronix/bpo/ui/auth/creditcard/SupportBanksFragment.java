@@ -44,7 +44,7 @@ public class SupportBanksFragment extends BaseListFragment<String> {
         // The map is fetched only once. Later loadData calls, such as paging, just show the empty
         // view.
         if (banksAcronym != null) {
-            listView.showEmptyView();
+            showEmptyView();
         } else {
             requestList("bank-acronyms",
                     bankService.getSupportBanks(),
@@ -54,7 +54,7 @@ public class SupportBanksFragment extends BaseListFragment<String> {
 
     private void onBanksLoaded(int page, long timestamp,
                                ContentWrapper wrapper) throws Exception {
-        SupportBanksEntity data = wrapper.getContent();
+        SupportBanksEntity data = (SupportBanksEntity) wrapper.getContent();
         // The map is kept so rows can look up their display text. Row order follows the map's key
         // iteration order.
         banksAcronym = data.getBanksAcronym();

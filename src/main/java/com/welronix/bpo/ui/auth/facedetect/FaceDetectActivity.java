@@ -81,7 +81,7 @@ public class FaceDetectActivity extends BaseFragmentActivity {
             for (int grantResult : grantResults) {
                 if (grantResult == PackageManager.PERMISSION_DENIED) {
                     hideLoading(true);
-                    ToastUtil.b(this, R.string.noCameraPermission);
+                    ToastUtil.showResource(this, R.string.noCameraPermission);
                     return;
                 }
             }
@@ -103,7 +103,7 @@ public class FaceDetectActivity extends BaseFragmentActivity {
             } else if (resultCode == RESULT_CANCELED) {
                 // 人脸检测出错
                 hideLoading(true);
-                ToastUtil.b(this, R.string.faceDetect_fail);
+                ToastUtil.showResource(this, R.string.faceDetect_fail);
                 finish();
             }
         }
@@ -137,7 +137,7 @@ public class FaceDetectActivity extends BaseFragmentActivity {
     private void onVerifySuccess(ContentWrapper contentWrapper) throws Exception {
         EventUtils.trackEvent(this, EventUtils.faceSubmitSuccess);
         hideLoading(true);
-        ToastUtil.b(this, R.string.faceDetect_success);
+        ToastUtil.showResource(this, R.string.faceDetect_success);
         finish();
     }
 
@@ -145,7 +145,7 @@ public class FaceDetectActivity extends BaseFragmentActivity {
         hideLoading(true);
         // An error with no message closes the screen without a toast.
         if (e.getMessage() != null) {
-            ToastUtil.a(this, e.getMessage());
+            ToastUtil.show(this, e.getMessage());
         }
         finish();
     }

@@ -61,7 +61,7 @@ public class IDCardVerifyActivity extends BaseFragmentActivity {
         if (grantResults == null) return;
         for (int grantResult : grantResults) {
             if (grantResult != PackageManager.PERMISSION_GRANTED) {
-                ToastUtil.a(this, R.string.noCameraPermission);
+                ToastUtil.showResource(this, R.string.noCameraPermission);
                 return;
             }
         }
@@ -80,7 +80,7 @@ public class IDCardVerifyActivity extends BaseFragmentActivity {
 
         // Both scans are read the same way. The bundle carries the whole result, and each confirm
         // fragment reads only its own side.
-        IDCardDto resultIDCardDto = IDCardDetectHelper.c(data);
+        IDCardDto resultIDCardDto = IDCardDetectHelper.idCardDtoFromIntent(data);
         Bundle bundle = new Bundle();
         bundle.putParcelable("IDCardDto", resultIDCardDto);
 
@@ -95,9 +95,9 @@ public class IDCardVerifyActivity extends BaseFragmentActivity {
     private void switchFragment(int position, Bundle bundle) {
         FragmentManager fm =  getSupportFragmentManager();
         Fragment fragment = createFragment(position, bundle);
-        fm.a()
-                .b(R.id.frameIDCard, fragment)
-                .b();
+        fm.beginTransaction()
+                .replace(R.id.frameIDCard, fragment)
+                .commit();
     }
 
     /**
@@ -145,10 +145,10 @@ public class IDCardVerifyActivity extends BaseFragmentActivity {
         EventUtils.trackEvent(this, EventUtils.idcardScanClick);
 
         if (!CameraUtil.isCameraAvailable()) {
-            ToastUtil.a(this, R.string.noCameraPermission);
+            ToastUtil.showResource(this, R.string.noCameraPermission);
         } else {
-            IDCardDetectHelper.a(IDCardDetectOptions.c)
-                    .a(this, frontRequestCode);
+            IDCardDetectHelper.startFlow(IDCardDetectOptions.NO_BACK_NO_FRONT_ACTIVITY)
+                    .start(this, frontRequestCode);
         }
     }
 
@@ -159,10 +159,10 @@ public class IDCardVerifyActivity extends BaseFragmentActivity {
 
     private void startBackScan() {
         if (!CameraUtil.isCameraAvailable()) {
-            ToastUtil.a(this, R.string.noCameraPermission);
+            ToastUtil.showResource(this, R.string.noCameraPermission);
         } else {
-            IDCardDetectHelper.a(IDCardDetectOptions.e)
-                    .a(this, backRequestCode);
+            IDCardDetectHelper.startFlow(IDCardDetectOptions.NO_FRONT_NO_BOTH_ACTIVITY)
+                    .start(this, backRequestCode);
         }
     }
 

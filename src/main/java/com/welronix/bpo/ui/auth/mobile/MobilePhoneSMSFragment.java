@@ -48,8 +48,8 @@ public class MobilePhoneSMSFragment extends BaseFragment implements View.OnClick
     protected void init(Bundle savedInstanceState) {
         btnSmsCaptcha.setOnClickListener(this);
         btnConfirm.setOnClickListener(this);
-        // Extras that are absent come back as null. Token and website stay null until a
-        // NEED_SMS_CAPTCHA reply supplies them.
+        // Extras that are absent come back as null. Token and website come from the first
+        // NEED_SMS_CAPTCHA reply; a later one replaces them.
         Intent intent = getActivity().getIntent();
         phoneNumber = intent.getStringExtra("phone_number");
         mobilePassword = intent.getStringExtra("mobile_password");

@@ -139,7 +139,7 @@ public class MobilePhoneVerifyFragment extends BaseFragment implements View.OnCl
             getActivity().onBackPressed();
         } else if ("NEED_SMS_CAPTCHA".equals(status)) { //进入短信认证界面
             // The SMS screen needs the same phone and password to resend them with the code.
-            navigateToSmsVerify(phone, password);
+            navigateToSmsVerify(phone, password, result.getApplyVo());
         } else if ("NEED_QUERY_PASSWORD".equals(status)) {
             // These statuses have no screen of their own; the raw status string is shown as a
             // toast. Statuses not listed here only hide the loading indicator.
@@ -158,12 +158,16 @@ public class MobilePhoneVerifyFragment extends BaseFragment implements View.OnCl
         CommonDialog.showConfirm(getContext(), throwable.getMessage());
     }
 
-    private void navigateToSmsVerify(String phone, String password) {
+    private void navigateToSmsVerify(String phone, String password, TelAuthEntity.ApplyVo applyVo) {
         Intent intent = new Intent(getContext(), BlankActivity.class);
         intent.putExtra("title", getString(R.string.mobilePhoneSMS_title));
         intent.putExtra("layoutId", R.layout.activity_mobile_phone_sms);
         intent.putExtra("phone_number", phone);
         intent.putExtra("mobile_password", password);
+        if (applyVo != null) {
+            intent.putExtra("token", applyVo.getToken());
+            intent.putExtra("website", applyVo.getWebsite());
+        }
         // The SMS screen is started first, then this screen is backed out of, so only the SMS
         // screen remains.
         startActivity(intent);

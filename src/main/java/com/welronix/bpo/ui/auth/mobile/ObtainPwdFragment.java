@@ -50,16 +50,16 @@ public class ObtainPwdFragment extends BaseFragment {
         }
         newFragment.setRetainInstance(false);
         FragmentTransaction ft = fm.beginTransaction();
-        // A page is passed to ft.a only while it is not yet attached, so returning to a carrier
+        // A page is passed to ft.add only while it is not yet attached, so returning to a carrier
         // does not attach it twice.
         if (!newFragment.isAdded()) {
-            ft.a(R.id.frameObtainPWD, newFragment, fragmentTag);
+            ft.add(R.id.frameObtainPWD, newFragment, fragmentTag);
         }
         // currentFragment is null only before the first selection.
         if (currentFragment != null) {
-            ft.b(currentFragment);
+            ft.hide(currentFragment);
         }
-        ft.c(newFragment).b();
+        ft.show(newFragment).commit();
         // The page just shown becomes the one handled as previous on the next change.
         currentFragment = newFragment;
     }
