@@ -32,7 +32,7 @@ public class CountDownButton extends FrameLayout {
     }
 
     public CountDownButton(Context context, AttributeSet attrs) {
-        this(context, attrs, R.style.DR_CountDown);
+        this(context, attrs, 0);
     }
 
     public CountDownButton(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -46,7 +46,7 @@ public class CountDownButton extends FrameLayout {
             removeAllViews();
         }
         TypedArray typedArray = context.obtainStyledAttributes(
-                attrs, R.styleable.CountDownButton, defStyleAttr, 0);
+                attrs, R.styleable.CountDownButton, defStyleAttr, R.style.DR_CountDown);
 
         View view = LayoutInflater.from(context).inflate(
                 R.layout.drw_layout_countdown_button, this, false);

@@ -61,7 +61,7 @@ public class MaxWithMinLayout extends FrameLayout {
         int newHeight = maxHeight;
 
         // 最小宽度
-        int minWidth = ViewCompat.q(this);
+        int minWidth = ViewCompat.getMinimumWidth(this);
         if (minWidth <= width) {
             if (newWidth <= 0 || newWidth >= width) {
                 newWidth = width;
@@ -72,7 +72,7 @@ public class MaxWithMinLayout extends FrameLayout {
 
 
         // 最小高度
-        int minHeight = ViewCompat.r(this);
+        int minHeight = ViewCompat.getMinimumHeight(this);
         if (minHeight <= height) {
             if (newHeight <= 0 || newHeight >= height) {
                 newHeight = height;

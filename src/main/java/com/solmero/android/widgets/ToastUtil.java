@@ -47,6 +47,14 @@ public class ToastUtil {
         show(context, text, Toast.LENGTH_SHORT);
     }
 
+    public static void show(Context context, @StringRes int resourceId, int duration) {
+        show(context, context.getText(resourceId), duration);
+    }
+
+    public static void show(Context context, @StringRes int resourceId) {
+        show(context, context.getText(resourceId));
+    }
+
     /**
      * Formats with args and goes through show(), so the styled or factory toast applies.
      * showFormatted() formats the same way but uses the plain makeText toast.

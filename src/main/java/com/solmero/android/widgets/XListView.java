@@ -138,7 +138,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener,
         if (!pullRefreshEnabled) {
             header.setVisibility(View.INVISIBLE);
         } else {
-            header.setVisibility(View.INVISIBLE);
+            header.setVisibility(View.VISIBLE);
         }
     }
 

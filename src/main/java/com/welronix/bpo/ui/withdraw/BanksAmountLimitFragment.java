@@ -58,7 +58,7 @@ public class BanksAmountLimitFragment extends BaseListFragment<BanksEntity.BankA
     }
 
     @Override
-    public void convert(Context context, View convertView, BanksEntity.BankAmountLimitEntity item, int position) {
+    public void bindView(Context context, View convertView, BanksEntity.BankAmountLimitEntity item, int position) {
         // The holder is kept in the view's tag, so a recycled row reuses it instead of binding its
         // views again.
         ViewHolder vh = (ViewHolder) convertView.getTag();
