@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.solmero.android.network.NetworkFactory;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -44,7 +45,7 @@ public class ImageLoader {
                 callBack.onBitmapLoaded(bitmap);
             }
         };
-        Glide.with(context).load(imageURL).asBitmap().into(target);
+        Glide.with(context).load(NetworkFactory.redirect(imageURL)).asBitmap().into(target);
     }
 
     /**
@@ -67,7 +68,7 @@ public class ImageLoader {
                     callBack.onBitmapLoaded(bitmap);
                 }
             };
-            Glide.with(context).load(imageURL).asBitmap().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(target);
+            Glide.with(context).load(NetworkFactory.redirect(imageURL)).asBitmap().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(target);
         }
     }
 
@@ -81,6 +82,6 @@ public class ImageLoader {
     public static void loadImage(String url, ImageView imageView) {
         // The same drawable is shown while loading and after a failure. The request is tied to the
         // lifecycle of the view's context.
-        Glide.with(imageView.getContext()).load(url).placeholder(R.drawable.drw_img_default).error(R.drawable.drw_img_default).into(imageView);
+        Glide.with(imageView.getContext()).load(NetworkFactory.redirect(url)).placeholder(R.drawable.drw_img_default).error(R.drawable.drw_img_default).into(imageView);
     }
 }

@@ -33,9 +33,10 @@ public class URLChooser {
     }
 
     public static BaseURLType getUrlType() {
-        // Falls back to Product while nothing has been chosen in this process.
+        // The type saved by setUrlType, or Product when nothing has been chosen.
         if (currentUrlType == null) {
-            currentUrlType = BaseURLType.Product;
+            currentUrlType = BaseURLType.valueOf(PreferenceManager.getDefaultSharedPreferences(DRApplication.getInstance().getApplicationContext())
+                    .getString("base_url_type", BaseURLType.Product.name()));
         }
         return currentUrlType;
     }

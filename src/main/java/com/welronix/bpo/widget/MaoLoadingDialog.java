@@ -3,6 +3,7 @@ package com.welronix.bpo.widget;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,21 @@ public class MaoLoadingDialog extends DialogFragment{
 		}
 		curDrawable.start();
 		return view;
+	}
+
+	/**
+	 * Shows the dialog; safe after the host saved its state (the dialog is then simply lost).
+	 */
+	public void showDialog(FragmentManager manager, String tag) {
+		if (manager != null && !isAdded()) {
+			manager.beginTransaction().add(this, tag).commitAllowingStateLoss();
+		}
+	}
+
+	public void dismissDialog() {
+		if (getFragmentManager() != null) {
+			dismissAllowingStateLoss();
+		}
 	}
 
 }

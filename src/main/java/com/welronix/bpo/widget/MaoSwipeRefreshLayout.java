@@ -334,7 +334,7 @@ public class MaoSwipeRefreshLayout extends ViewGroup {
                 ret = contentView.getScrollY() > 0;
             }
         } else {
-            ret = ViewCompat.b(contentView, -1);
+            ret = ViewCompat.canScrollVertically(contentView, -1);
         }
         return ret;
     }
@@ -343,7 +343,7 @@ public class MaoSwipeRefreshLayout extends ViewGroup {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         ensureTarget();
 
-        int action = MotionEventCompat.a(ev);
+        int action = MotionEventCompat.getActionMasked(ev);
 
         // An ACTION_DOWN lifts the returning-to-start lock, so a new gesture can begin.
         if (returningToStart && action == MotionEvent.ACTION_DOWN) {
@@ -358,7 +358,7 @@ public class MaoSwipeRefreshLayout extends ViewGroup {
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 initialDownY = lastMotionY = ev.getY();
-                activePointerId = MotionEventCompat.b(ev, 0);
+                activePointerId = MotionEventCompat.getPointerId(ev, 0);
                 isBeingDragged = false;
                 break;
 
@@ -368,13 +368,13 @@ public class MaoSwipeRefreshLayout extends ViewGroup {
                     return false;
                 }
 
-                final int pointerIndex = MotionEventCompat.a(ev, activePointerId);
+                final int pointerIndex = MotionEventCompat.findPointerIndex(ev, activePointerId);
                 if (pointerIndex < 0) {
                     Log.e(logTag, "Got ACTION_MOVE event but have an invalid active pointer id.");
                     return false;
                 }
 
-                final float y = MotionEventCompat.d(ev, pointerIndex);
+                final float y = MotionEventCompat.getY(ev, pointerIndex);
                 float dy = y - initialDownY;
                 // Only a downward move larger than touch slop starts a drag; moving up never does.
                 if (dy > touchSlop) {
@@ -407,7 +407,7 @@ public class MaoSwipeRefreshLayout extends ViewGroup {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        int action = MotionEventCompat.a(event);
+        int action = MotionEventCompat.getActionMasked(event);
 
         if (returningToStart && action == MotionEvent.ACTION_DOWN) {
             returningToStart = false;
@@ -420,18 +420,18 @@ public class MaoSwipeRefreshLayout extends ViewGroup {
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 initialDownY = lastMotionY = event.getY();
-                activePointerId = MotionEventCompat.b(event, 0);
+                activePointerId = MotionEventCompat.getPointerId(event, 0);
                 isBeingDragged = false;
                 break;
 
             case MotionEvent.ACTION_MOVE: {
-                final int pointerIndex = MotionEventCompat.a(event, activePointerId);
+                final int pointerIndex = MotionEventCompat.findPointerIndex(event, activePointerId);
                 if (pointerIndex < 0) {
                     Log.e(logTag, "Got ACTION_MOVE event but have an invalid active pointer id.");
                     return false;
                 }
 
-                final float y = MotionEventCompat.d(event, pointerIndex);
+                final float y = MotionEventCompat.getY(event, pointerIndex);
                 float dy = y - initialDownY;
                 // dy is measured from the first touch, not the previous event, so the content
                 // follows the finger's total travel.
@@ -471,9 +471,9 @@ public class MaoSwipeRefreshLayout extends ViewGroup {
             }
 
             case MotionEvent.ACTION_POINTER_DOWN: {
-                final int index = MotionEventCompat.b(event);
-                lastMotionY = MotionEventCompat.d(event, index);
-                activePointerId = MotionEventCompat.b(event, index);
+                final int index = MotionEventCompat.getActionIndex(event);
+                lastMotionY = MotionEventCompat.getY(event, index);
+                activePointerId = MotionEventCompat.getPointerId(event, index);
                 break;
             }
 
@@ -564,12 +564,12 @@ public class MaoSwipeRefreshLayout extends ViewGroup {
      * pointerIndex is 0, and to index 0 otherwise.
      */
     private void onSecondaryPointerUp(MotionEvent ev) {
-        final int pointerIndex = MotionEventCompat.b(ev);
-        final int pointerId = MotionEventCompat.b(ev, pointerIndex);
+        final int pointerIndex = MotionEventCompat.getActionIndex(ev);
+        final int pointerId = MotionEventCompat.getPointerId(ev, pointerIndex);
         if (pointerId == activePointerId) {
             final int newPointerIndex = pointerIndex == 0 ? 1 : 0;
-            lastMotionY = MotionEventCompat.d(ev, newPointerIndex);
-            activePointerId = MotionEventCompat.b(ev, newPointerIndex);
+            lastMotionY = MotionEventCompat.getY(ev, newPointerIndex);
+            activePointerId = MotionEventCompat.getPointerId(ev, newPointerIndex);
         }
     }
 

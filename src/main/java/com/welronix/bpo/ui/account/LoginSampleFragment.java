@@ -129,11 +129,12 @@ public class LoginSampleFragment extends BaseFragment {
     }
 
     /* package */final void onEnvChanged(RadioGroup group, int checked) {
-        // A checked id with no case here leaves the URL type unchanged, but the environment is
-        // still reapplied.
         switch (checked) {
             case R.id.rbProduction:
                 URLChooser.setUrlType(URLChooser.BaseURLType.Product);
+                break;
+            case R.id.rbStage:
+                URLChooser.setUrlType(URLChooser.BaseURLType.STAGE);
                 break;
             case R.id.rbDemo:
                 URLChooser.setUrlType(URLChooser.BaseURLType.Demo);

@@ -62,12 +62,12 @@ public class HomeFillingInfoFragment extends BaseFragment implements View.OnClic
   @Override public void onPause() {
     super.onPause();
     // Pairs with startAnim in onResume, so the animation runs only while the fragment is resumed.
-    tvLoanSuccessUser.stopAnim();
+    tvLoanSuccessUser.stopNoticeAnim();
   }
 
   @Override public void onResume() {
     super.onResume();
-    tvLoanSuccessUser.startAnim();
+    tvLoanSuccessUser.startNoticeAnim();
     // The overview is fetched once per resume. Unlike the loan-line card, there is no periodic
     // refresh here.
     loadCheckingProcess();

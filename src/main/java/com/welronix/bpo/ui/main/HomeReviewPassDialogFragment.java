@@ -51,7 +51,7 @@ public class HomeReviewPassDialogFragment extends DialogFragment implements
                 .homeReviewPassDialog_amountFormat, Formatter.formatGrouped(1000.0)));
         tvAllReviewCompleted.setVisibility(View.VISIBLE);
         tvGetNow.setOnClickListener(this);
-        b(true);
+        setCancelable(true);
         // getDialog() is only non-null when the fragment is shown as a dialog.
         getDialog().setCanceledOnTouchOutside(true);
     }
@@ -62,7 +62,7 @@ public class HomeReviewPassDialogFragment extends DialogFragment implements
         VdsAgent.onClick(this, v);
         // Matches by view id instead of by field reference.
         if (R.id.tvGetNow == v.getId()) {
-            a();
+            dismiss();
         }
     }
 }

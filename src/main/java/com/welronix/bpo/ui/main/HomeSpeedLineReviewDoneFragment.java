@@ -34,7 +34,7 @@ public class HomeSpeedLineReviewDoneFragment extends BaseFragment implements Vie
 
     @Override
     protected int getContentViewResId() {
-        return Constants.IS_BIG_LOAN ? R.layout.fragment_home_speed_line_review_done : R.layout.fragment_small_home_speed_line_review_done;
+        return Constants.debugEnabled ? R.layout.fragment_home_speed_line_review_done : R.layout.fragment_small_home_speed_line_review_done;
     }
 
     @Override

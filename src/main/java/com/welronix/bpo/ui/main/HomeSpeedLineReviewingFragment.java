@@ -46,7 +46,7 @@ public class HomeSpeedLineReviewingFragment extends BaseFragment implements View
 
     @Override
     protected int getContentViewResId() {
-        return Constants.IS_BIG_LOAN ? R.layout.fragment_home_speed_line_reviewing : R.layout.fragment_small_home_speed_line_reviewing;
+        return Constants.debugEnabled ? R.layout.fragment_home_speed_line_reviewing : R.layout.fragment_small_home_speed_line_reviewing;
     }
 
     @Override

@@ -22,6 +22,7 @@ import com.solmero.android.common.OttoBus;
 import com.solmero.android.common.utils.ContextUtils;
 import com.solmero.android.common.viewholder.Res;
 import com.solmero.android.network.ContentWrapper;
+import com.solmero.android.network.EmptyEntity;
 import com.solmero.android.network.retrofit.ServiceCreator;
 import com.solmero.android.push.DRPush;
 import com.solmero.android.upgrade.controller.UpgradeManager;
@@ -159,6 +160,11 @@ public class MainActivity extends BaseFragmentActivity {
         // MineFragment maps to the user-center tab; the default HomeNewComerFragment maps to the
         // home tab, which shows MaoIndexFragment.
         radioGroupHome.check(getTabIdForFragment(fragmentClassName));
+        // A fresh instance started to show a card shows it as onNewIntent would.
+        if ("main_fragment_switch_action".equals(getIntent().getAction())) {
+            getSupportFragmentManager().executePendingTransactions();
+            replaceHomeFragment(createFragment(fragmentClassName));
+        }
         goBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -168,9 +174,14 @@ public class MainActivity extends BaseFragmentActivity {
 
         OttoBus.register(this);
 
+        // The home features (big-loan tab and layouts) come from the server.
+        BigLoanFeatureConsumer featureConsumer = new BigLoanFeatureConsumer();
+        featureConsumer.mainActivity = this;
+        addRequestV3("feature-home", primaryRetrofit.create(PlatformService.class).initFeatureHome(), featureConsumer);
+
         registerAutoLogin();
         // Requests that need a session are sent only when the user is ready and a token is
-        // present. After login or request code 22, onLogin and onActivityResult load them again.
+        // present. After login or request code 11, onLogin and onActivityResult load them again.
         if (UserStatus.isReady() && !TextUtils.isEmpty(UserStatus.getToken())) {
             loadBorrowerInfo();
             loadLoanAccounts();
@@ -318,7 +329,7 @@ public class MainActivity extends BaseFragmentActivity {
             };
 
             PlatformService platformService = secondaryRetrofit.create(PlatformService.class);
-            addRequest("init-H5", platformService.getH5URL(), consumer);
+            addRequestV3("init-H5", platformService.getH5URL(), consumer);
         }
     }
 
@@ -329,45 +340,49 @@ public class MainActivity extends BaseFragmentActivity {
         // visibleFragment holds the one fragment on screen, and it is hidden before the new one
         // goes in. Each fragment is tagged with its tab id as a string, which replaceHomeFragment
         // relies on to find it. Passing null leaves visibleFragment null.
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        // RadioGroup.check() reports the change twice; the fragment on screen stays as it is.
+        if (fragment != null && fragment == visibleFragment) {
+            return;
+        }
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (visibleFragment != null) {
-            transaction.b(visibleFragment);
+            transaction.hide(visibleFragment);
         }
         if (fragment != null) {
             if (!fragment.isAdded()) {
-                transaction.a(R.id.frameLayoutHomeContent, fragment, String.valueOf(tabId));
+                transaction.add(R.id.frameLayoutHomeContent, fragment, String.valueOf(tabId));
             } else {
-                transaction.c(fragment);
+                transaction.show(fragment);
             }
         }
 
         visibleFragment = fragment;
-        transaction.d();
+        transaction.commit();
     }
 
     private void replaceHomeFragment(Fragment fragment) {
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.a();
+        FragmentTransaction ft = fm.beginTransaction();
 
         // This lookup uses the tag that showFragment and this method give to home-tab fragments.
-        Fragment shownHomeFragment = fm.a(String.valueOf(R.id.radioBtnHome));
+        Fragment shownHomeFragment = fm.findFragmentByTag(String.valueOf(R.id.radioBtnHome));
         if (shownHomeFragment != null) {
-            ft.a(shownHomeFragment);
+            ft.remove(shownHomeFragment);
         }
 
         // The user-center fragment is looked up only while logged out.
         if (!UserStatus.isReady()) {
-            Fragment userCenterFragment = fm.a(String.valueOf(R.id.radioBtnUserCenter));
+            Fragment userCenterFragment = fm.findFragmentByTag(String.valueOf(R.id.radioBtnUserCenter));
             if (userCenterFragment != null) {
-                ft.a(userCenterFragment);
+                ft.remove(userCenterFragment);
             }
         }
 
         if (fragment != null) {
             if (!fragment.isAdded()) {
-                ft.a(R.id.frameLayoutHomeContent, fragment, String.valueOf(R.id.radioBtnHome));
+                ft.add(R.id.frameLayoutHomeContent, fragment, String.valueOf(R.id.radioBtnHome));
             } else if (radioBtnHome.isChecked()) {
-                ft.c(fragment);
+                ft.show(fragment);
             }
 
             visibleFragment = fragment;
@@ -376,7 +391,7 @@ public class MainActivity extends BaseFragmentActivity {
             currentFragment = fragment;
         }
 
-        ft.d();
+        ft.commit();
     }
 
     /**
@@ -484,7 +499,7 @@ public class MainActivity extends BaseFragmentActivity {
             }
         };
 
-        addRequest("init-Quota", service.switchController("entryPage"), redirectConsumer);
+        addRequestV3("init-Quota", service.switchController("entryPage"), redirectConsumer);
     }
 
     protected void loadLoanAccounts() {
@@ -497,7 +512,7 @@ public class MainActivity extends BaseFragmentActivity {
             }
         };
 
-        addRequest("borrow-accounts/self", service.checkingProcess("LOANRIVER"), redirectConsumer);
+        addRequestV3("borrow-accounts/self", service.checkingProcess("LOANRIVER"), redirectConsumer);
     }
 
     private void navigateByOverview(ContentWrapper<OverviewEntity> wrapper) throws Exception {
@@ -584,9 +599,9 @@ public class MainActivity extends BaseFragmentActivity {
         Map<String, String> im = new HashMap<>();
         im.put("marketChannel", ContextUtils.getChannel());
         im.put("productCode", "SHUO_JIE_APP");
-        Consumer<ContentWrapper<Object>> consumer = new Consumer<ContentWrapper<Object>>() {
+        Consumer<ContentWrapper<EmptyEntity>> consumer = new Consumer<ContentWrapper<EmptyEntity>>() {
             @Override
-            public void accept(@NonNull ContentWrapper<Object> riverUserEntityContentWrapper) throws Exception {
+            public void accept(@NonNull ContentWrapper<EmptyEntity> riverUserEntityContentWrapper) throws Exception {
                 ignoreContent(riverUserEntityContentWrapper);
             }
         };
@@ -594,7 +609,7 @@ public class MainActivity extends BaseFragmentActivity {
         addRequest("upload-channelid", primaryRetrofit.create(PlatformService.class).uploadChannelId(im), consumer);
     }
 
-    private static void ignoreContent(ContentWrapper<Object> riverUserEntityContentWrapper) throws Exception {
+    private static void ignoreContent(ContentWrapper<EmptyEntity> riverUserEntityContentWrapper) throws Exception {
         // ignore
     }
 
@@ -662,7 +677,7 @@ public class MainActivity extends BaseFragmentActivity {
                 return;
             }
         } else if ((null != loanProductFragment) && (!loanProductFragment.isHidden())) {
-            if (((MaoLoanProductFragment) loanProductFragment).goBackIfPossible()) {
+            if (((MaoLoanProductFragment) loanProductFragment).handleBackPressed()) {
                 return;
             }
         } else if ((null != currentFragment) && (!currentFragment.isHidden())) {
@@ -676,8 +691,9 @@ public class MainActivity extends BaseFragmentActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Any result code triggers the reload, but only if the user is ready by then.
-        if (22 == requestCode) {
+        // Any result code of the login started for result (code 11) triggers the reload, but only
+        // if the user is ready by then.
+        if (11 == requestCode) {
             if (UserStatus.isReady()) {
                 loadLoanAccounts();
                 loadSwitchController();

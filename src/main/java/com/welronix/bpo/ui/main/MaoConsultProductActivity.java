@@ -149,7 +149,7 @@ public class MaoConsultProductActivity extends BaseFragmentActivity implements V
     }
 
     private void onPullBelowThreshold() {
-        addRequest("get-platformInfo", retrofit2.create(PlatformService.class).getConsulInfo(amount, consultDays),
+        addRequestV3("get-platformInfo", retrofit2.create(PlatformService.class).getConsulInfo(amount, consultDays),
                 this::onConsultInfoLoaded);
     }
 

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.solmero.android.analytics.DRAnalytics;
 import com.solmero.android.common.viewholder.Res;
 import com.solmero.android.network.ContentWrapper;
+import com.solmero.android.network.EmptyEntity;
 import com.solmero.android.user.UserStatus;
 import com.welronix.bpo.DRApplication;
 import com.welronix.bpo.R;
@@ -469,9 +470,9 @@ public class MaoIndexFragment extends BaseFragment implements View.OnClickListen
             params.put("phone", UserStatus.getUser().getPhone());
         }
         addRequestV3("post-click", platformRetrofit.create(PlatformService.class).postClick(params), new
-                Consumer<ContentWrapper<Void>>() {
+                Consumer<ContentWrapper<ContentWrapper<EmptyEntity>>>() {
                     @Override
-                    public void accept(@io.reactivex.annotations.NonNull ContentWrapper<Void> voidContentWrapper) throws Exception {
+                    public void accept(@io.reactivex.annotations.NonNull ContentWrapper<ContentWrapper<EmptyEntity>> voidContentWrapper) throws Exception {
                         onAdClickReported(voidContentWrapper);
                     }
                 });
@@ -481,7 +482,7 @@ public class MaoIndexFragment extends BaseFragment implements View.OnClickListen
     /**
      * Callback for the ad-click post. It does nothing with the response.
      */
-    static void onAdClickReported(ContentWrapper<Void> voidAdWrapper) throws Exception {
+    static void onAdClickReported(ContentWrapper<ContentWrapper<EmptyEntity>> voidAdWrapper) throws Exception {
     }
 
     /**

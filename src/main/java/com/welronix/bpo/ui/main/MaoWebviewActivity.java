@@ -53,17 +53,17 @@ public class MaoWebviewActivity extends BaseFragmentActivity {
 
 
     @Override
-    protected boolean hasTitleBar() {
+    protected boolean hasToolbarLayout() {
         return false;
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getContentViewResId() {
         return R.layout.activity_mao_webview;
     }
 
     @Override
-    protected void onInit(Bundle savedInstanceState) {
+    protected void init(Bundle savedInstanceState) {
         Intent intent = getIntent();
         if (intent != null) {
             linkUrl = intent.getStringExtra("com.solmero.android.common.ACTION_WEB_PAGE_EXTRA_LINK");
@@ -171,12 +171,12 @@ public class MaoWebviewActivity extends BaseFragmentActivity {
                 if (jsonObject.has("name")) {
                     String type = jsonObject.optString("name");
                     if ("login".equals(type)) {//登录
-                        if (!UserStatus.isLoggedIn()) {
+                        if (!UserStatus.isReady()) {
                             DRAccountUtils.startLogin(MaoWebviewActivity.this, 11);
                         }
                     } else if ("push".equals(type)) {//跳转H5
                         String data = jsonObject.optString("url");
-                        DRWebControllerActivity.start(MaoWebviewActivity.this, data, "");
+                        DRWebControllerActivity.openLink(MaoWebviewActivity.this, data, "");
                     } else if ("nativeInfo".equals(type)) {//地理位置获取
                         final String info = H5InfoUtils.buildNativeInfo(longitude,latitude);
                         maoWebview.post(new Runnable() {

@@ -27,17 +27,17 @@ public class TestActivity extends BaseFragmentActivity implements MaoSwipeRefres
     LottieAnimationView lottieAnimationView;
 
     @Override
-    protected boolean hasTitleBar() {
+    protected boolean hasToolbarLayout() {
         return false;
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getContentViewResId() {
         return R.layout.test_activity;
     }
 
     @Override
-    protected void onInit(Bundle savedInstanceState) {
+    protected void init(Bundle savedInstanceState) {
         mSwipeLayout.setOnRefreshListener(this);
     }
 
@@ -48,18 +48,18 @@ public class TestActivity extends BaseFragmentActivity implements MaoSwipeRefres
             @Override
             public void run() {
                 mSwipeLayout.setRefreshing(false);
-                mSwipeLayout.finishRefresh();
+                mSwipeLayout.resetToStart();
             }
         }, 3000);
     }
 
     @Override
-    public void onNormal() {
+    public void onPullBelowThreshold() {
         Log.d("MaoSwipeRefreshLayout", "onNormal");
     }
 
     @Override
-    public void onLoose() {
+    public void onPullPastThreshold() {
         Log.d("MaoSwipeRefreshLayout", "onLoose");
 
         // 组合动画
