@@ -122,6 +122,9 @@ final class LoanApi {
                     current = period.path("periodIndex").asInt();
                 }
             }
+            if (!isPaid && current != period.path("periodIndex").asInt()) {
+                continue; // billed so far: the paid periods and the current one
+            }
             details.addObject().put("periodIndex", period.path("periodIndex").asInt()).put("dueD", due).put("status", status)
                     .put("totalAmt", period.path("totalAmount").asDouble())
                     .put("currentTotalAmt", isPaid ? 0 : period.path("totalAmount").asDouble())
@@ -162,6 +165,9 @@ final class LoanApi {
     /** What is due now: the unpaid periods whose due date is within a month, at least the first unpaid one. */
     static ObjectNode repayment(ObjectNode loan) {
         double due = 0;
+        double principal = 0;
+        double interest = 0;
+        double fee = 0;
         long firstDue = 0;
         int period = 0;
         for (JsonNode p : loan.path("paymentPlans")) {
@@ -171,6 +177,9 @@ final class LoanApi {
             long dueD = p.path("dueD").asLong();
             if (firstDue == 0 || dueD < System.currentTimeMillis() + 30 * DAY) {
                 due += p.path("totalAmount").asDouble() - p.path("paidPart").asDouble();
+                principal += p.path("principal").asDouble() - p.path("paidPart").asDouble();
+                interest += p.path("interest").asDouble();
+                fee += p.path("managementFee").asDouble();
                 if (firstDue == 0) {
                     firstDue = dueD;
                     period = p.path("periodIndex").asInt();
@@ -179,6 +188,8 @@ final class LoanApi {
         }
         ObjectNode repayment = StubServer.JSON.createObjectNode();
         repayment.put("dueAmount", round(due)).put("totalAmt", round(due)).put("canRepay", due > 0)
+                .put("prncpAccr", round(principal)).put("totalInterest", round(interest)).put("totalManagmentFee", round(fee))
+                .put("totalOtherFee", 0).put("totalFeeAccr", 0)
                 .put("periodIndex", period).put("currentPeriodNumber", period)
                 .put("totalPeriodNumber", loan.path("totalPeriodNumber").asInt())
                 .put("paymentDays", firstDue == 0 ? 0 : (int) Math.floorDiv(firstDue - System.currentTimeMillis(), DAY))

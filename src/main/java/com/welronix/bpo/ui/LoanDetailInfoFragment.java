@@ -156,6 +156,12 @@ public class LoanDetailInfoFragment extends BaseFragment {
         context.startActivity(intent);
     }
 
+    @Override
+    public void onDestroy() {
+        OttoBus.unregister(this);
+        super.onDestroy();
+    }
+
     @Subscribe
     public void paymentsObserver(Intent intentObj) {
         PaymentUtil.handlePayResult(intentObj, getActivity(), paymentAmount, paymentRef);
@@ -364,6 +370,7 @@ public class LoanDetailInfoFragment extends BaseFragment {
     	// them.
     	AppContext.setContext(getContext());
         UrlBuilder.setBaseUrl(URLChooser.getBaseUrl2());
+        paymentAmount = amount;
         Router.routerUri().rechargeRequest(amount, 0, 0, loanId, repayType);
     }
 }

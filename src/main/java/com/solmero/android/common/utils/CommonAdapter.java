@@ -21,7 +21,7 @@ public class CommonAdapter<I> extends BaseAdapter {
     }
 
     private final Context context;
-    private final List<I> items = new ArrayList<>();
+    private final List<I> items;
     private final ViewBinder<I> binder;
     private final int layoutId;
     private int total;
@@ -30,9 +30,8 @@ public class CommonAdapter<I> extends BaseAdapter {
         this.context = context;
         this.binder = binder;
         this.layoutId = layoutId;
-        if (items != null) {
-            this.items.addAll(items);
-        }
+        // Backed by the caller's list (callers refill it in place), or its own when none is given.
+        this.items = items != null ? items : new ArrayList<I>();
     }
 
     /**

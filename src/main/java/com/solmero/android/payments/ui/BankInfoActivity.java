@@ -43,8 +43,8 @@ public class BankInfoActivity extends BaseActivity implements View.OnClickListen
     setContentView(R.layout.drpay_activity_bankinfo);
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.b(true);
-      actionBar.a(true);
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setHomeButtonEnabled(true);
     }
 
     // The account must come from the launching intent. Without it there is nothing to show, so the
@@ -110,7 +110,7 @@ public class BankInfoActivity extends BaseActivity implements View.OnClickListen
     // Results are observed on the main thread because the consumer touches views and starts
     // activities. Failures go to this activity, which is passed as the error consumer.
     addDisposable(ServiceCreator.createWithDefaultLogin("deleteAccount", NetworkFactory.getRetrofit().create(PaymentsRequest.class).deleteAccount(getString(R.string.drpay_fastpay_account_url)))
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Consumer() {
               @Override

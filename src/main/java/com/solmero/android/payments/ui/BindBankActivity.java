@@ -71,8 +71,8 @@ public class BindBankActivity extends BaseActivity implements View.OnClickListen
 
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            bar.b(true);
-            bar.a(true);
+            bar.setDisplayHomeAsUpEnabled(true);
+            bar.setHomeButtonEnabled(true);
         }
 
         userNameView = (TextView) findView(R.id.tvUserName);
@@ -294,7 +294,7 @@ public class BindBankActivity extends BaseActivity implements View.OnClickListen
         String phone = phoneNumberInput.getText().toString();
         addDisposable(ServiceCreator.createWithDefaultLogin("createAccount",
                 paymentsRequest.createAccount(getString(R.string.drpay_fastpay_account_url), getCardNumberDigits(), phone))
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         contentWrapper -> {
@@ -314,7 +314,7 @@ public class BindBankActivity extends BaseActivity implements View.OnClickListen
     private void autoBindAccount() {
         showLoading(true);
         addDisposable(ServiceCreator.createWithDefaultLogin("autoAccount", paymentsRequest.autoAccount(getString(R.string.drpay_default_account_url)))
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(contentWrapper -> {
                     hideLoading(true);
@@ -357,7 +357,7 @@ public class BindBankActivity extends BaseActivity implements View.OnClickListen
             PayService.getInstance(this).bankBindFail(this);
         } else if (v == ocrButton) {
             new RxPermissions(this)
-                    .b(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+                    .request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                     .subscribe(granted -> {
                         if (granted) {
                             // Request code 1000 is matched in onActivityResult.

@@ -403,6 +403,7 @@ public class PayDetailActivity extends BaseActivity implements View.OnClickListe
     PayStatus payStatus = new PayStatus();
     if (couponId > 0L) payStatus.setCouponId("" + couponId);
     else payStatus.setCouponId("");
+    payStatus.setStatus("SUCCEED");
     PayResult payResult = new PayResult();
     payResult.setAction("LBPAY_ACTION");
     payResult.setContent(payStatus);

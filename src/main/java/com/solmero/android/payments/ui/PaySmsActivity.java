@@ -203,7 +203,7 @@ public class PaySmsActivity extends BaseActivity implements View.OnClickListener
         }
         addDisposable(PayService.getInstance(this).
                 requestPrepay("prepay", getString(R.string.drpay_prepay_url), postData)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Prepay>() {
                     @Override
@@ -245,7 +245,7 @@ public class PaySmsActivity extends BaseActivity implements View.OnClickListener
         }
         addDisposable(PayService.getInstance(this).
                 requestPayConfirm("payConfirm", getString(R.string.drpay_confirm_url), postData)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<PayConfirm>() {
                     @Override
@@ -282,7 +282,7 @@ public class PaySmsActivity extends BaseActivity implements View.OnClickListener
     final void checkTransStatus() {
         addDisposable(ServiceCreator.createWithDefaultLogin("checkTransStatus", paymentsRequest.
                 checkTransStatus(getString(R.string.drpay_check_trans_url), transId))
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ContentWrapper<PayStatus>>() {
                     @Override

@@ -13,9 +13,9 @@ public class BankIconUtils {
      * use. bankNames and bankAmountLimits are matched to bankIcons by index, so all three must
      * keep the same order.
      */
-    private static final String[] bankNames = AppContext.a().getResources().getStringArray(R.array
+    private static final String[] bankNames = AppContext.getContext().getResources().getStringArray(R.array
             .drpay_bankUtil);
-    private static final String[] bankAmountLimits = AppContext.a().getResources()
+    private static final String[] bankAmountLimits = AppContext.getContext().getResources()
             .getStringArray(R.array.drpay_bankAmountLimit);
 
     private static final int[] bankIcons = new int[]{
@@ -52,17 +52,17 @@ public class BankIconUtils {
             }
         }
         // 广发特例，长短名称都对应同一个银行图标
-        if (bankName.contains(AppContext.a().getString(R.string.drpay_bank_guangfaLong)) || bankName
+        if (bankName.contains(AppContext.getContext().getString(R.string.drpay_bank_guangfaLong)) || bankName
                 .contains
-                        (AppContext.a()
+                        (AppContext.getContext()
                                 .getString(R.string.drpay_bank_guangfaShort))) {
             // Index 4 is the guangfa icon and index 11 is the pufa icon, so reordering bankIcons
             // changes these results.
             bankIcon = bankIcons[4];
         }
         // 浦发
-        else if (bankName.contains(AppContext.a().getString(R.string.drpay_bank_pufaLong))
-                || bankName.contains(AppContext.a()
+        else if (bankName.contains(AppContext.getContext().getString(R.string.drpay_bank_pufaLong))
+                || bankName.contains(AppContext.getContext()
                 .getString(R.string.drpay_bank_pufaShort))) {
             bankIcon = bankIcons[11];
         }

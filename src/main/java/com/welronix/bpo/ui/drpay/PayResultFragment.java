@@ -45,7 +45,6 @@ public class PayResultFragment extends BaseFragment {
                               String productCode) {
 
         Intent intent = new Intent(context, BlankActivity.class);
-        intent.putExtra("title", "");
         intent.putExtra("layoutId", R.layout.activity_pay_result);
         intent.putExtra("amount", amount);
         intent.putExtra("result", paymentStatus);
@@ -97,11 +96,11 @@ public class PayResultFragment extends BaseFragment {
                 updateStatusView();
             } else if ("WAITING".equals(paymentStatus)) {    // 付款中
 
-                EventUtils.trackEvent(getActivity(), EventUtils.repayFailClick);
+                EventUtils.trackEvent(getActivity(), EventUtils.repayProceedClick);
                 status = "waitting";
                 updateStatusView();
             } else {
-                EventUtils.trackEvent(getActivity(), EventUtils.repayProceedClick);
+                EventUtils.trackEvent(getActivity(), EventUtils.repayFailClick);
                 status = "failure";
                 updateStatusView();
             }
@@ -155,7 +154,7 @@ public class PayResultFragment extends BaseFragment {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 tvDesc.setText(Html.fromHtml(getString(descResId, amount), Html.FROM_HTML_MODE_LEGACY));
             } else {
-                tvDesc.setText(Html.fromHtml(getString(descResId)));
+                tvDesc.setText(Html.fromHtml(getString(descResId, amount)));
             }
         } else {
             tvDesc.setText(descResId);
@@ -174,7 +173,7 @@ public class PayResultFragment extends BaseFragment {
     private void onRepaySuccess(ContentWrapper wrapper) throws Exception {
         hideLoading();
 
-        status = "EXECUTED";
+        status = "success";
         updateStatusView();
     }
 

@@ -71,9 +71,9 @@ public class PaymentUtil {
 
         // 等额本息、分期、一次性
         if (!TextUtils.isEmpty(repaymentType)) {
-            if ("EQUAL_PRINCIPAL_INTEREST".contains(repaymentType)) {
+            if (repaymentType.contains("EQUAL_PRINCIPAL_INTEREST")) {
                 isRepayment = true;
-            } else if ("AMORTIZATION".contains(repaymentType)) {
+            } else if (repaymentType.contains("AMORTIZATION")) {
                 isRepayment = true;
             } else if ("BULLET".contains(repaymentType)) {
             }

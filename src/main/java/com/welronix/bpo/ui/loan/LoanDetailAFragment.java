@@ -229,10 +229,14 @@ public class LoanDetailAFragment extends BaseFragment implements View.OnClickLis
      */
     private double transactionAmount;
     private double outstandingAmount;
+    private boolean paying;
 
     //支付结果通知
     @Subscribe
     public void paymentsObserver(Intent intent) {
+        // Only a payment started here: one started from LoanDetailInfo on top is handled there.
+        if (!paying) return;
+        paying = false;
         // Uses the amount and product code from the latest quota check and detail load.
         PaymentUtil.handlePayResult(intent, getActivity(), transactionAmount, productCode);
     }
@@ -252,7 +256,7 @@ public class LoanDetailAFragment extends BaseFragment implements View.OnClickLis
 
     //显示贷款详情
     private void showLoanDetailInfo() {
-        LoanDetailInfoFragment.show(getContext(), loanId, new int[1], "repayment");
+        LoanDetailInfoFragment.open(getContext(), loanId, new int[1], "repayment");
     }
 
     //网络请求还款
@@ -384,6 +388,7 @@ public class LoanDetailAFragment extends BaseFragment implements View.OnClickLis
         UrlBuilder.setBaseUrl(URLChooser.getBaseUrl2());
         // The app context and base URL are set immediately before routing the recharge request for
         // this loan.
+        paying = true;
         Router.routerUri().rechargeRequest(transactionAmount, 0, 0, loanId, "CURRENT_REPAYMENT");
     }
 }

@@ -88,6 +88,7 @@ public class LoanDetailBFragment extends BaseFragment implements View.OnClickLis
     @DrawableRes
     int dotPaidRes = R.drawable.shape_c0_dot_4dp, dotPendingRes = R.drawable.shape_c15_dot_4dp;
     private double outstandingAmount;
+    private boolean paying;
 
     @Override
     protected int getContentViewResId() {
@@ -112,7 +113,7 @@ public class LoanDetailBFragment extends BaseFragment implements View.OnClickLis
 
     private void onSettlementClick(View view) {
         EventUtils.trackEvent(getActivity(), EventUtils.loanintrosAheadClick);
-        LoanDetailInfoFragment.start(getContext(), loanId, new int[1], "settlement");
+        LoanDetailInfoFragment.open(getContext(), loanId, new int[1], "settlement");
     }
 
     @Override
@@ -393,7 +394,7 @@ public class LoanDetailBFragment extends BaseFragment implements View.OnClickLis
             requestRepayment();
         } else if (view.getId() == R.id.tvDetail) {
             EventUtils.trackEvent(getActivity(), EventUtils.loanintrosSingleintroClick);
-            LoanDetailInfoFragment.start(getContext(), loanId, new int[1], "singleRepayment");
+            LoanDetailInfoFragment.open(getContext(), loanId, new int[1], "singleRepayment");
         }
     }
 
@@ -501,7 +502,7 @@ public class LoanDetailBFragment extends BaseFragment implements View.OnClickLis
                                     + "2.本次还款<font color=\"red\">" + Formatter.formatMoney(perTransactionAmount) + "</font>元，剩余应还金额<font color=\"red\">"
                                     + Formatter.formatMoney(pendingAmount2) + "</font>元<br/><br/> "
                                     + "3.请注意还款金额，以免造成逾期，谢谢配合！";
-                            getRealActivity().showMessageDialog(content1, getString(R.string.wd_confirm),
+                            getRealActivity().showConfirmDialog(content1, getString(R.string.wd_confirm),
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -524,6 +525,7 @@ public class LoanDetailBFragment extends BaseFragment implements View.OnClickLis
         AppContext.setContext(getContext());
         UrlBuilder.setBaseUrl(URLChooser.getBaseUrl2());
 
+        paying = true;
         Router.routerUri().rechargeRequest(dueAmount, 0.0, 0.0, loanId,
                 "CURRENT_REPAYMENT");
     }
@@ -543,7 +545,7 @@ public class LoanDetailBFragment extends BaseFragment implements View.OnClickLis
 
     /**
      * One row per kept payment detail. Its status label comes from MappingUtil, and isPaid is
-     * derived from that label through Constants.RepaymentStatus.
+     * derived from the status code through Constants.RepaymentStatus.
      */
     private void buildRepaymentItems(List<RepaymentItem> repaymentItems, List<LoanDetailEntity.PaymentDetail> dataList) {
         for (int i = 0; i < dataList.size(); i++) {
@@ -552,7 +554,7 @@ public class LoanDetailBFragment extends BaseFragment implements View.OnClickLis
             LoanDetailEntity.PaymentDetail paymentDetail = dataList.get(i);
             repaymentItem.title = getString(R.string.loanDetailB_paymentIndex, paymentDetail.getPeriodIndex(), Formatter.formatMonthDay(paymentDetail.getDueD()));
             repaymentItem.statusText = MappingUtil.getRepaymentStatusLabel(paymentDetail.getStatus());
-            repaymentItem.isPaid = Constants.RepaymentStatus.isRepaymentOverdue(repaymentItem.statusText);
+            repaymentItem.isPaid = Constants.RepaymentStatus.isRepaymentOverdue(paymentDetail.getStatus());
 
             if (i == currentPeriodNumber - 1) {
                 repaymentItem.isCurrent = true;
@@ -570,6 +572,9 @@ public class LoanDetailBFragment extends BaseFragment implements View.OnClickLis
 
     @Subscribe
     public void paymentsObserver(Intent intent) {
+        // Only a payment started here: one started from LoanDetailInfo on top is handled there.
+        if (!paying) return;
+        paying = false;
         PaymentUtil.handlePayResult(intent, getActivity(), pendingAmount, productCode);
     }
 

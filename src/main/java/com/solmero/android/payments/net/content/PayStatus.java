@@ -35,6 +35,10 @@ public class PayStatus implements Entity {
     this.transId = transId;
   }
 
+  public void setStatus(String status) {
+    this.status = status;
+  }
+
   public String getTransactionStatus() {
     return transactionStatus;
   }
