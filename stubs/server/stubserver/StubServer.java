@@ -3,20 +3,39 @@
  * JDK's own com.sun.net.httpserver, run in-process on 127.0.0.1 and a free port by the tests and
  * the start. It does the real work on in-memory state; content comes from the data files in
  * stubs/server/data. The app reaches it through the bpo.server setting (see NetworkFactory), which
- * keeps each request's path and puts its original host in the X-Original-Host header.
+ * keeps each request's path and puts its original host in the X-Original-Host header; routes go by
+ * path (no two hosts share one).
  *
- * Endpoints live in one class per area (AccountApi, ContentApi, ...), each with a static
- * install(StubServer) that registers its routes; start() installs every area class present.
+ * Endpoints live in one class per area, each with a static install(StubServer) that registers its
+ * routes: AccountApi (login, SSO, token, register, reset, fast login, banners, error texts),
+ * ContentApi (static files, ads, recommendations, cards, switches), BorrowerApi (profile,
+ * overview, credit lines, cards), AuthApi (checking items, auth steps, evaluation), LoanApi
+ * (maturity, withdrawal, loans, repayment, settlement), PayApi (payments library), MineApi
+ * (upgrade, APK download, push statistics), RiskApi (the risk SDK's valid/... calls).
  *
  * Wire formats: V2 envelope {"result":"success","content":...}; on failure HTTP 200 with
  * {"result":"error","errors":[...],"code":...}, and result "login" for an expired session.
  * V3 raw JSON; on failure a non-2xx status with {"errorCode":...,"errorMessage":...}, and 401 for
- * an expired session.
+ * an expired session. Sessions are JWTs (HS256, this server's secret) checked on every later call
+ * in the raw Authorization header or the auth-jwt cookie (set by the SSO check, read by pages).
+ * Encrypted form fields are upper-case hex of RSA/PKCS#1 with the project's key pair
+ * (data/rsa_private_key.pem here, the public key in the app's assets).
  *
- * For tests ("as a phone would"): registerUser(phone, password), login(phone) -> token,
- * lastSmsCode(phone), lastImageCaptcha(); token() -> a session of the test borrower (phone
- * TEST_PHONE, password TEST_PASSWORD, registered on first use); count(method, path) -> how many
- * such requests were served; reset() clears all state.
+ * For tests ("as a phone would", on this server's own state):
+ *   StubServer.start() / port() / url()   the one server of the JVM
+ *   reset()                               forgets users, sessions, codes and every area's state
+ *   registerUser(phone, password) -> User a registered account (TEST_PHONE / TEST_PASSWORD for the test borrower)
+ *   login(phone) -> token                 a session, as a passed login gives; token(): one of the test borrower
+ *   expireSessions(phone)                 ends the phone's sessions (the next call is answered as expired)
+ *   lastSmsCode(phone)                    the last SMS code sent to a phone (login, register, reset, carrier, JD, payments)
+ *   lastImageCaptcha()                    the code of the picture on the register / reset screens
+ *   count(method, path)                   how many such requests were served
+ *   User fields: verifyLogin (the next password login needs Geetest + SMS code), name, ssn,
+ *     cashRewards, items (checking items), materials (what the auth screens posted), creditLines,
+ *     loans, bankCards: seed or read a borrower's state directly.
+ *   MineApi.APK_LINK / apk() / lastRange() / pushReports(); RiskApi.reports().
+ * A borrower with credit lines or a loan is seeded by posting the auth steps, the evaluation and
+ * a withdrawal with the user's token, as the app does (see LoanScreens / WithdrawScreens in the tests).
  */
 package stubserver;
 
@@ -62,6 +81,8 @@ public final class StubServer {
     private final Map<String, Integer> counts = new ConcurrentHashMap<>();
     public static final String TEST_PHONE = "13800000000";
     public static final String TEST_PASSWORD = "secret123";
+    static final long SESSION_MILLIS = 30L * 86400000L;
+    private final byte[] secret = new byte[32];
 
     /** Registered users by phone. */
     final Map<String, User> users = new ConcurrentHashMap<>();
@@ -83,6 +104,7 @@ public final class StubServer {
     }
 
     private StubServer() throws IOException {
+        RANDOM.nextBytes(secret);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -126,13 +148,45 @@ public final class StubServer {
         return user;
     }
 
-    /** Issues a token for a registered user, as a successful login does. */
+    /**
+     * Issues a session token for a registered user, as a successful login does: a JWT (HS256 with
+     * this server's secret) naming the phone and the account id, valid for SESSION_MILLIS.
+     */
     public String login(String phone) {
+        User user = users.get(phone);
+        long now = System.currentTimeMillis();
         String header = b64("{\"alg\":\"HS256\",\"typ\":\"JWT\"}");
-        String payload = b64("{\"sub\":\"" + phone + "\",\"iat\":" + System.currentTimeMillis() + "}");
-        String token = header + "." + payload + "." + b64(Long.toHexString(RANDOM.nextLong()));
+        String payload = b64("{\"sub\":\"" + phone + "\",\"aid\":" + (user == null ? 0 : user.aid) + ",\"iat\":" + now / 1000
+                + ",\"exp\":" + (now + SESSION_MILLIS) / 1000 + ",\"jti\":\"" + Long.toHexString(RANDOM.nextLong()) + "\"}");
+        String token = header + "." + payload + "." + sign(header + "." + payload);
         tokens.put(token, phone);
         return token;
+    }
+
+    /** Ends every session of the phone, as an expiry on the server's side would. */
+    public void expireSessions(String phone) {
+        tokens.values().removeIf(phone::equals);
+    }
+
+    /** When a token's session ends (ms), from its exp claim. */
+    long expiry(String token) {
+        try {
+            String payload = new String(Base64.getUrlDecoder().decode(token.split("\\.")[1]), StandardCharsets.UTF_8);
+            return JSON.readTree(payload).path("exp").asLong() * 1000;
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /** HMAC-SHA256 of the text with this server's secret, base64url. */
+    String sign(String text) {
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+            mac.init(new javax.crypto.spec.SecretKeySpec(secret, "HmacSHA256"));
+            return Base64.getUrlEncoder().withoutPadding().encodeToString(mac.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A session token of the test borrower, who is registered on first use. */
@@ -157,8 +211,24 @@ public final class StubServer {
         return smsCodes.get(phone);
     }
 
-    public String lastImageCaptcha() {
+    /**
+     * The code of the picture the phone shows last. Under Robolectric no picture is fetched
+     * (Glide does not reach the server), so when none was made yet, one is made here, as the
+     * picture's request would.
+     */
+    public synchronized String lastImageCaptcha() {
+        return imageCaptcha != null ? imageCaptcha : newImageCaptcha();
+    }
+
+    /** A new picture code: each picture request makes one and voids the one before. */
+    synchronized String newImageCaptcha() {
+        imageCaptcha = String.format("%04d", RANDOM.nextInt(10000));
         return imageCaptcha;
+    }
+
+    boolean imageCaptchaIs(String code) {
+        String current = imageCaptcha;
+        return current != null && current.equalsIgnoreCase(code);
     }
 
     /** A new six-digit code "sent" to the phone. */
@@ -223,6 +293,10 @@ public final class StubServer {
     private Reply dispatch(HttpExchange exchange) throws Exception {
         String path = exchange.getRequestURI().getPath();
         counts.merge(exchange.getRequestMethod() + " " + path, 1, Integer::sum);
+        if (Boolean.getBoolean("stubserver.log")) {
+            System.out.println("stubserver: " + exchange.getRequestMethod() + " " + exchange.getRequestURI()
+                    + " [" + exchange.getRequestHeaders().getFirst("X-Original-Host") + "]");
+        }
         for (Route route : routes) {
             Matcher matcher = route.path.matcher(path);
             if (route.method.equals(exchange.getRequestMethod()) && matcher.matches()) {
@@ -293,6 +367,10 @@ public final class StubServer {
         public final String phone;
         public final long aid = nextAid++;
         String passwordHash;
+        /** True when the server lets this user's next password login through only after Geetest and an SMS code. */
+        public volatile boolean verifyLogin;
+        /** Cash rewards balance (cashRewards endpoint). */
+        public volatile double cashRewards;
         /** Name and ID number once the ID card is verified. */
         public volatile String name;
         public volatile String ssn;

@@ -16,9 +16,12 @@ import com.solmero.android.push.DRPushConfig;
 import com.solmero.android.push.IPushMessageHandler;
 import com.solmero.android.router.IRouterUri;
 import com.solmero.android.router.Router;
+import com.solmero.android.payments.PayService;
+import com.welronix.bpo.service.AppPayService;
 import com.instabug.library.Instabug;
 import com.instabug.library.invocation.InstabugInvocationEvent;
 import com.welronix.bpo.common.URLChooser;
+import com.welronix.bpo.service.draccount.DRAccountUtils;
 import com.moxie.client.manager.MoxieSDK;
 import com.umeng.analytics.MobclickAgent;
 
@@ -84,6 +87,8 @@ public class DRApplication extends MultiDexApplication {
         NetworkFactory.initTimeout(120000, 120000, 120000);
         //初始化路由
         Router.init(this, IRouterUri.class);
+        // The payments library sends prepay and confirm through the app's own server
+        PayService.setPayService(new AppPayService());
 
         //初始化统计服务
         DRAnalyticsConfig config = new DRAnalyticsConfig(this, ContextUtils.getChannelId()).setProjectAndScheme("YOUR_GROWINGIO_PROJECT_ID", "YOUR_GROWINGIO_URL_SCHEME").setUmengAppKey("YOUR_UMENG_APP_KEY");
@@ -93,6 +98,8 @@ public class DRApplication extends MultiDexApplication {
         this.initInstabug();
         //初始化一个加载url接口
         getRetrofit();
+        // account libraries: auth base URL and the form encryption key
+        DRAccountUtils.initAuthEnvironment(this);
         //初始化推送
         initPush();
 

@@ -32,28 +32,28 @@ public class Account {
    */
   public static class Register {
     public interface RequestHelper {
-      Flowable<? extends GeeTestEntity> getGeeTest2(Context context);
+      Flowable<? extends GeeTestEntity> getGeetestParams(Context context);
 
-      Flowable<EmptyEntity> checkPhone(Context context, String phone, String mobileCode);
+      Flowable<EmptyEntity> verifyRegisterSmsCaptcha(Context context, String phone, String mobileCode);
 
-      Flowable<EmptyEntity> checkCaptcha(Context context, String phone, String captcha,
+      Flowable<EmptyEntity> resetPassword(Context context, String phone, String captcha,
           String mobileCode);
 
-      Flowable<SmsCaptchaEntity> sendSmsCaptcha(Context context, String phone, String mobileCode,
+      Flowable<SmsCaptchaEntity> requestSmsCaptcha(Context context, String phone, String mobileCode,
           String businessCaptcha, String geeChallenge, String geeToken);
 
       Flowable<RegisterEntity> register(Context context, String name, String email, String mobile,
           String captcha, String code, String password, String referralCode, String name2,
           String idCard);
 
-      Flowable<Boolean> checkAgreement(Context context, boolean isChecked);
+      Flowable<Boolean> isGeetestEnabled(Context context, boolean isChecked);
 
-      Flowable<EmptyEntity> verifyAccountPhone(Context context, String phone, String mobileCode);
+      Flowable<EmptyEntity> verifyResetPasswordSmsCaptcha(Context context, String phone, String mobileCode);
 
-      Flowable<SmsCaptchaEntity> sendVoiceCaptcha(Context context, String mobile, String email,
+      Flowable<SmsCaptchaEntity> checkSmsCaptcha(Context context, String mobile, String email,
           String code, String type, String geeChallenge);
 
-      Flowable<SmsCaptchaEntity> sendEmailCaptcha(Context context, String email, String code,
+      Flowable<SmsCaptchaEntity> verifySmsCaptcha(Context context, String email, String code,
           String type, String geeChallenge, String geeToken);
     }
 

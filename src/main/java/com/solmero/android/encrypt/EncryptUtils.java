@@ -61,7 +61,7 @@ public class EncryptUtils {
         // Output is uppercase hex, two characters per ciphertext byte.
         return HexUtils.toHex(rsaEncrypt(publicKey.getEncoded(), encryptedDataDigestHex));
       } catch (Exception e) {
-        Log.d("EncryptUtils", "encryptDatas throw exception " + e.toString());
+        Log.debug("EncryptUtils", "encryptDatas throw exception " + e.toString());
       }
     }
     return cipher;
@@ -78,9 +78,9 @@ public class EncryptUtils {
       dmcKey = keyFactory.generatePublic(bobPubKeySpec);
       return dmcKey;
     } catch (NoSuchAlgorithmException e) {
-      Log.d("EncryptUtils", "generatePublicKey throw NoSuchAlgorithmException " + e.toString());
+      Log.debug("EncryptUtils", "generatePublicKey throw NoSuchAlgorithmException " + e.toString());
     } catch (InvalidKeySpecException e) {
-      Log.d("EncryptUtils", "generatePublicKey throw InvalidKeySpecException " + e.toString());
+      Log.debug("EncryptUtils", "generatePublicKey throw InvalidKeySpecException " + e.toString());
     }
     // A malformed key yields null, so the next encrypt call tries to load it again.
     return null;

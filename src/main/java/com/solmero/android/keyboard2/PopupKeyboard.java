@@ -329,7 +329,7 @@ class PopupKeyboard {
                             viewHolder = (KeyboardViewHolder) constructor.newInstance(window);
                             holders.put(keyboardType, viewHolder);
                         } catch (Exception e) {
-                            Log.c("DRK", "自定义键盘出现错误.", e);
+                            Log.errorWithThrowable("DRK", "自定义键盘出现错误.", e);
                             // Any lookup, construction or cast failure is logged and rethrown
                             // unchecked.
                             throw new RuntimeException("无法识别的tag，请参照说明文档", e);

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.solmero.android.account.Account;
 import com.solmero.android.account.R;
 import com.solmero.android.account.entity.GeeTestEntity;
+import com.solmero.android.account.login.internal.LoginGeeTestEntity;
 import com.solmero.android.account.login.internal.LoginRequest;
 import com.solmero.android.account.login.internal.LoginSmsEntity;
 import com.solmero.android.account.login.internal.ProfileRequest;
@@ -33,7 +34,7 @@ import org.reactivestreams.Publisher;
 public class DefaultAccountLoginService implements Account.Login.AccountLoginService {
   @Override public Flowable<String> fetchAccessToken(Context context) {
     return ProfileRequest.Helper.requestAccessToken(context)
-        .subscribeOn(Schedulers.b())
+        .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .flatMap(ApiInterceptor.create("getToken"))
         .map(new Function<ContentWrapper<AccessTokenContent>, String>() {
@@ -44,6 +45,8 @@ public class DefaultAccountLoginService implements Account.Login.AccountLoginSer
             user.setAid(String.valueOf(wrapper.getContent().getUserId()));
             user.setUsername(wrapper.getContent().getUserName());
             UserStatus.setUser(user);
+            // Later calls of this session carry the token, as after a restart with a saved one.
+            NetworkFactory.addHeader("Authorization", wrapper.getContent().getAccessToken());
 
             return wrapper.getContent().getAccessToken();
           }
@@ -59,7 +62,7 @@ public class DefaultAccountLoginService implements Account.Login.AccountLoginSer
     return LoginRequest.Helper
         .loginWithGeetest(context, account, password, gtResult, challenge, validate)
         .flatMap(ApiInterceptor.create("login"))
-        .subscribeOn(Schedulers.b())
+        .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .flatMap(new Function<ContentWrapper<LoginEntity>, Flowable<EmptyEntity>>() {
           // Starts the SSO check with the ticket from the login response. The check's result
@@ -78,7 +81,7 @@ public class DefaultAccountLoginService implements Account.Login.AccountLoginSer
   @Override public Flowable<EmptyEntity> thirdLogin(final Context context, ThirdPartyInfo thirdPartyInfo) {
     return LoginRequest.Helper.thirdPartyLoginRequest(context, thirdPartyInfo)
         .flatMap(ApiInterceptor.create("thirdLogin"))
-        .subscribeOn(Schedulers.b())
+        .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .flatMap(new Function<ContentWrapper<LoginEntity>, Flowable<EmptyEntity>>() {
           @Override public Flowable<EmptyEntity> apply(ContentWrapper<LoginEntity> wrapper) {
@@ -94,7 +97,7 @@ public class DefaultAccountLoginService implements Account.Login.AccountLoginSer
     // Unlike login and thirdLogin, observeOn comes before the interceptor here. So the
     // interceptor's flatMap runs on the main thread.
     return LoginRequest.Helper.thirdPartyBindRequest(context, account, password, thirdPartyInfo)
-        .subscribeOn(Schedulers.b())
+        .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .flatMap(ApiInterceptor.create("thirdBind"))
         .flatMap(new Function<ContentWrapper<LoginEntity>, Flowable<EmptyEntity>>() {
@@ -138,7 +141,7 @@ public class DefaultAccountLoginService implements Account.Login.AccountLoginSer
 
     // Downstream gets only the wrapped LoginSmsEntity, never the wrapper.
     return ServiceCreator.createWithDefaultLogin("querySmsCode",
-        NetworkFactory.getRetrofit().create(LoginRequest.class).smsCodeRequest(api, phone, groupId))
+        NetworkFactory.getRetrofit().create(LoginRequest.class).smsCodeRequest(api, groupId, phone))
         .flatMap(new Function<ContentWrapper<LoginSmsEntity>, Flowable<? extends LoginSmsEntity>>() {
           @Override
           public Flowable<? extends LoginSmsEntity> apply(
@@ -155,8 +158,8 @@ public class DefaultAccountLoginService implements Account.Login.AccountLoginSer
     // Same unwrapping as sendSmsCode: emits only the GeeTestEntity content.
     return ServiceCreator.createWithDefaultLogin("queryGeetest",
         NetworkFactory.getRetrofit().create(LoginRequest.class).geetestRequest(api))
-        .flatMap(new Function<ContentWrapper<GeeTestEntity>, Flowable<? extends GeeTestEntity>>() {
-          @Override public Flowable<? extends GeeTestEntity> apply(ContentWrapper<GeeTestEntity> wrapper) {
+        .flatMap(new Function<ContentWrapper<LoginGeeTestEntity>, Flowable<? extends GeeTestEntity>>() {
+          @Override public Flowable<? extends GeeTestEntity> apply(ContentWrapper<LoginGeeTestEntity> wrapper) {
             return Flowable.just(wrapper.getContent());
           }
         });

@@ -37,7 +37,7 @@ public class ThirdPartyBindActivity extends RegisterActivity {
                 startActivity(intent);
                 // Closes this screen after starting login, so going back from login does not land
                 // here.
-                onBackPressed();
+                finish();
             }
         });
     }

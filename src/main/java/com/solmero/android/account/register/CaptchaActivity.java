@@ -82,7 +82,7 @@ public class CaptchaActivity extends BaseActivity implements View.OnClickListene
         AutomaticViewHolderUtil.inject(this, findViewById(R.id.linearLayoutRoot));
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setElevation(0.0f);
         }
 

@@ -202,7 +202,7 @@ public class CreatePasswordActivity extends LoginSecurityActivity implements Vie
                 .flatMap(new Function() {
                     @Override
                     public Object apply(Object t) throws Exception {
-                        return Account.Login.getLoginService().fetchUserToken(CreatePasswordActivity.this);
+                        return Account.Login.getLoginService().fetchAccessToken(CreatePasswordActivity.this);
                     }
                 })
                 .subscribe(new Consumer() {

@@ -63,7 +63,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 
         keyboardHelper = new KeyboardHelper(getWindow());
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setElevation(0f);
         }
         this.activity = this;

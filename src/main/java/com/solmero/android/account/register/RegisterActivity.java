@@ -121,7 +121,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         if (getSupportActionBar() != null)
         {
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setElevation(0f);
         }
 
@@ -208,7 +208,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // here and in onPause.
         if (bannerSwitchHelper != null)
         {
-            bannerSwitchHelper.start();
+            bannerSwitchHelper.startAutoSwitch();
         }
     }
 
@@ -219,7 +219,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         if (bannerSwitchHelper != null)
         {
-            bannerSwitchHelper.stop();
+            bannerSwitchHelper.stopAutoSwitch();
         }
     }
 
@@ -297,7 +297,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     {
         // Drops any earlier lookup still running so that only one response can set captchaMode.
         Utils.disposeQuietly(registerDisposable);
-        registerDisposable = Account.Register.getRequestHelper().startRegister(this, false).subscribe(
+        registerDisposable = Account.Register.getRequestHelper().isGeetestEnabled(this, false).subscribe(
             new Consumer<Boolean>()
             {
                 @Override
@@ -555,7 +555,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }
         else
         {
-            ToastUtil.showText(activity, message, 0);
+            ToastUtil.showText(activity, message);
         }
 
         // A new image captcha is loaded after any failed request. This is skipped in voice mode,
@@ -622,9 +622,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         startActivity(loginIntent.setPackage(getPackageName()));
                     }
                 }
-            }).setCancelable(true)
+            }).setCancelable2(true)
             .setCanceledOnTouchOutside(true)
-            .setTitle(message)
+            .setTitle2(message)
             .create();
         // The owner is set first so that the dialog is shown only while the activity is not
         // finishing. The dialog is still returned when it is not shown.
@@ -650,7 +650,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     // Auto-switching starts once banners exist. Load failures leave the banner
                     // area visible but empty.
                     bannerAdapter.setBanners(listContentWrapper.getContent().getList());
-                    bannerSwitchHelper.start();
+                    bannerSwitchHelper.startAutoSwitch();
                 }
             },
             new Consumer<Throwable>()

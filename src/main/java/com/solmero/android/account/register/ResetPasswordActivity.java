@@ -52,7 +52,7 @@ public class ResetPasswordActivity extends LoginSecurityActivity implements View
     setContentView(R.layout.drregister_activity_reset_password);
     AutomaticViewHolderUtil.inject(this, findViewById(R.id.linearLayoutRoot));
     if (getSupportActionBar() != null) {
-      getSupportActionBar().a(true);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
       getSupportActionBar().setElevation(0);
     }
     activity = this;
@@ -128,14 +128,14 @@ public class ResetPasswordActivity extends LoginSecurityActivity implements View
           public Publisher<EmptyEntity> apply(EmptyEntity entity)
               throws Exception {
             return Account.Login.getLoginService().login(ResetPasswordActivity.this, account,
-                password, verifyCode, verifyKey, Security.getSecurityInfo());
+                password, verifyId, verifyCode, Security.getSecurityToken());
           }
         })
         .flatMap(new Function<EmptyEntity, Publisher<String>>() {
           @Override
           public Publisher<String> apply(EmptyEntity entity)
               throws Exception {
-            return Account.Login.getLoginService().requestToken(ResetPasswordActivity.this);
+            return Account.Login.getLoginService().fetchAccessToken(ResetPasswordActivity.this);
           }
         }).subscribe(new Consumer<String>() {
           @Override

@@ -59,13 +59,13 @@ class Utils {
   }
 
   public static Drawable getTintedDrawable(Context context, @DrawableRes int drawableId) {
-    Drawable drawable = ContextCompat.a(context, drawableId);
-    drawable = DrawableCompat.g(drawable);
+    Drawable drawable = ContextCompat.getDrawable(context, drawableId);
+    drawable = DrawableCompat.wrap(drawable);
     TypedValue typedValue = new TypedValue();
     Resources.Theme currentTheme = context.getTheme();
     // Passing true resolves references, so data holds the final colour value of colorPrimary.
     currentTheme.resolveAttribute(R.attr.colorPrimary, typedValue, true);
-    DrawableCompat.a(drawable, typedValue.data);
+    DrawableCompat.setTint(drawable, typedValue.data);
     return drawable;
   }
 

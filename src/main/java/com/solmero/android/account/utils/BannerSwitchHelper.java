@@ -21,16 +21,16 @@ public class BannerSwitchHelper implements ViewPager.OnPageChangeListener {
     public BannerSwitchHelper(@NonNull ViewPager viewPager, @NonNull PagerAdapter pagerAdapter) {
         this.viewPager = viewPager;
         this.pagerAdapter = pagerAdapter;
-        this.viewPager.a(this);
+        this.viewPager.addOnPageChangeListener(this);
     }
 
     private Runnable switchRunnable = new Runnable() {
         @Override
         public void run() {
-            // Wraps past the end: with b() returning 3, position 2 steps to 3 and becomes 0.
+            // Wraps past the end: with getCount() returning 3, position 2 steps to 3 and becomes 0.
             currentPosition++;
-            if (currentPosition > pagerAdapter.b() - 1) {
-                currentPosition = currentPosition - pagerAdapter.b();
+            if (currentPosition > pagerAdapter.getCount() - 1) {
+                currentPosition = currentPosition - pagerAdapter.getCount();
             }
             viewPager.setCurrentItem(currentPosition, true);
             // The runnable reposts itself, so it keeps running until stopAutoSwitch removes it.
@@ -39,9 +39,9 @@ public class BannerSwitchHelper implements ViewPager.OnPageChangeListener {
     };
 
     public void startAutoSwitch() {
-        // The flag stops a second runnable from being queued; nothing is scheduled when b() is 1
+        // The flag stops a second runnable from being queued; nothing is scheduled when getCount() is 1
         // or less.
-        if (pagerAdapter.b() > 1 && !autoScrolling) {
+        if (pagerAdapter.getCount() > 1 && !autoScrolling) {
             autoScrolling = true;
             // Resynced from the pager so switching continues from the page currently shown.
             currentPosition = viewPager.getCurrentItem();
@@ -54,14 +54,14 @@ public class BannerSwitchHelper implements ViewPager.OnPageChangeListener {
         handler.removeCallbacks(switchRunnable);
     }
 
-    @Override public void a(int position, float positionOffset, int positionOffsetPixels) {}
+    @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
     // Restarts the auto switch timer.
     @Override
-    public void b(int value) {
+    public void onPageSelected(int value) {
         stopAutoSwitch();
         startAutoSwitch();
     }
 
-    @Override public void a(int value) {}
+    @Override public void onPageScrollStateChanged(int value) {}
 }

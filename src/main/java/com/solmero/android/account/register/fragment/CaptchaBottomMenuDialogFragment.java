@@ -62,20 +62,20 @@ public class CaptchaBottomMenuDialogFragment extends BottomSheetDialogFragment i
     @Instrumented
     public void onClick(View v) {
         VdsAgent.onClick(this, v);
-        // Every button calls b() before the listener. Cancel only calls b(). A null listener means
+        // Every button calls dismissAllowingStateLoss() before the listener. Cancel only calls it. A null listener means
         // a choice is not passed on.
         if (v.getId() == R.id.btnSmsCaptcha) {
-            b();
+            dismissAllowingStateLoss();
             if (onMenuItemClickListener != null) {
                 onMenuItemClickListener.onSmsCaptchaClick();
             }
         } else if (v.getId() == R.id.btnVoiceCaptcha) {
-            b();
+            dismissAllowingStateLoss();
             if (onMenuItemClickListener != null) {
                 onMenuItemClickListener.onVoiceCaptchaClick();
             }
         } else {
-            b();
+            dismissAllowingStateLoss();
         }
     }
 }

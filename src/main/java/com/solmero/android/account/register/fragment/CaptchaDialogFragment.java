@@ -112,7 +112,7 @@ public class CaptchaDialogFragment extends DialogFragment {
                     callBack.onCaptchaSubmit(captcha);
                 }
             } else if (v == btnNegative) {
-                CaptchaDialogFragment.this.a();
+                CaptchaDialogFragment.this.dismiss();
             }
         }
 

@@ -37,7 +37,7 @@ public class DefaultRegisterService implements Account.Register.RequestHelper {
 
 
     @Override
-    public Flowable<Boolean> checkAgreement(Context context, boolean isSocialSecurity) {
+    public Flowable<Boolean> isGeetestEnabled(Context context, boolean isSocialSecurity) {
 
         // The social-security flow never queries the server and always reports that Geetest is
         // off.
@@ -52,7 +52,7 @@ public class DefaultRegisterService implements Account.Register.RequestHelper {
     }
 
     @Override
-    public Flowable<? extends GeeTestEntity> getGeeTest2(Context context) {
+    public Flowable<? extends GeeTestEntity> getGeetestParams(Context context) {
         return ServiceCreator
                 .createWithDefaultLogin("captchaInit", captchaRequest.captchaInit(context.getString(R.string.drregister_api_captcha_init)))
                 .map(new Function<ContentWrapper<CaptchaModeEntity>, GeeTestEntity>() {
@@ -67,7 +67,7 @@ public class DefaultRegisterService implements Account.Register.RequestHelper {
 
 
     @Override
-    public Flowable<SmsCaptchaEntity> sendSmsCaptcha(Context context, String phone2Confirm,
+    public Flowable<SmsCaptchaEntity> requestSmsCaptcha(Context context, String phone2Confirm,
                                                      String geeTestChallenge, String geeTestSeccode, String geeTestValidate,
                                                      String indexCaptcha) {
 
@@ -122,7 +122,7 @@ public class DefaultRegisterService implements Account.Register.RequestHelper {
      * @return the flowable
      */
     @Override
-    public Flowable<SmsCaptchaEntity> sendVoiceCaptcha(Context context, String phone2Confirm,
+    public Flowable<SmsCaptchaEntity> checkSmsCaptcha(Context context, String phone2Confirm,
                                                        String geeTestChallenge, String geeTestSeccode, String geeTestValidate,
                                                        String indexCaptcha) {
 
@@ -150,7 +150,7 @@ public class DefaultRegisterService implements Account.Register.RequestHelper {
         if(!TextUtils.isEmpty(indexCaptcha)){
             params.put(captchaParamName, indexCaptcha);
         }
-        // This sends the same fields as sendSmsCaptcha except for the channel "VOICE". The order
+        // This sends the same fields as requestSmsCaptcha except for the channel "VOICE". The order
         // of the puts does not matter in the map.
         params.put(verifyCodeChannelParamName, "VOICE");
         params.put(encryptedParamParamName, phoneKey);
@@ -274,7 +274,7 @@ public class DefaultRegisterService implements Account.Register.RequestHelper {
 
 
     @Override
-    public Flowable<SmsCaptchaEntity> sendEmailCaptcha(Context context, String phoneOrEmail, String geeTestChallenge, String geeTestSeccode, String geeTestValidate, String indexCaptcha) {
+    public Flowable<SmsCaptchaEntity> verifySmsCaptcha(Context context, String phoneOrEmail, String geeTestChallenge, String geeTestSeccode, String geeTestValidate, String indexCaptcha) {
         String url = context.getString(R.string.drregister_api_fetchverifycode);
         String fieldNameEmailOrPhone = context
                 .getString(R.string.drregister_api_fetchverifycode_param_emailOrPhone);
@@ -311,7 +311,7 @@ public class DefaultRegisterService implements Account.Register.RequestHelper {
     }
 
     @Override
-    public Flowable<EmptyEntity> verifyAccountPhone(Context context, String emailOrPhone, String emailOrPhoneConfCode) {
+    public Flowable<EmptyEntity> verifyResetPasswordSmsCaptcha(Context context, String emailOrPhone, String emailOrPhoneConfCode) {
         ForgetPasswordRequest forgetPasswordRequest = NetworkFactory.getRetrofit().create(ForgetPasswordRequest.class);
         String url = context.getString(R.string.drregister_api_reset_password_verify_sms_captcha);
         String emailOrPhoneKey = context.getString(R.string.drregister_api_reset_password_verify_sms_param_emailOrPhone);
@@ -331,13 +331,13 @@ public class DefaultRegisterService implements Account.Register.RequestHelper {
     }
 
     @Override
-    public Flowable<EmptyEntity> checkPhone(Context context, String phone, String smsCaptcha) {
+    public Flowable<EmptyEntity> verifyRegisterSmsCaptcha(Context context, String phone, String smsCaptcha) {
         RegisterRequest registerRequest = NetworkFactory.getRetrofit().create(RegisterRequest.class);
         String url = context.getString(R.string.drregister_api_register_verify_sms_captcha);
         String phoneKey = context.getString(R.string.drregister_api_register_verify_sms_param_phone);
         String smsCaptchaKey = context.getString(R.string.drregister_api_register_verify_sms_param_captcha);
         Map<String, String> params = new HashMap<>();
-        // The phone and the code are sent unencrypted here, unlike in sendSmsCaptcha and register.
+        // The phone and the code are sent unencrypted here, unlike in requestSmsCaptcha and register.
         params.put(phoneKey, phone);
         params.put(smsCaptchaKey, smsCaptcha);
         return ServiceCreator.createWithDefaultLogin("verifySmsCaptcha", registerRequest.verifySmsCaptcha(url, params))
@@ -351,7 +351,7 @@ public class DefaultRegisterService implements Account.Register.RequestHelper {
 
 
     @Override
-    public Flowable<EmptyEntity> checkCaptcha(Context context, String emailOrPhone, String newPassword, String confCode) {
+    public Flowable<EmptyEntity> resetPassword(Context context, String emailOrPhone, String newPassword, String confCode) {
 
         String emailOrPhoneKey = context.getString(R.string.drregister_api_reset_password_param_emailOrPhone);
         String confCodeKey = context.getString(R.string.drregister_api_reset_password_param_confCode);

@@ -1,0 +1,258 @@
+package com.solmero.android.account.login;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.solmero.android.account.Account;
+import com.solmero.android.account.R;
+import com.solmero.android.account.entity.GeeTestEntity;
+import com.solmero.android.account.login.internal.LoginSmsEntity;
+import com.solmero.android.component.BaseActivity;
+import com.solmero.android.geetest.GtDialog;
+import com.solmero.android.geetest.GtResult;
+import com.solmero.android.network.EmptyEntity;
+import com.solmero.android.network.retrofit.ApiError;
+import com.solmero.android.security.Security;
+import com.solmero.android.widgets.ToastUtil;
+import com.solmero.android.widgets.VerifyCodeButton;
+
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+
+import org.reactivestreams.Publisher;
+
+/**
+ * Base of the screens that end in a password login (login, create password, reset password). When
+ * the server answers such a login with the "verify it is you" code, this screen runs the check: a
+ * Geetest challenge, an SMS code to the account's phone, then the same login again with both, and
+ * hands the access token to the screen's success path.
+ */
+public class LoginSecurityActivity extends BaseActivity {
+    /**
+     * The account and password of the login being verified; set by the subclass before it logs in.
+     */
+    protected String account;
+    protected String password;
+    /**
+     * The passed Geetest check and the SMS code of the verification; null until the user has done
+     * it, so a first login sends neither.
+     */
+    protected GtResult verifyId;
+    protected String verifyCode;
+
+    private Dialog securityDialog;
+    private EditText etSecurityCode;
+    private VerifyCodeButton btnSecurityCode;
+    private GtDialog gtDialog;
+    private Disposable verifyDisposable;
+
+    public void onRegisterSuccess(String token) {
+    }
+
+    public void onRegisterError(Throwable e) {
+    }
+
+    public void onResetSuccess(String token) {
+    }
+
+    public void onResetError(Throwable e) {
+    }
+
+    /**
+     * Takes over a failed login when the server asks for the extra verification.
+     *
+     * @return true when the verification dialog now handles it.
+     */
+    protected boolean handleLoginError(Throwable e) {
+        if (e instanceof ApiError && getString(R.string.drlogin_config_error_code_need_verify)
+                .equals(((ApiError) e).getErrorCode())) {
+            showSecurityDialog();
+            return true;
+        }
+        return false;
+    }
+
+    protected boolean isHandledError(Throwable e) {
+        return handleLoginError(e);
+    }
+
+    /**
+     * The verified login gave this token: the flows of the subclasses that have one go on with it.
+     */
+    protected void onLoginVerified(String token) {
+        onRegisterSuccess(token);
+        onResetSuccess(token);
+    }
+
+    private void showSecurityDialog() {
+        if (securityDialog == null) {
+            View view = getLayoutInflater().inflate(R.layout.drlogin_dialog_login_security, null);
+            etSecurityCode = (EditText) view.findViewById(R.id.etSecurityCode);
+            btnSecurityCode = (VerifyCodeButton) view.findViewById(R.id.btnSecurityCode);
+            btnSecurityCode.setOnSendListener(new VerifyCodeButton.OnSendListener() {
+                @Override
+                public void onSend(VerifyCodeButton button) {
+                    civStartVerify();
+                }
+            });
+            view.findViewById(R.id.btnSecurityConfirm).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    verifyPhoneCode();
+                }
+            });
+            view.findViewById(R.id.btnSecurityCancel).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    securityDialog.cancel();
+                }
+            });
+            ((TextView) view.findViewById(R.id.tvSecuritySummary))
+                    .setText(getString(R.string.drlogin_security_summary, maskPhone(account)));
+            securityDialog = new Dialog(this);
+            securityDialog.setTitle(R.string.drlogin_security_title);
+            securityDialog.setContentView(view);
+        }
+        etSecurityCode.setText("");
+        securityDialog.show();
+    }
+
+    static String maskPhone(String phone) {
+        if (phone == null || phone.length() < 7) {
+            return phone;
+        }
+        return phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4);
+    }
+
+    /**
+     * The send button: pass Geetest first, then the SMS code is sent.
+     */
+    final void civStartVerify() {
+        showLoading(false);
+        disposeVerify();
+        verifyDisposable = Account.Login.getLoginService().queryGeeTest(this, account)
+                .subscribe(LoginSecurityActivity$$Lambda$5.get$Lambda(this), new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        onVerifyError(throwable);
+                    }
+                });
+        addDisposable(verifyDisposable);
+    }
+
+    static void lambda$civStartVerify$12$LoginSecurityActivity(LoginSecurityActivity activity, DialogInterface dialog) {
+        activity.disposeVerify();
+        activity.btnSecurityCode.reset();
+        activity.hideLoading(true);
+    }
+
+    static void lambda$civStartVerify$13$LoginSecurityActivity(LoginSecurityActivity activity, DialogInterface dialog) {
+        activity.gtDialog = null;
+    }
+
+    static void lambda$civStartVerify$14$LoginSecurityActivity(final LoginSecurityActivity activity, GeeTestEntity entity) throws Exception {
+        activity.hideLoading(true);
+        activity.gtDialog = new GtDialog(activity, entity.getGt(), entity.getChallenge(), entity.isSuccess());
+        activity.gtDialog.setOwnerActivity(activity);
+        activity.gtDialog.setOnCancelListener(LoginSecurityActivity$$Lambda$1.get$Lambda(activity));
+        activity.gtDialog.setOnDismissListener(LoginSecurityActivity$$Lambda$4.get$Lambda(activity));
+        activity.gtDialog.setGtListener(new GtDialog.GtListener() {
+            @Override
+            public void onReady() {
+            }
+
+            @Override
+            public void onResult(Boolean success) {
+            }
+
+            @Override
+            public void onValidateResult(boolean success, GtResult result) {
+                if (success) {
+                    activity.verifyId = result;
+                    activity.sendSmsCode();
+                } else {
+                    activity.btnSecurityCode.reset();
+                }
+            }
+        });
+        activity.gtDialog.show();
+    }
+
+    final void sendSmsCode() {
+        showLoading(false);
+        verifyDisposable = Account.Login.getLoginService()
+                .sendSmsCode(this, account, getString(R.string.drlogin_config_sms_template_login_verify))
+                .subscribe(LoginSecurityActivity$$Lambda$6.get$Lambda(this), new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        onVerifyError(throwable);
+                    }
+                });
+        addDisposable(verifyDisposable);
+    }
+
+    static void lambda$civStartVerify$15$LoginSecurityActivity(LoginSecurityActivity activity, LoginSmsEntity entity) throws Exception {
+        activity.hideLoading(true);
+        activity.btnSecurityCode.startCountDown();
+        ToastUtil.show(activity, R.string.drlogin_security_code_sent);
+    }
+
+    /**
+     * Confirm: log in again with the Geetest result and the SMS code, then fetch the token.
+     */
+    final void verifyPhoneCode() {
+        String code = etSecurityCode.getText().toString().trim();
+        if (TextUtils.isEmpty(code)) {
+            ToastUtil.show(this, R.string.drregister_toast_illegal_captcha);
+            return;
+        }
+        verifyCode = code;
+        showLoading(false);
+        disposeVerify();
+        verifyDisposable = Account.Login.getLoginService()
+                .login(this, account, password, verifyId, verifyCode, Security.getSecurityToken())
+                .flatMap(LoginSecurityActivity$$Lambda$7.get$Lambda(this))
+                .subscribe(LoginSecurityActivity$$Lambda$8.get$Lambda(this), LoginSecurityActivity$$Lambda$9.get$Lambda(this));
+        addDisposable(verifyDisposable);
+    }
+
+    static Object lambda$verifyPhoneCode$19$LoginSecurityActivity(LoginSecurityActivity activity, EmptyEntity entity) throws Exception {
+        Publisher<String> publisher = Account.Login.getLoginService().fetchAccessToken(activity);
+        return publisher;
+    }
+
+    static void lambda$verifyPhoneCode$20$LoginSecurityActivity(LoginSecurityActivity activity, String token) throws Exception {
+        activity.hideLoading(true);
+        activity.securityDialog.dismiss();
+        activity.onLoginVerified(token);
+    }
+
+    static void lambda$verifyPhoneCode$22$LoginSecurityActivity(LoginSecurityActivity activity, Throwable throwable) throws Exception {
+        activity.runOnUiThread(LoginSecurityActivity$$Lambda$10.get$Lambda(activity, throwable));
+    }
+
+    static void lambda$verifyPhoneCode$24$LoginSecurityActivity(LoginSecurityActivity activity, Throwable throwable) {
+        activity.onVerifyError(throwable);
+    }
+
+    /**
+     * A failed step leaves the dialog open, so the user can send a new code or type it again.
+     */
+    final void onVerifyError(Throwable throwable) {
+        hideLoading(true);
+        if (btnSecurityCode != null) {
+            btnSecurityCode.reset();
+        }
+        ToastUtil.show(this, throwable.getMessage());
+    }
+
+    private void disposeVerify() {
+        if (verifyDisposable != null && !verifyDisposable.isDisposed()) {
+            verifyDisposable.dispose();
+        }
+    }
+}

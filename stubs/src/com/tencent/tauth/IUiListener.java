@@ -1,0 +1,11 @@
+// Stand-in for the Tencent QQ Open SDK (com.tencent.tauth, not served by Maven Central): the
+// listener the sign-in calls answer to.
+package com.tencent.tauth;
+
+public interface IUiListener {
+    void onComplete(Object response);
+
+    void onError(UiError error);
+
+    void onCancel();
+}
