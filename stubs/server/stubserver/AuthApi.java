@@ -150,9 +150,8 @@ final class AuthApi {
                 return Reply.v2Error("INVALID_ID", "The name or the ID number is not valid");
             }
             ObjectNode card = StubServer.JSON.createObjectNode();
-            for (String field : new String[] {"name", "ssn", "address", "signPlace", "deadLine"}) {
-                card.put(field, call.param(field));
-            }
+            card.put("name", name).put("ssn", ssn).put("address", call.param("address"))
+                    .put("signPlace", call.param("issuer")).put("deadLine", call.param("deadline"));
             user.materials.put("IDENTITY_CARD_INFO", card);
             user.name = name;
             user.ssn = ssn;
@@ -312,12 +311,22 @@ final class AuthApi {
         });
     }
 
+    /** The province of a city of data/cities.json, or null. */
+    private static String province(String city) throws Exception {
+        for (JsonNode known : StubServer.data("cities.json")) {
+            if (known.path("city").asText().equals(city)) {
+                return known.path("province").asText();
+            }
+        }
+        return null;
+    }
+
     /** The posted basic-info form read back in its sections (NewBasicInfoVerifyEntity). */
-    private static ObjectNode baseInfo(JsonNode form) {
+    private static ObjectNode baseInfo(JsonNode form) throws Exception {
         ObjectNode info = StubServer.JSON.createObjectNode();
         ObjectNode person = info.putObject("person").put("maritalStatus", form.path("maritalStatus").asText(null))
                 .put("hukouType", form.path("hukouType").asText(null)).put("annualIncome", form.path("annualIncome").asText(null));
-        person.putObject("residenceAddr").put("city", form.path("city").asText(null))
+        person.putObject("residenceAddr").put("city", form.path("city").asText(null)).put("province", province(form.path("city").asText()))
                 .put("detailedAddress", form.path("detailedAddress").asText(null));
         ObjectNode finance = info.putObject("finance").put("otherIncomeSource", form.path("otherIncomeSource").asText(null))
                 .put("otherLoanPlatformNum", form.path("otherLoanPlatformNum").asText(null))

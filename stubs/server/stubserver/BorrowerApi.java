@@ -65,6 +65,16 @@ final class BorrowerApi {
             recent.put("recentLoanCount", loans).put("recentRepayCount", repayments).put("totalAmount", total);
             return Reply.json(recent);
         });
+        // The cards a loan application may be signed with (declared by the app, not called).
+        server.route("GET", "/v3/borrowers/([^/]+)/applications/([^/]+)/sign-conditions", call -> {
+            StubServer.User user = call.user();
+            if (user == null) {
+                return Reply.v3Login();
+            }
+            boolean own = call.groups[0].equals("self") || call.groups[0].equals(String.valueOf(user.aid));
+            boolean application = user.creditLines.stream().anyMatch(line -> line.path("appId").asText().equals(call.groups[1]));
+            return own && application ? Reply.json(user.bankCards) : Reply.v3Error(404, "NO_APPLICATION", "No such application");
+        });
         server.route("POST", "/gw/cashloan/api/v2/borrower/agent/attribute", call -> {
             StubServer.User user = call.user();
             if (user == null) {
@@ -101,9 +111,28 @@ final class BorrowerApi {
                 .put("loanRiverQuota", quota)
                 .put("loanRiverLeftQuota", leftQuota(user))
                 .put("checkingItemQuota", AuthApi.itemQuota(user))
-                .put("alternativeQuota", 0d)
+                .put("alternativeQuota", partnerQuota(user))
                 .put("loanableProductNumber", loanable);
         return overview;
+    }
+
+    /**
+     * What the partner platforms of the small-loan ads (data/ads.json) would lend once the
+     * evaluation is done: the largest line whose minimum the valid items' quota reaches, at most
+     * that quota.
+     */
+    static double partnerQuota(StubServer.User user) throws Exception {
+        if (!"COMPLETED".equals(user.creditEvaluationStatus)) {
+            return 0;
+        }
+        double reach = AuthApi.itemQuota(user);
+        double best = 0;
+        for (JsonNode ad : StubServer.data("ads.json")) {
+            if (ad.path("types").toString().contains("lr-app-smallads") && ad.path("minAmount").asDouble() <= reach) {
+                best = Math.max(best, Math.min(reach, ad.path("maxAmount").asDouble()));
+            }
+        }
+        return best;
     }
 
     static double leftQuota(StubServer.User user) {

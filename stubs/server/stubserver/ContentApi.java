@@ -35,7 +35,8 @@ final class ContentApi {
                 return Reply.v3Error(404, "NOT_FOUND", call.path);
             }
             String name = file.getName();
-            String type = name.endsWith(".json") ? "application/json; charset=utf-8" : name.endsWith(".png") ? "image/png" : "application/octet-stream";
+            String type = name.endsWith(".json") ? "application/json; charset=utf-8" : name.endsWith(".png") ? "image/png"
+                    : name.endsWith(".jpg") ? "image/jpeg" : "application/octet-stream";
             return Reply.bytes(200, type, StubServer.readFile("static/" + call.groups[0]));
         });
         server.route("GET", "/app/v1/ads", call -> Reply.json(ads(call.query.get("type"), -1, -1)));

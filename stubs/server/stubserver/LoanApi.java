@@ -227,6 +227,7 @@ final class LoanApi {
     }
 
     static void install(StubServer server) {
+        installCashLoan(server);
         server.route("GET", "/gw/loanriver-api/v3/products/([^/]+)/loan-maturity", call -> {
             JsonNode product = product(call.groups[0]);
             if (product.isMissingNode()) {
@@ -345,14 +346,69 @@ final class LoanApi {
             return Reply.json(StubServer.JSON.createObjectNode().put("singleTransactionMaxAmount", quota.asDouble()));
         });
         server.route("GET", "/gw/cashloan/api/v2/payment/fastpay/getAmountLimit", call -> {
+            // The app's list takes all banks; the payments library's pages them (page from 0).
             JsonNode banks = StubServer.data("banks.json");
             ObjectNode result = StubServer.JSON.createObjectNode();
             ArrayNode data = result.putArray("data");
-            banks.path("quotas").fields().forEachRemaining(bank -> data.addObject()
-                    .put("bankName", banks.path("banks").path(bank.getKey()).asText())
-                    .put("maxSingleAmount", bank.getValue().asDouble()).put("maxDayAmount", bank.getValue().asDouble() * 2)
-                    .put("maxMonthAmount", bank.getValue().asDouble() * 10).put("status", "AVAILABLE"));
+            int size = Integer.parseInt(call.query.getOrDefault("pageSize", "1000"));
+            int first = Integer.parseInt(call.query.getOrDefault("page", "0")) * size;
+            int[] index = {0};
+            banks.path("quotas").fields().forEachRemaining(bank -> {
+                if (index[0] >= first && index[0] < first + size) {
+                    data.addObject().put("bankName", banks.path("banks").path(bank.getKey()).asText())
+                            .put("maxSingleAmount", bank.getValue().asInt()).put("maxDayAmount", bank.getValue().asInt() * 2)
+                            .put("maxMonthAmount", bank.getValue().asInt() * 10).put("status", "AVAILABLE");
+                }
+                index[0]++;
+            });
             return Reply.v2(result);
+        });
+    }
+
+    /**
+     * The older cash-loan calls (V2): repay what is due now, or settle every open loan, from the
+     * auto-deduct card; code 803 when nothing is left to pay. And the cash rewards balance.
+     */
+    private static void installCashLoan(StubServer server) {
+        for (boolean settle : new boolean[] {false, true}) {
+            server.route(settle ? "POST" : "GET", settle ? "/gw/cashloan/api/v2/cashloan/settlement" : "/gw/cashloan/api/v2/cashloan/repay", call -> {
+                StubServer.User user = call.user();
+                if (user == null) {
+                    return Reply.v2Login();
+                }
+                if (user.bankCards.isEmpty()) {
+                    return Reply.v2Error("NO_CARD", "Please bind a bank card first");
+                }
+                boolean paid = false;
+                for (ObjectNode loan : user.loans) {
+                    double due = settle ? settlement(loan).path("totalAmountToPay").asDouble() : repayment(loan).path("dueAmount").asDouble();
+                    if (!"SETTLED".equals(loan.path("loanStatus").asText()) && due > 0) {
+                        pay(loan, due);
+                        paid = true;
+                    }
+                }
+                return paid ? Reply.v2(StubServer.JSON.createObjectNode()) : Reply.v2Error("803", "Nothing is left to pay");
+            });
+        }
+        server.route("GET", "/gw/cashloan/api/v2/cashRewards", call -> {
+            StubServer.User user = call.user();
+            return user == null ? Reply.v2Login() : Reply.v2(StubServer.JSON.createObjectNode().put("balance", user.cashRewards));
+        });
+        server.route("POST", "/gw/loanriver-api/v3/payment/repayment", call -> {
+            StubServer.User user = call.user();
+            if (user == null) {
+                return Reply.v3Login();
+            }
+            ObjectNode loan = loan(user, Long.parseLong(String.valueOf(call.param("loanId"))));
+            if (loan == null) {
+                return Reply.v3Error(404, "NO_LOAN", "No such loan");
+            }
+            double amount = Double.parseDouble(String.valueOf(call.param("amount")));
+            if (amount <= 0 || amount > repayment(loan).path("dueAmount").asDouble() + 0.005) {
+                return Reply.v3Error(400, "INVALID_AMOUNT", "The amount is not what is due");
+            }
+            pay(loan, amount);
+            return Reply.json(repayment(loan));
         });
     }
 
