@@ -39,6 +39,7 @@ public class LoansFragmentTest {
         assertEquals("Industrial and Commercial Bank ****1234", text(loans.getWindow().getDecorView(), R.id.tvCardInfo));
         assertEquals("Being paid out: 0", text(loans.getWindow().getDecorView(), R.id.tvTotal));
         ListView list = loans.findViewById(R.id.listView);
+        Waits.until(() -> list.getChildCount() > 1 && text(list.getChildAt(1), R.id.tvProgress).length() > 0);
         View row = list.getChildAt(1);
         assertEquals("Period 1/3", text(row, R.id.tvProgress));
         assertEquals("No repayment due yet", text(row, R.id.tvDesc));
