@@ -17,7 +17,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * of it. The licence download (downlcdb) always refuses: no licence is issued, the check stays in
  * force. finger registers a device fingerprint and gives its uuid; hmsdkconfigex2 gives the scan
  * configuration (data/risk_config.json); dicollect keeps the device information; hardmatching
- * answers each reported check with its rule.
+ * answers each reported check that shows a risk with its rule, whose details carry the command the
+ * SDK is to carry out (data/risk_config.json "actions": 10 toast, 11 exit dialog, 12 kill).
  */
 public final class RiskApi {
     /** Device uuid by fingerprint. */
@@ -50,6 +51,7 @@ public final class RiskApi {
         server.route("POST", "/valid/hmsdkconfigex2", call -> {
             ObjectNode config = (ObjectNode) StubServer.data("risk_config.json");
             config.remove("rules");
+            config.remove("actions");
             return Reply.json(StubServer.JSON.createObjectNode().set("zendaria", config));
         });
         server.route("POST", "/valid/dicollect", call -> {
@@ -63,15 +65,26 @@ public final class RiskApi {
             ObjectNode rules = StubServer.JSON.createObjectNode().put("version", 1);
             payload.path("zendaria").path("content").path("m2").fields().forEachRemaining(item -> {
                 JsonNode rule = config.path("rules").path(item.getKey());
-                if (!rule.isMissingNode()) {
+                if (!rule.isMissingNode() && isRisk(item.getValue())) {
+                    JsonNode action = config.path("actions").path(item.getKey());
                     rules.putObject(item.getKey()).put("description", rule.asText())
                             .put("conditions", config.path("hardmatch").path(item.getKey()).toString())
                             .put("results", item.getValue().toString())
-                            .put("details", "userid " + payload.path("zendaria").path("header").path("userid").asText());
+                            .put("details", action.isMissingNode() ? "" : action.asText());
                 }
             });
             return Reply.json(StubServer.JSON.createObjectNode().set("zendaria", rules));
         });
+    }
+
+    /** A check's result is a risk unless every value it reports is "0" or "no risk". */
+    private static boolean isRisk(JsonNode result) {
+        for (JsonNode value : result) {
+            if (!"0".equals(value.asText()) && !"no risk".equals(value.asText())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static JsonNode payload(Call call) throws Exception {

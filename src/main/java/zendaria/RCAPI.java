@@ -30,4 +30,11 @@ public class RCAPI {
     public RCHandle callback = null;
 
     private HashMap<Integer, DetectResBase> detectors = new HashMap();
+
+    private RCAPI() {
+        // One detector for each check the scan reports, keyed by the check's id.
+        for (int id = 1; id <= 21; id++) {
+            detectors.put(id, new DetectResBase(id));
+        }
+    }
 }

@@ -24,6 +24,15 @@ public class RCConfig {
 
     static Context appContext;
 
+    /**
+     * Checks the licence; the risk manager starts only once the licence holds.
+     */
+    public static void start(Context context) {
+        appContext = context.getApplicationContext();
+        getInstance().licenseChecker = new License(appContext, new RCConfigLicenseCallback());
+        getInstance().licenseChecker.verifyLicense();
+    }
+
     private License licenseChecker = null;
 
     /**

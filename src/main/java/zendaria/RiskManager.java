@@ -102,7 +102,7 @@ public class RiskManager {
         appContext = ctx;
         modules = new ArrayList<ResultProvider>();
         detectState = new HashMap<Integer, Object>();
-        eventBus = new EventDispatcher();
+        dispatcher = eventBus = new EventDispatcher();
         eventBus.addListener(alertListener);
 
         storage = new ContextHolder(appContext, "zendaria.data");
@@ -465,7 +465,7 @@ public class RiskManager {
                                                 try {
                                                     // Reads module 7. This key has no detectState entry.
                                                     JSONObject item = modules.get(7).query("appinfo", config);
-                                                    if (riskLevel.compareTo(item.getString("appinfo")) != 0) {
+                                                    if (riskLevel.compareTo(item.getString("apps")) != 0) {
                                                         resultGrab.put(key, item);
                                                     }
                                                 } catch (Throwable e) {

@@ -33,7 +33,8 @@ public class License  {
 
 
 
-    public License(Context appContext) {
+    public License(Context appContext, LicenseCallback callback) {
+        this.callback = callback;
         License.appContext = appContext;
         licensePath = License.appContext.getFilesDir().getAbsolutePath() + File.separator + RCConfig.Status.statusValid + ".lic";
     }
@@ -42,7 +43,7 @@ public class License  {
      * The license file must decrypt with the embedded public key to JSON whose "android" field
      * equals this package name. Dates are checked against a server's clock, not the device clock.
      */
-    private void verifyLicense() {
+    public void verifyLicense() {
         try {
             RSAPublicKey publicKey = RsaUtil.parsePublicKey(publicKeyPem);
             if (publicKey != null) {

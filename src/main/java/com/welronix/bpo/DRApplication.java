@@ -24,6 +24,7 @@ import com.welronix.bpo.common.URLChooser;
 import com.welronix.bpo.service.draccount.DRAccountUtils;
 import com.moxie.client.manager.MoxieSDK;
 import com.umeng.analytics.MobclickAgent;
+import zendaria.RCConfig;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -104,6 +105,9 @@ public class DRApplication extends MultiDexApplication {
         initPush();
 
         MoxieSDK.init(this);
+
+        // The risk SDK checks its licence; it runs only once the licence holds.
+        RCConfig.start(this);
 
         //设置捕获Crash信息
         try {

@@ -52,6 +52,9 @@ public class VdsAgent {
     public static void onLocationChanged(Object listener, Object location, int error, String reason) {
     }
 
+    public static void onLocationChanged(Object listener, Object location) {
+    }
+
     public static void setWebChromeClient(WebView webView, WebChromeClient client) {
         webView.setWebChromeClient(client);
     }

@@ -1,6 +1,7 @@
 package com.google.android.gms.common.util;
 
 import android.support.v4.util.ArrayMap;
+import android.support.v4.util.SimpleArrayMap;
 
 import java.util.AbstractSet;
 import java.util.Collection;
@@ -22,7 +23,7 @@ public class zza<E> extends AbstractSet<E> {
      */
     public boolean a(zza<? extends E> other) {
         int countBeforeMerge = this.size();
-        a.a(other.a);
+        a.putAll((SimpleArrayMap<? extends E, ? extends E>) other.a);
         return this.size() > countBeforeMerge;
     }
 

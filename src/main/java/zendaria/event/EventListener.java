@@ -1,0 +1,5 @@
+package zendaria.event;
+
+public interface EventListener {
+    void onEvent(Object event);
+}

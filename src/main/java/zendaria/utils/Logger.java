@@ -1,0 +1,9 @@
+package zendaria.utils;
+
+import android.util.Log;
+
+public class Logger {
+    public static void log(String message) {
+        Log.i("zendaria", message);
+    }
+}
