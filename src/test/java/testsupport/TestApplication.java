@@ -7,6 +7,10 @@ import com.welronix.bpo.DRApplication;
 
 import java.lang.reflect.Field;
 
+import okhttp3.Dispatcher;
+
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * The app as each test starts it (robolectric.properties names it): Robolectric builds a new
  * application per test in one JVM, so the process-wide state a real process starts without is
@@ -15,12 +19,31 @@ import java.lang.reflect.Field;
 public class TestApplication extends DRApplication {
     @Override
     public void onCreate() {
+        settlePreviousRequests();
         clear(Router.class, "routerUri");
         clear(UserStatus.class, "currentUser");
         UserStatus.setReady(false);
         UserStatus.setToken(null);
         NetworkFactory.addHeader("Authorization", null);
         super.onCreate();
+    }
+
+    /**
+     * Requests an earlier test left in flight would answer into this one (a late 401 ends its
+     * session): they end and deliver before the state is cleared, as if that process had ended.
+     */
+    private void settlePreviousRequests() {
+        Dispatcher dispatcher = NetworkFactory.getClient().dispatcher();
+        long end = System.currentTimeMillis() + 5000;
+        try {
+            while (dispatcher.runningCallsCount() > 0 && System.currentTimeMillis() < end) {
+                Thread.sleep(10);
+            }
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(getMainLooper()).idle();
     }
 
     private static void clear(Class<?> owner, String staticField) {
