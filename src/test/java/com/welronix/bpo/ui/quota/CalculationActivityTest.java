@@ -95,8 +95,9 @@ public class CalculationActivityTest {
         GridView grid = activity.findViewById(R.id.gridBasic);
         assertEquals(R.drawable.icon_status_valid, statusIcon(grid, 0));
         assertEquals(AuthScreens.string(R.string.quotaCalculation_PENDING), statusText(grid, 2));
-        assertEquals(AuthScreens.string(R.string.quotaCalculation_integrity, 20),
-                ((TextView) activity.findViewById(R.id.tvIntegrity)).getText().toString());
+        TextView integrity = activity.findViewById(R.id.tvIntegrity);
+        Waits.until(() -> integrity.length() > 0); // the overview comes on its own request
+        assertEquals(AuthScreens.string(R.string.quotaCalculation_integrity, 20), integrity.getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutDoing0).getVisibility());
 
         Intent idCard = click(activity, 0);
