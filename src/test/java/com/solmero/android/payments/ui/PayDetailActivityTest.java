@@ -9,6 +9,7 @@ import static com.welronix.bpo.ui.loan.LoanScreens.nextStarted;
 import static com.welronix.bpo.ui.loan.LoanScreens.payDetail;
 import static com.welronix.bpo.ui.loan.LoanScreens.payScreen;
 import static com.welronix.bpo.ui.loan.LoanScreens.payWithSmsCode;
+import static com.welronix.bpo.ui.loan.LoanScreens.smsScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,10 +78,7 @@ public class PayDetailActivityTest {
     @Test
     public void aWrongSmsCodeIsRefusedAndCanBeRetyped() {
         PayDetailActivity pay = payForSinglePaymentLoan();
-        pay.findViewById(R.id.btnPay).performClick();
-        Intent[] next = new Intent[1];
-        Waits.until(() -> (next[0] = nextStarted(pay)) != null);
-        PaySmsActivity sms = Robolectric.buildActivity(PaySmsActivity.class, next[0]).setup().get();
+        PaySmsActivity sms = Robolectric.buildActivity(PaySmsActivity.class, smsScreen(pay)).setup().get();
         ((MyEditText) sms.findViewById(R.id.etCaptcha)).setText("0000000");
         sms.findViewById(R.id.btnGoPay).performClick();
         Waits.until(() -> text(sms.getWindow().getDecorView(), R.id.tvTipError).length() > 0);

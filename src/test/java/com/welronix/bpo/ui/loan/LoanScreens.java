@@ -177,12 +177,18 @@ public final class LoanScreens {
         return pay;
     }
 
-    /** Pays on the confirmation screen and enters the SMS code the server sent; returns the SMS screen once closed. */
-    public static PaySmsActivity payWithSmsCode(PayDetailActivity pay) {
+    /** Pays on the confirmation screen; returns the SMS screen's intent (other screens' late starts are passed over). */
+    public static Intent smsScreen(PayDetailActivity pay) {
         pay.findViewById(R.id.btnPay).performClick();
         Intent[] next = new Intent[1];
-        Waits.until(() -> (next[0] = nextStarted(pay)) != null);
-        PaySmsActivity sms = Robolectric.buildActivity(PaySmsActivity.class, next[0]).setup().get();
+        Waits.until(() -> (next[0] = nextStarted(pay)) != null && next[0].getComponent() != null
+                && PaySmsActivity.class.getName().equals(next[0].getComponent().getClassName()));
+        return next[0];
+    }
+
+    /** Pays on the confirmation screen and enters the SMS code the server sent; returns the SMS screen once closed. */
+    public static PaySmsActivity payWithSmsCode(PayDetailActivity pay) {
+        PaySmsActivity sms = Robolectric.buildActivity(PaySmsActivity.class, smsScreen(pay)).setup().get();
         ((MyEditText) sms.findViewById(R.id.etCaptcha)).setText(TestServer.start().lastSmsCode(StubServer.TEST_PHONE));
         sms.findViewById(R.id.btnGoPay).performClick();
         Waits.until(sms::isFinishing);
