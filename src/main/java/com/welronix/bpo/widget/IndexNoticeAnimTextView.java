@@ -17,7 +17,7 @@ import java.util.Random;
  * random text and slides in again.
  */
 public class IndexNoticeAnimTextView extends AppCompatTextView {
-    private String[] surnames = {"王先生", "张先生", "林女士",
+    static String[] surnames = {"王先生", "张先生", "林女士",
             "吴先生", "李女士",
             "赵先生", "钱女士",
             "孙先生", "黄女士",
@@ -26,7 +26,7 @@ public class IndexNoticeAnimTextView extends AppCompatTextView {
             "徐先生", "朱女士",
             "杨先生", "谢女士",};
     private String[] provinces;
-    private int[] amounts = {1000, 1500, 2000,
+    static int[] amounts = {1000, 1500, 2000,
             2800, 3000,
             3400, 4000,
             4200, 5300,

@@ -15,14 +15,9 @@ import java.util.Random;
  * The "someone has just borrowed X" ticker of the home cards. Like {@link IndexNoticeAnimTextView}
  * it slides a line in, keeps it 1.5 s, slides it out and comes back with a new random line, but it
  * runs only between {@link #startNoticeAnim()} and {@link #stopNoticeAnim()} (the cards start it
- * when shown and stop it when hidden).
+ * when shown and stop it when hidden). Its names and amounts are that view's.
  */
 public class NoticeAnimTextView extends AppCompatTextView {
-
-    private static final String[] SURNAMES = {"Mr. Wang", "Mr. Zhang", "Ms. Lin", "Mr. Wu", "Ms. Li",
-            "Mr. Zhao", "Ms. Qian", "Mr. Sun", "Ms. Huang", "Mr. Guo", "Ms. Zhou", "Mr. He", "Ms. Xu"};
-    private static final int[] AMOUNTS = {1000, 1500, 2000, 2800, 3000, 3400, 4000, 4200, 5300,
-            5700, 5900, 6000, 6600, 6700, 7000};
 
     private final Random random = new Random();
     private Animation in;
@@ -101,7 +96,8 @@ public class NoticeAnimTextView extends AppCompatTextView {
     final void showRandomText() {
         String[] provinces = getResources().getStringArray(R.array.province);
         setText(getResources().getString(R.string.main_loanSuccessUserTipFormat,
-                provinces[random.nextInt(provinces.length)], SURNAMES[random.nextInt(SURNAMES.length)],
-                Formatter.formatGrouped(AMOUNTS[random.nextInt(AMOUNTS.length)])));
+                provinces[random.nextInt(provinces.length)],
+                IndexNoticeAnimTextView.surnames[random.nextInt(IndexNoticeAnimTextView.surnames.length)],
+                Formatter.formatGrouped(IndexNoticeAnimTextView.amounts[random.nextInt(IndexNoticeAnimTextView.amounts.length)])));
     }
 }
