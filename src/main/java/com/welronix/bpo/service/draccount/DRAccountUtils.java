@@ -24,13 +24,12 @@ public class DRAccountUtils {
     public static final String ACTION_LOGIN = "com.solmero.android.account.ACTION_LOGIN";
 
     /**
-     * Points the account and fast-login libraries at the current API host and loads the form
-     * encryption key.
+     * Points the account library (and the fast-login URLs resolved through it) at the current API
+     * host and loads the form encryption key.
      */
     public static void initAuthEnvironment(Context context) {
         EncryptUtils.setRsaFile(RSA_PUBLIC_KEY_FILE);
         com.solmero.android.account.utils.AuthUrlBuilder.setBaseUrl(URLChooser.getBaseUrl2());
-        com.solmero.android.fastlogin.utils.AuthUrlBuilder.setBaseUrl(URLChooser.getBaseUrl2());
     }
 
     public static boolean isLoggedIn() {
