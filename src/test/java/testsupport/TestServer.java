@@ -2,6 +2,11 @@ package testsupport;
 
 import com.solmero.android.network.NetworkFactory;
 
+import java.io.IOException;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import stubserver.StubServer;
 
 /**
@@ -16,5 +21,14 @@ public final class TestServer {
         StubServer server = StubServer.start();
         System.setProperty(NetworkFactory.SERVER_PROPERTY, server.url());
         return server;
+    }
+
+    /** The server's answer to a request a test makes itself, outside the app. */
+    public static String call(Request.Builder request) {
+        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
+            return response.body().string();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 }

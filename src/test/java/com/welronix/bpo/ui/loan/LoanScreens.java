@@ -24,14 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
 import java.time.Duration;
 
 import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.Response;
 import stubserver.StubServer;
 import testsupport.TestServer;
 import testsupport.Waits;
@@ -196,19 +193,11 @@ public final class LoanScreens {
     }
 
     public static String get(String path) {
-        return call(new Request.Builder().url(TestServer.start().url() + path).header("Authorization", token));
+        return TestServer.call(new Request.Builder().url(TestServer.start().url() + path).header("Authorization", token));
     }
 
     public static String post(String path, String type, String body) {
-        return call(new Request.Builder().url(TestServer.start().url() + path).header("Authorization", token)
+        return TestServer.call(new Request.Builder().url(TestServer.start().url() + path).header("Authorization", token)
                 .post(RequestBody.create(MediaType.parse(type), body)));
-    }
-
-    private static String call(Request.Builder request) {
-        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
-            return response.body().string();
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
     }
 }

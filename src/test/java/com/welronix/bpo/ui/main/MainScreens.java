@@ -12,12 +12,9 @@ import com.welronix.bpo.ui.WelcomeActivity;
 
 import org.robolectric.Robolectric;
 
-import java.io.IOException;
 import java.time.Duration;
 
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.Response;
 import stubserver.StubServer;
 import testsupport.TestServer;
 import testsupport.Waits;
@@ -81,20 +78,12 @@ public final class MainScreens {
 
     /** The server's answer for a path the app asks for, to compare with what the screen shows. */
     public static String get(String path) {
-        return get(new Request.Builder().url(server().url() + path));
+        return TestServer.call(new Request.Builder().url(server().url() + path));
     }
 
     /** As {@link #get(String)}, for a path that needs the session. */
     public static String getAuthed(String path) {
-        return get(new Request.Builder().url(server().url() + path).header("Authorization", server().token()));
-    }
-
-    private static String get(Request.Builder request) {
-        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
-            return response.body().string();
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+        return TestServer.call(new Request.Builder().url(server().url() + path).header("Authorization", server().token()));
     }
 
     public static void waitUntil(java.util.function.BooleanSupplier condition) {

@@ -16,14 +16,11 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.IOException;
 import java.time.Duration;
 
 import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.Response;
 import stubserver.StubServer;
 import testsupport.TestServer;
 import testsupport.Waits;
@@ -89,20 +86,12 @@ public final class WithdrawScreens {
     }
 
     public static String get(String path) {
-        return call(new Request.Builder().url(TestServer.start().url() + path).header("Authorization", token));
+        return TestServer.call(new Request.Builder().url(TestServer.start().url() + path).header("Authorization", token));
     }
 
     public static String post(String path, String type, String body) {
-        return call(new Request.Builder().url(TestServer.start().url() + path).header("Authorization", token)
+        return TestServer.call(new Request.Builder().url(TestServer.start().url() + path).header("Authorization", token)
                 .post(RequestBody.create(MediaType.parse(type), body)));
-    }
-
-    private static String call(Request.Builder request) {
-        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
-            return response.body().string();
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Runs the main looper, also the delayed work (the loading dialog's hide). */
