@@ -9,24 +9,32 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Content: static files (CMS home JSON, products, H5 URL config, images), partner-loan ads with
  * their click counters, recommendations by amount and duration, credit-card recommendations,
  * switches, the home feature flags, and the channel a user came from.
  */
-final class ContentApi {
+public final class ContentApi {
     /** Clicks per partner code, shown as each ad's counter. */
     private static final Map<String, Integer> clicks = new ConcurrentHashMap<>();
+    /** The click reports received, as posted: appName, sourceFrom, phone. */
+    private static final List<JsonNode> clickReports = new CopyOnWriteArrayList<>();
     /** Market channel per phone, as uploaded after login. */
     static final Map<String, String> channels = new ConcurrentHashMap<>();
 
     private ContentApi() {
     }
 
+    public static List<JsonNode> clickReports() {
+        return clickReports;
+    }
+
     static void install(StubServer server) {
         server.onReset(() -> {
             clicks.clear();
+            clickReports.clear();
             channels.clear();
         });
         server.route("GET", "/static/(.+)", call -> {
@@ -44,6 +52,7 @@ final class ContentApi {
                 number(call.query.get("amount")), number(call.query.get("duration")))));
         server.route("POST", "/app/v1/click", call -> {
             JsonNode body = call.json();
+            clickReports.add(body);
             String name = body.path("appName").asText();
             for (JsonNode ad : StubServer.data("ads.json")) {
                 if (ad.path("name").asText().equals(name) || ad.path("code").asText().equals(name)) {

@@ -33,7 +33,7 @@
  *   User fields: verifyLogin (the next password login needs Geetest + SMS code), name, ssn,
  *     cashRewards, items (checking items), materials (what the auth screens posted), creditLines,
  *     loans, bankCards: seed or read a borrower's state directly.
- *   MineApi.APK_LINK / apk() / lastRange() / pushReports(); RiskApi.reports().
+ *   MineApi.APK_LINK / apk() / lastRange() / pushReports(); RiskApi.reports(); ContentApi.clickReports().
  * A borrower with credit lines or a loan is seeded by posting the auth steps, the evaluation and
  * a withdrawal with the user's token, as the app does (see LoanScreens / WithdrawScreens in the tests).
  */

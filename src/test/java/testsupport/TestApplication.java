@@ -1,5 +1,7 @@
 package testsupport;
 
+import android.os.Looper;
+
 import com.solmero.android.network.NetworkFactory;
 import com.solmero.android.router.Router;
 import com.solmero.android.user.UserStatus;
@@ -19,20 +21,29 @@ import static org.robolectric.Shadows.shadowOf;
 public class TestApplication extends DRApplication {
     @Override
     public void onCreate() {
+        newProcess();
+        set(Router.class, "routerUri", null);
+        super.onCreate();
+    }
+
+    /**
+     * The old process's requests end, then the session and user held in memory are forgotten, as
+     * a restart of the app's process does.
+     */
+    public static void newProcess() {
         settlePreviousRequests();
-        clear(Router.class, "routerUri");
-        clear(UserStatus.class, "currentUser");
+        set(UserStatus.class, "currentUser", null);
+        set(UserStatus.class, "userLoaded", false);
         UserStatus.setReady(false);
         UserStatus.setToken(null);
         NetworkFactory.addHeader("Authorization", null);
-        super.onCreate();
     }
 
     /**
      * Requests an earlier test left in flight would answer into this one (a late 401 ends its
      * session): they end and deliver before the state is cleared, as if that process had ended.
      */
-    private void settlePreviousRequests() {
+    private static void settlePreviousRequests() {
         Dispatcher dispatcher = NetworkFactory.getClient().dispatcher();
         long end = System.currentTimeMillis() + 5000;
         try {
@@ -43,14 +54,14 @@ public class TestApplication extends DRApplication {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        shadowOf(getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void clear(Class<?> owner, String staticField) {
+    private static void set(Class<?> owner, String staticField, Object value) {
         try {
             Field field = owner.getDeclaredField(staticField);
             field.setAccessible(true);
-            field.set(null, null);
+            field.set(null, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

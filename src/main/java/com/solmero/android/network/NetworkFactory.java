@@ -27,6 +27,7 @@ public class NetworkFactory {
     public static final String ORIGINAL_HOST_HEADER = "X-Original-Host";
 
     private static final Map<String, String> headers = new ConcurrentHashMap<>();
+    private static final Map<String, String[]> keptHeaders = new ConcurrentHashMap<>();
     private static int connectTimeout = 30000;
     private static int readTimeout = 30000;
     private static int writeTimeout = 30000;
@@ -59,6 +60,17 @@ public class NetworkFactory {
         }
     }
 
+    /**
+     * The next request to this URL carries the header's present value, whatever addHeader does
+     * meanwhile: a logout sent in the background still carries the session it ends.
+     */
+    public static void keepHeaderFor(String url, String name) {
+        String value = headers.get(name);
+        if (value != null) {
+            keptHeaders.put(HttpUrl.parse(url).toString(), new String[] {name, value});
+        }
+    }
+
     public static synchronized OkHttpClient getClient() {
         if (client == null) {
             client = new OkHttpClient.Builder()
@@ -72,6 +84,10 @@ public class NetworkFactory {
                         Request.Builder builder = request.newBuilder();
                         for (Map.Entry<String, String> header : headers.entrySet()) {
                             builder.header(header.getKey(), header.getValue());
+                        }
+                        String[] kept = keptHeaders.remove(request.url().toString());
+                        if (kept != null) {
+                            builder.header(kept[0], kept[1]);
                         }
                         if (userAgent != null) {
                             builder.header("User-Agent", userAgent);

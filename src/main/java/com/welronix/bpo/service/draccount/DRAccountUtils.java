@@ -58,6 +58,10 @@ public class DRAccountUtils {
      */
     public static void logout(Context context) {
         JWTPrefs.clearToken();
+        // The server logout goes out in the background, after the header below is gone: it keeps
+        // the session it ends.
+        NetworkFactory.keepHeaderFor(com.solmero.android.fastlogin.utils.AuthUrlBuilder.buildUrl(
+                context.getString(com.solmero.android.fastlogin.R.string.drfastlogin_config_api_logout)), "Authorization");
         try {
             Router.routerUri().fastLogout(context);
         } catch (Exception e) {

@@ -280,8 +280,10 @@ public class MainActivity extends BaseFragmentActivity {
             // to HomeNewComerFragment in createFragment.
             if ("main_fragment_switch_action".equals(action)) {
                 fragmentClassName = intent.getStringExtra("fragment_class_name");
-                replaceHomeFragment(createFragment(fragmentClassName));
+                // The tab is selected first, as in init, so its switch doesn't hide the new card.
                 radioGroupHome.check(getTabIdForFragment(fragmentClassName));
+                getSupportFragmentManager().executePendingTransactions();
+                replaceHomeFragment(createFragment(fragmentClassName));
             }
         }
     }
@@ -587,6 +589,7 @@ public class MainActivity extends BaseFragmentActivity {
                 UserStatus.setUser(user);
             } else {
                 UserStatus.getUser().setPhone(phone);
+                UserStatus.setUser(UserStatus.getUser());
             }
             JWTPrefs.saveToken(UserStatus.getToken());
             // The auto-login factory is installed again after each login.

@@ -75,6 +75,13 @@ public class RegisterActivityTest {
         }
         MyEditText etAccount = findView(register, R.id.etAccount);
         assertEquals(phone, etAccount.getText().toString());
+        // Delete takes back a wrong digit; Enter ends the field's input and closes the keyboard
+        keyboard.getContentView().findViewWithTag("9").performClick();
+        keyboard.getContentView().findViewById(R.id.btnDelete).performClick();
+        assertEquals(phone, etAccount.getText().toString());
+        keyboard.getContentView().findViewById(R.id.btnEnter).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertFalse(keyboard.isShowing());
         // The register screen's banners came from the server.
         Waits.until(() -> ((ViewPager) register.findViewById(R.id.vpBanner)).getAdapter().getCount() > 0);
 

@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.solmero.android.common.OttoBus;
 import com.solmero.android.network.NetworkFactory;
+import com.solmero.android.user.User;
 import com.solmero.android.user.UserStatus;
 import com.welronix.bpo.R;
 import com.welronix.bpo.common.Constants;
@@ -28,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import io.reactivex.Flowable;
+import stubserver.ContentApi;
+import testsupport.TestApplication;
 
 /** The main screen: its tabs, background loads, login events, back key and home-card choice. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,16 +89,27 @@ public class MainActivityTest {
     }
 
     @Test
-    public void loginEventSavesTheSessionAndThePhone() {
+    public void loginEventSavesTheSessionAndThePhoneForLaterStarts() {
         MainActivity main = MainScreens.startApp();
         // What the login screen leaves behind before it posts its event.
         UserStatus.setToken(MainScreens.server().token());
         UserStatus.setReady(true);
         NetworkFactory.addHeader("Authorization", MainScreens.server().token());
+        User user = new User();
+        user.setAid("1");
+        UserStatus.setUser(user);
         OttoBus.post(new Intent("com.solmero.android.common.ACTION_LOGGED_IN").putExtra("extra_login_id", "13800000000"));
         MainScreens.idle();
         assertEquals(MainScreens.server().token(), JWTPrefs.getToken());
         assertEquals("13800000000", UserStatus.getUser().getPhone());
+
+        // after a restart the home's partner click report names the logged-in phone
+        TestApplication.newProcess();
+        MaoIndexFragment home = MaoIndexFragmentTest.home(MainScreens.startApp());
+        int reports = ContentApi.clickReports().size();
+        home.hotLoanLayout.getChildAt(0).findViewById(R.id.btnLoanApply).performClick();
+        MainScreens.waitUntil(() -> ContentApi.clickReports().size() > reports);
+        assertEquals("13800000000", ContentApi.clickReports().get(reports).path("phone").asText());
     }
 
     @Test

@@ -24,7 +24,7 @@ public class MaoIndexFragmentTest {
 
     private static final String LINK = "com.solmero.android.common.ACTION_WEB_PAGE_EXTRA_LINK";
 
-    private static MaoIndexFragment home(MainActivity main) {
+    static MaoIndexFragment home(MainActivity main) {
         MaoIndexFragment home = (MaoIndexFragment) main.getSupportFragmentManager()
                 .findFragmentByTag(String.valueOf(R.id.radioBtnHome));
         String layoutText = main.getString(R.string.main_smallLoans);

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.solmero.android.user.UserStatus;
@@ -22,6 +24,8 @@ import com.welronix.bpo.ui.main.MainActivity;
 import com.welronix.bpo.ui.auth.idcard.IDCardVerifyActivity;
 import com.welronix.bpo.ui.main.MainScreens;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +33,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Request;
 import stubserver.StubServer;
+import testsupport.TestServer;
 
 /**
  * The Mine tab, the user info screen and the settings screen, reached from the app's start with a
@@ -132,16 +144,38 @@ public class MineTest {
     @Test
     public void logoutReturnsToNewcomerHomeAndTheNextStartIsLoggedOut() {
         MainActivity main = mineTab();
+        String session = JWTPrefs.getToken();
         main.findViewById(R.id.itemSetting).performClick();
         SettingActivity settings = open(MainScreens.nextStarted(main), SettingActivity.class);
 
+        // the server logout runs in the background: here it goes out after the tap is handled
+        TestScheduler background = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(io -> background);
         settings.findViewById(R.id.tvLogout).performClick();
+        RxJavaPlugins.setIoSchedulerHandler(null);
+        background.triggerActions();
         MainScreens.idle();
         Intent home = MainScreens.nextStarted(settings);
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(HomeNewComerFragment.class.getName(), home.getStringExtra("fragment_class_name"));
         assertTrue(settings.isFinishing());
         assertTrue(TextUtils.isEmpty(JWTPrefs.getToken()));
+        // the server ended the session the logout carried
+        MainScreens.waitUntil(() -> TestServer.call(new Request.Builder().url(MainScreens.server().url()
+                + "/gw/cashloan/api/v2/borrower/info").header("Authorization", session)).contains("\"login\""));
+
+        // MainActivity is singleTask: the running one gets the intent and shows the newcomer card on the home tab
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, home);
+        MainScreens.idle();
+        List<Fragment> shown = new ArrayList<>();
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment.isVisible()) {
+                shown.add(fragment);
+            }
+        }
+        assertEquals(1, shown.size());
+        assertTrue(shown.get(0) instanceof HomeNewComerFragment);
+        assertTrue(((RadioButton) main.findViewById(R.id.radioBtnHome)).isChecked());
 
         MainScreens.startApp();
         assertFalse(UserStatus.isReady());

@@ -94,7 +94,8 @@ public class CalculationActivityTest {
         CalculationActivity activity = open();
         GridView grid = activity.findViewById(R.id.gridBasic);
         assertEquals(R.drawable.icon_status_valid, statusIcon(grid, 0));
-        assertEquals(AuthScreens.string(R.string.quotaCalculation_PENDING), statusText(grid, 2));
+        // contacts: never submitted, so still to do
+        assertEquals("To do", statusText(grid, 2));
         TextView integrity = activity.findViewById(R.id.tvIntegrity);
         Waits.until(() -> integrity.length() > 0); // the overview comes on its own request
         assertEquals(AuthScreens.string(R.string.quotaCalculation_integrity, 20), integrity.getText().toString());
