@@ -4,6 +4,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -24,6 +25,8 @@ final class AuthApi {
     private static final Map<String, String[]> pending = new ConcurrentHashMap<>();
     /** When each borrower's evaluation was asked for. */
     private static final Map<String, Long> evaluations = new ConcurrentHashMap<>();
+    /** The app's address picker data, by whose regions the posted addresses are split. */
+    private static final File REGIONS = new File(System.getProperty("user.dir"), "src/main/assets/cities.json");
 
     private AuthApi() {
     }
@@ -311,14 +314,32 @@ final class AuthApi {
         });
     }
 
-    /** The province of a city of data/cities.json, or null. */
-    private static String province(String city) throws Exception {
-        for (JsonNode known : StubServer.data("cities.json")) {
-            if (known.path("city").asText().equals(city)) {
-                return known.path("province").asText();
+    /**
+     * An address as the app posts it, its picked regions' names run together and then the typed
+     * address, split by the regions of the app's own picker (its cities asset) into province, city,
+     * district and detailedAddress.
+     */
+    private static ObjectNode address(String posted) throws Exception {
+        ObjectNode address = StubServer.JSON.createObjectNode();
+        String rest = posted == null ? "" : posted;
+        JsonNode regions = StubServer.JSON.readTree(REGIONS).path("items");
+        for (String level : new String[] {"province", "city", "district"}) {
+            JsonNode found = null;
+            for (JsonNode region : regions) {
+                String name = region.path("name").asText();
+                if (!name.isEmpty() && rest.startsWith(name)
+                        && (found == null || name.length() > found.path("name").asText().length())) {
+                    found = region;
+                }
             }
+            if (found == null) {
+                break;
+            }
+            address.put(level, found.path("name").asText());
+            rest = rest.substring(found.path("name").asText().length());
+            regions = found.path("items");
         }
-        return null;
+        return address.put("detailedAddress", rest.isEmpty() ? null : rest);
     }
 
     /** The posted basic-info form read back in its sections (NewBasicInfoVerifyEntity). */
@@ -326,8 +347,7 @@ final class AuthApi {
         ObjectNode info = StubServer.JSON.createObjectNode();
         ObjectNode person = info.putObject("person").put("maritalStatus", form.path("maritalStatus").asText(null))
                 .put("hukouType", form.path("hukouType").asText(null)).put("annualIncome", form.path("annualIncome").asText(null));
-        person.putObject("residenceAddr").put("city", form.path("city").asText(null)).put("province", province(form.path("city").asText()))
-                .put("detailedAddress", form.path("detailedAddress").asText(null));
+        person.set("residenceAddr", address(form.path("detailedAddress").asText(null)));
         ObjectNode finance = info.putObject("finance").put("otherIncomeSource", form.path("otherIncomeSource").asText(null))
                 .put("otherLoanPlatformNum", form.path("otherLoanPlatformNum").asText(null))
                 .put("otherLoanPlatformAmt", form.path("otherLoanPlatformAmt").asText(null))
@@ -338,7 +358,7 @@ final class AuthApi {
         ObjectNode job = info.putObject("job").put("occupation", form.path("occupation").asText(null))
                 .put("category", form.path("category").asText(null)).put("companyName", form.path("jobCompanyName").asText(null))
                 .put("tel", form.path("jobTel").asText(null));
-        job.putObject("operationAddress").put("detailedAddress", form.path("jobAddress").asText(null));
+        job.set("operationAddress", address(form.path("jobAddress").asText(null)));
         return info;
     }
 
@@ -362,6 +382,7 @@ final class AuthApi {
             if (smsCode == null) {
                 String token = UUID.randomUUID().toString();
                 pending.put(token, new String[] {account, item});
+                server.sendSms(account);
                 result.put("status", "NEED_SMS_CAPTCHA").put("token", token).put("website", website);
                 result.putObject("applyVo").put("token", token).put("website", website);
                 return Reply.v2(result);

@@ -17,6 +17,7 @@ import com.welronix.bpo.R;
 import com.welronix.bpo.base.BlankActivity;
 import com.welronix.bpo.ui.auth.AuthScreens;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.junit.Before;
@@ -77,39 +78,61 @@ public class BasicInfoVerifyFragmentTest {
                 .getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(30.2741);
-        fix.setLongitude(120.1551);
+        fix.setLatitude(30.57);
+        fix.setLongitude(104.07);
         shadowOf(locationManager).simulateLocation(fix);
 
+        BlankActivity screen = modify();
+        // living city: province > city > district in the picker, then the typed address
+        screen.findViewById(R.id.tvLivingCity).performClick();
+        ShadowActivity.IntentForResult pickerStart = shadowOf(screen).getNextStartedActivityForResult();
+        BlankActivity provinces = AuthScreens.open(pickerStart.intent);
+        BlankActivity cities = AuthScreens.open(pick(provinces, "Jiangsu"));
+        BlankActivity districts = AuthScreens.open(pick(cities, "Suzhou"));
+        pick(districts, "Gusu");
+        assertTrue(provinces.isFinishing() && cities.isFinishing() && districts.isFinishing());
+        // the levels' intents differ only in extras, so the result goes back by its request code
+        shadowOf(screen).callOnActivityResult(pickerStart.requestCode, Activity.RESULT_OK, shadowOf(provinces).getResultIntent());
+        assertEquals("Jiangsu > Suzhou > Gusu", text(screen, R.id.tvLivingCity));
+        ((MyEditText) screen.findViewById(R.id.myETLivingAddress)).setText("Room 1203, 8 Lake Road");
+
+        // company city from GPS
+        screen.findViewById(R.id.ivCompanyCityLocation).performClick();
+        Waits.until(() -> "Sichuan > Chengdu".equals(text(screen, R.id.tvCompanyCity)));
+
+        save(screen);
+        // the free-text income source goes back under the name it is read from
+        JsonNode saved = user.materials.get("BASE_INFO");
+        assertEquals("Royalties", saved.path("otherIncomeSource").asText());
+        assertEquals("Suzhou", saved.path("city").asText());
+
+        // modify shows what was saved, and saving it again stores the same
+        BlankActivity again = modify();
+        assertEquals("Jiangsu > Suzhou > Gusu", text(again, R.id.tvLivingCity));
+        assertEquals("Room 1203, 8 Lake Road", text(again, R.id.myETLivingAddress));
+        assertEquals("Sichuan > Chengdu", text(again, R.id.tvCompanyCity));
+        save(again);
+        assertEquals(saved, user.materials.get("BASE_INFO"));
+    }
+
+    private static String text(BlankActivity screen, int id) {
+        android.view.View view = screen.findViewById(id);
+        return (view instanceof MyEditText ? ((MyEditText) view).getText() : ((TextView) view).getText()).toString();
+    }
+
+    private static BlankActivity modify() {
         Intent intent = AuthScreens.blank(R.layout.activity_basic_info_verify, "Basic info");
         intent.putExtra("modify_base_info", true);
         BlankActivity screen = AuthScreens.open(intent);
         MyEditText companyName = screen.findViewById(R.id.myETCompanyName);
         Waits.until(() -> companyName.getText().length() > 0);
+        return screen;
+    }
 
-        // living city: province > city > district in the picker
-        screen.findViewById(R.id.tvLivingCity).performClick();
-        ShadowActivity.IntentForResult pickerStart = shadowOf(screen).getNextStartedActivityForResult();
-        BlankActivity provinces = AuthScreens.open(pickerStart.intent);
-        BlankActivity cities = AuthScreens.open(pick(provinces, "Zhejiang"));
-        BlankActivity districts = AuthScreens.open(pick(cities, "Hangzhou"));
-        pick(districts, "Xihu");
-        assertTrue(provinces.isFinishing() && cities.isFinishing() && districts.isFinishing());
-        // the levels' intents differ only in extras, so the result goes back by its request code
-        shadowOf(screen).callOnActivityResult(pickerStart.requestCode, Activity.RESULT_OK, shadowOf(provinces).getResultIntent());
-        assertEquals("Zhejiang > Hangzhou > Xihu", ((TextView) screen.findViewById(R.id.tvLivingCity)).getText().toString());
-
-        // company city from GPS
-        screen.findViewById(R.id.ivCompanyCityLocation).performClick();
-        TextView companyCity = screen.findViewById(R.id.tvCompanyCity);
-        Waits.until(() -> "Zhejiang > Hangzhou".equals(companyCity.getText().toString()));
-
+    private static void save(BlankActivity screen) {
         screen.findViewById(R.id.tvSave).performClick();
         Waits.until(screen::isFinishing);
         assertEquals(AuthScreens.string(R.string.commit_success), AuthScreens.toast());
-        // the free-text income source goes back under the name it is read from
-        assertEquals("Royalties", user.materials.get("BASE_INFO").path("otherIncomeSource").asText());
-        assertEquals("Hangzhou", user.materials.get("BASE_INFO").path("city").asText());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.welronix.bpo.ui.auth.jd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -43,10 +44,9 @@ public class JDAccountFragmentTest {
         Intent sms = shadowOf(screen).getNextStartedActivity();
         assertEquals("jingdong", sms.getStringExtra("website"));
         BlankActivity smsScreen = AuthScreens.open(sms);
-        // the code is asked for and arrives by SMS
-        smsScreen.findViewById(R.id.btnSmsCaptcha).performClick();
+        // the server sent the code when it asked for it
         StubServer server = TestServer.start();
-        Waits.until(() -> server.lastSmsCode("jd-user") != null);
+        assertNotNull(server.lastSmsCode("jd-user"));
         ((MyEditText) smsScreen.findViewById(R.id.editSMS)).setText(server.lastSmsCode("jd-user"));
         smsScreen.findViewById(R.id.btnConfirm).performClick();
         Waits.until(smsScreen::isFinishing);

@@ -1,6 +1,7 @@
 package com.welronix.bpo.ui.auth.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,10 +49,9 @@ public class MobilePhoneVerifyFragmentTest {
         assertTrue(sms.getStringExtra("token") != null && sms.getStringExtra("website") != null);
 
         BlankActivity smsScreen = AuthScreens.open(sms);
-        // the code is asked for and arrives by SMS
-        smsScreen.findViewById(R.id.btnSmsCaptcha).performClick();
+        // the server sent the code when it asked for it
         StubServer server = TestServer.start();
-        Waits.until(() -> server.lastSmsCode("13812345678") != null);
+        assertNotNull(server.lastSmsCode("13812345678"));
         ((MyEditText) smsScreen.findViewById(R.id.editSMS)).setText(server.lastSmsCode("13812345678"));
         smsScreen.findViewById(R.id.btnConfirm).performClick();
         Waits.until(smsScreen::isFinishing);
