@@ -252,9 +252,10 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         geetestHelper = new GeetestHelper(activity, new GeetestHelper.Callback() {
             @Override
             public void onResult(boolean success) {
-                // When geetest can't start, the image captcha is shown, but captchaMode is left as
-                // it was.
+                // When geetest can't start, captchaMode switches to SMS and the image captcha is
+                // shown.
                 if (!success) {
+                    captchaMode.useSmsMode();
                     showImageCaptcha();
                 }
             }
