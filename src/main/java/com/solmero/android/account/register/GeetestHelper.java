@@ -64,6 +64,9 @@ class GeetestHelper {
                     @Override
                     public void accept(Object ob) throws Exception {
                         GeeTestEntity response = (GeeTestEntity) ob;
+                        if (activity.isFinishing()) {
+                            return;
+                        }
                         loadingHelper.dismissLoading(true);
                         // A null response counts as failure, the same as a request error.
                         if (response != null) {
@@ -80,6 +83,9 @@ class GeetestHelper {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (activity.isFinishing()) {
+                                    return;
+                                }
                                 loadingHelper.dismissLoading(true);
                                 callback.onResult(false);
                             }
