@@ -73,7 +73,7 @@ public class ResetPasswordActivity extends LoginSecurityActivity implements View
       @Override
       public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         etPassword.setInputType(
-            isChecked ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+            isChecked ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         // Puts the cursor back at the end of the text after the input type changes.
         etPassword.setSelection(etPassword.getText().length());

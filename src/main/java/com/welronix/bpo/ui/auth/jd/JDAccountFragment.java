@@ -70,7 +70,7 @@ public class JDAccountFragment extends BaseFragment {
         // the password variation so the input is masked again.
         editPassword.setInputType(
                 isChecked ?
-                        InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                        InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                         : (InputType.TYPE_CLASS_TEXT
                         | InputType.TYPE_TEXT_VARIATION_PASSWORD));
 
