@@ -140,6 +140,10 @@ public class CaptchaDialogFragment extends DialogFragment {
         void onCaptchaSubmit(String captcha);
     }
 
+    public void setCallBack(CaptchaDialogCallBack callBack) {
+        this.callBack = callBack;
+    }
+
     private OnDismissCallBack dismissCallBack;
 
     public interface OnDismissCallBack {
