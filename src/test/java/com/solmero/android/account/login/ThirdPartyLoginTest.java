@@ -6,6 +6,7 @@ import static com.solmero.android.account.AccountScreens.open;
 import static com.solmero.android.account.AccountScreens.started;
 import static com.solmero.android.account.AccountScreens.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.solmero.android.account.AccountScreens;
 import com.solmero.android.account.R;
 import com.solmero.android.account.register.CaptchaActivity;
 import com.solmero.android.account.register.CreatePasswordActivity;
+import com.solmero.android.network.NetworkFactory;
 import com.solmero.android.user.UserStatus;
 import com.solmero.android.widgets.MyEditText;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
@@ -116,6 +118,30 @@ public class ThirdPartyLoginTest {
     }
 
     @Test
+    public void weiboIdentityIsStillBoundWhenTheFirstSignUpRequestFails() {
+        CreatePasswordActivity createPassword = weiboSignUpUpToThePassword("13844440004", "weibo-uid-44440004");
+        View btnSummit = createPassword.findViewById(R.id.btnSummit);
+        type((MyEditText) createPassword.findViewById(R.id.etPassword), "Passw0rd1");
+        // The first request meets a network error (nothing answers); the user taps again.
+        System.setProperty(NetworkFactory.SERVER_PROPERTY, "http://127.0.0.1:1");
+        try {
+            btnSummit.performClick();
+            Waits.until(btnSummit::isEnabled);
+            assertFalse(createPassword.isFinishing());
+        } finally {
+            TestServer.start();
+        }
+        btnSummit.performClick();
+        Waits.until(createPassword::isFinishing);
+
+        AccountScreens.loggedOut();
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        again.btnWeibo.performClick();
+        Waits.until(again::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
+    }
+
+    @Test
     public void weChatAnswersThroughItsEntryActivity() {
         server.registerUser("13844440003", "Passw0rd1");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -142,6 +168,24 @@ public class ThirdPartyLoginTest {
 
         Waits.until(login::isFinishing);
         assertEquals(ThirdPartyBindActivity.class.getName(), started(login).getComponent().getClassName());
+    }
+
+    /** Weibo sign-in with a new identity, then sign-up through the bind screen up to the password. */
+    private static CreatePasswordActivity weiboSignUpUpToThePassword(String phone, String weiboUid) {
+        SsoHandler.SIGNED_IN_UID = weiboUid;
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.btnWeibo.performClick();
+        Waits.until(login::isFinishing);
+        ThirdPartyBindActivity bind = follow(login, ThirdPartyBindActivity.class);
+        MyEditText etCaptcha = (MyEditText) bind.findViewById(R.id.etCaptcha);
+        Waits.until(() -> etCaptcha.getVisibility() == View.VISIBLE);
+        type((MyEditText) bind.findViewById(R.id.etAccount), phone);
+        type(etCaptcha, server.lastImageCaptcha());
+        bind.findViewById(R.id.btnRegister).performClick();
+        CaptchaActivity captcha = open(waitForStart(bind), CaptchaActivity.class);
+        type((MyEditText) captcha.findViewById(R.id.etCaptcha), server.lastSmsCode(phone));
+        captcha.findViewById(R.id.btnNextStep).performClick();
+        return open(waitForStart(captcha), CreatePasswordActivity.class);
     }
 
     private static Intent waitForStart(Activity from) {

@@ -248,16 +248,16 @@ public class DefaultRegisterService implements Account.Register.RequestHelper {
         }
 
         // 如果当前有第三方登录信息存在, 则将第三方类型和openId同时传进去
-        if(ThirdPartyLoginHolder.hasInfo()){
-            // The pending third-party login is read and then cleared while the parameters are
-            // built, before any request is sent. Its source and openId go with this call only, and
-            // a later call to register sends no third-party fields, even if this one fails.
+        final boolean thirdPartySent = ThirdPartyLoginHolder.hasInfo();
+        if(thirdPartySent){
+            // The pending third-party login is read while the parameters are built and cleared
+            // only after the server answers successfully, so a failed call keeps it for a later
+            // call to register.
             ThirdPartyInfo info = ThirdPartyLoginHolder.getInfo();
             String thirdPartyTypeParamName = context.getString(R.string.drregister_api_param_thirdParty_type);
             String openUidParamName = context.getString(R.string.drregister_api_param_thirdParty_open_uid);
             params.put(thirdPartyTypeParamName, info.getSource());
             params.put(openUidParamName, info.getOpenId());
-            ThirdPartyLoginHolder.clear();
         }
 
         // securityToken travels as the "security-token" header, not as a form field.
@@ -266,6 +266,9 @@ public class DefaultRegisterService implements Account.Register.RequestHelper {
                 .flatMap(new Function<ContentWrapper<RegisterEntity>, Flowable<RegisterEntity>>() {
                     @Override
                     public Flowable<RegisterEntity> apply(ContentWrapper<RegisterEntity> registerEntityContentWrapper) throws Exception {
+                        if(thirdPartySent){
+                            ThirdPartyLoginHolder.clear();
+                        }
                         return Flowable.just(registerEntityContentWrapper.getContent());
                     }
                 });
