@@ -76,7 +76,7 @@ public class DownloadDao {
             database.close();
 
         } catch (Exception e) {
-            save(downloadEntity);
+            e.printStackTrace();
             if (cursor != null)
                 cursor.close();
             if (database != null)
