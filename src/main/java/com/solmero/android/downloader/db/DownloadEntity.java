@@ -73,7 +73,14 @@ public class DownloadEntity implements Serializable, Cloneable {
     @Override
     public boolean equals(Object o) {
         //check same with id
-        return o.hashCode() == hashCode();
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof DownloadEntity)) {
+            return false;
+        }
+        String otherId = ((DownloadEntity) o).id;
+        return id == null ? otherId == null : id.equals(otherId);
     }
 
     @Override
