@@ -45,7 +45,7 @@ public class FileUtil {
      * Takes a chuck of the url after the last '/' and before the next '?' if exists
      */
     public static String getFileName(String url) {
-        return url.contains("?") ? url.substring(url.lastIndexOf("/") + 1, url.indexOf("?")) :
+        return url.contains("?") ? url.substring(url.lastIndexOf("/", url.indexOf("?")) + 1, url.indexOf("?")) :
                                    url.substring(url.lastIndexOf("/") + 1);
     }
 
