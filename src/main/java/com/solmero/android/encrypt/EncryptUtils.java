@@ -64,7 +64,7 @@ public class EncryptUtils {
         Log.debug("EncryptUtils", "encryptDatas throw exception " + e.toString());
       }
     }
-    return cipher;
+    return "";
   }
 
   private static PublicKey loadPublicKey() {
