@@ -197,9 +197,8 @@ class NumberKeyboardViewHolder implements OnClickListener, OnLongClickListener, 
 
     @Override
     public boolean onLongClick(View v) {
-        // The first repeat fires after 50 ms, and returning false leaves the long press
-        // unconsumed.
+        // The first repeat fires after 50 ms, and returning true consumes the long press.
         handler.postDelayed(deleteRunnable, 50);
-        return false;
+        return true;
     }
 }
