@@ -73,8 +73,7 @@ public class OkCookieStore implements CookieJar {
             }
 
             try {
-                uri = new URI(httpUrl.scheme() != null ?
-                        httpUrl.scheme() : "http", host,
+                uri = new URI("http", host,
                         cookie.path() != null ?
                                 cookie.path() : "/", null);
             } catch (URISyntaxException e) {
@@ -171,7 +170,11 @@ public class OkCookieStore implements CookieJar {
             // Every key is scanned, so one request can collect cookies stored under several parent
             // domains and paths.
             if (domainMatches(cookieUri.getHost(), uri.getHost()) && pathMatches(cookieUri.getPath(), uri.getPath())) {
-                result.addAll(cookieMap.get(cookieUri));
+                for (CookieWrapper wrapper : cookieMap.get(cookieUri)) {
+                    if (!wrapper.cookie.secure() || "https".equalsIgnoreCase(uri.getScheme())) {
+                        result.add(wrapper);
+                    }
+                }
             }
         }
 
