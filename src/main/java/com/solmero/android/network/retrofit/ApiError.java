@@ -170,6 +170,7 @@ public class ApiError extends RuntimeException {
                         if (response.isSuccessful()) {
                             errorMessage = AppContext.getContext().getString(R.string.drNetwork_error_networkError_fmt_dataParseError);
                         } else {
+                            errorMessage = null;
                             try {
                                 if (response.errorBody() != null) {
                                     // string() consumes the error body, so it can't be read a

@@ -24,6 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
+import retrofit2.adapter.rxjava2.Result;
 import stubserver.StubServer;
 import testsupport.TestServer;
 import testsupport.Waits;
@@ -61,6 +65,14 @@ public class ServiceCreatorTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.drregister_config_error_code_already_register),
                 apiError.getErrorCode());
         assertEquals(apiError.getContentWrapper().getErrors()[0], apiError.getMessage());
+    }
+
+    @Test
+    public void aFailureBodyWithOnlyAMessageShowsTheServersMessage() {
+        Response<Object> response = Response.error(403, ResponseBody.create(MediaType.parse("application/json"),
+                "{\"errorMessage\":\"This card is frozen\"}"));
+        ApiError apiError = new ApiError("pay", Result.response(response), null);
+        assertEquals("This card is frozen (403)", apiError.getMessage());
     }
 
     @Test
