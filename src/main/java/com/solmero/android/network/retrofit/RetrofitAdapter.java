@@ -14,6 +14,7 @@ import io.reactivex.Flowable;
 import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Cancellable;
 import io.reactivex.functions.Consumer;
 
 import java.util.Collections;
@@ -63,7 +64,15 @@ public class RetrofitAdapter implements Consumer {
                                     // Retrofit runs a Call only once, so each subscription,
                                     // including a resubscription by the auto-login retry, executes
                                     // a fresh clone.
-                                    Response<C> response = call.clone().execute();
+                                    final Call<C> executing = call.clone();
+                                    calls.add(executing);
+                                    emitter.setCancellable(new Cancellable() {
+                                        @Override
+                                        public void cancel() throws Exception {
+                                            executing.cancel();
+                                        }
+                                    });
+                                    Response<C> response = executing.execute();
                                     emitter.onNext(Result.<C>response(response));
                                 } catch (Exception e) {
                                     // Failures are emitted as a Result item, not via onError, so
@@ -88,7 +97,15 @@ public class RetrofitAdapter implements Consumer {
                     @Override
                     public void subscribe(FlowableEmitter<Result<T>> emitter) throws Exception {
                         try {
-                            Response<T> response = call.clone().execute();
+                            final Call<T> executing = call.clone();
+                            calls.add(executing);
+                            emitter.setCancellable(new Cancellable() {
+                                @Override
+                                public void cancel() throws Exception {
+                                    executing.cancel();
+                                }
+                            });
+                            Response<T> response = executing.execute();
                             emitter.onNext(Result.<T>response(response));
                         } catch (Exception e) {
                             emitter.onNext(Result.<T>error(e));
