@@ -28,6 +28,7 @@ public class AutoRatioImageview extends ImageView {
         if(ta != null){
             this.ratio = ta.getFloat(R.styleable.AutoRatioImageView_ratio,-1);
             this.prefer = ta.getInt(R.styleable.AutoRatioImageView_prefer,0);
+            ta.recycle();
         }
     }
 
