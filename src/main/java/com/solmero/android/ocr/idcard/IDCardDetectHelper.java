@@ -220,7 +220,9 @@ public class IDCardDetectHelper extends IDCardConstants {
                 case REQUEST_FRONT_CONFIRM:
                     // front side is confirmed
                     frontDto = frontDtoFromIntent(data);
-                    messenger = messengerFromIntent(data);
+                    if (data.hasExtra(EXTRA_ID_CARD_MESSENGER)) {
+                        messenger = messengerFromIntent(data);
+                    }
                     advance(master);
                     break;
                 case REQUEST_BACK_CAPTURE:
@@ -231,22 +233,30 @@ public class IDCardDetectHelper extends IDCardConstants {
                 case REQUEST_BACK_CONFIRM:
                     // back side is confirmed
                     backDto = backDtoFromIntent(data);
-                    messenger = messengerFromIntent(data);
+                    if (data.hasExtra(EXTRA_ID_CARD_MESSENGER)) {
+                        messenger = messengerFromIntent(data);
+                    }
                     advance(master);
                     break;
                 case REQUEST_BOTH_CONFIRM:
                     // both front & back are confirmed
                     frontDto = frontDtoFromIntent(data);
                     backDto = backDtoFromIntent(data);
-                    messenger = messengerFromIntent(data);
+                    if (data.hasExtra(EXTRA_ID_CARD_MESSENGER)) {
+                        messenger = messengerFromIntent(data);
+                    }
                     advance(master);
                     break;
                 default:
                     break;
             }
         } else if (resultCode == RESULT_BACK) {
-            frontDto = frontDtoFromIntent(data);
-            backDto = backDtoFromIntent(data);
+            if (data != null && data.hasExtra(EXTRA_ID_CARD_FRONT)) {
+                frontDto = frontDtoFromIntent(data);
+            }
+            if (data != null && data.hasExtra(EXTRA_ID_CARD_BACK)) {
+                backDto = backDtoFromIntent(data);
+            }
             goBack(master);
         } else if (resultCode == RESULT_RETRY) {
             retryCurrent(master);

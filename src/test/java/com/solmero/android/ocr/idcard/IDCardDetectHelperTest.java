@@ -95,6 +95,26 @@ public class IDCardDetectHelperTest {
     }
 
     @Test
+    public void systemBackOnTheBackCaptureReopensTheFrontConfirmWithTheConfirmedFront() {
+        startFlow(IDCardDetectOptions.DEFAULT);
+        ShadowActivity.IntentForResult capture = nextStep();
+        shadowOf(ghost).receiveResult(capture.intent, Activity.RESULT_OK, front("Li Lei"));
+        ShadowActivity.IntentForResult confirm = nextStep();
+        shadowOf(ghost).receiveResult(confirm.intent, Activity.RESULT_OK, front("Li Lei"));
+
+        // the system back key on the back capture closes it without any data
+        ShadowActivity.IntentForResult backCapture = nextStep();
+        IDCardDetectActivity activity = Robolectric.buildActivity(IDCardDetectActivity.class, backCapture.intent).setup().get();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        shadowOf(ghost).receiveResult(backCapture.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+
+        confirm = nextStep();
+        assertEquals(IDCardFrontConfirmActivity.class.getName(), confirm.intent.getComponent().getClassName());
+        assertEquals("Li Lei", IDCardDetectHelper.frontDtoFromIntent(confirm.intent).getName());
+    }
+
+    @Test
     public void restartBeginsAgainAndManualInputEndsTheFlowCancelled() {
         startFlow(IDCardDetectOptions.DEFAULT);
         ShadowActivity.IntentForResult capture = nextStep();
