@@ -102,9 +102,8 @@ public class BindBankActivity extends BaseActivity implements View.OnClickListen
             public void onTextChanged(CharSequence s, int start, int before, int count) {}
             public void afterTextChanged(Editable s) {
                 String phone = phoneNumberInput.getText().toString();
-                String cardNumber = cardNumberInput.getText().toString();
-                // The card length here is taken from the displayed text, with the grouping spaces
-                // included.
+                String cardNumber = getCardNumberDigits();
+                // The card length here is taken from the digits only, without the grouping spaces.
                 if (!StringUtils.isEmpty(cardNumber) && !StringUtils.isEmpty(phone) && cardNumber.length() > 6) {
                     confirmButton.setEnabled(true);
                 } else {

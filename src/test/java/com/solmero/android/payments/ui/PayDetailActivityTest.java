@@ -11,6 +11,7 @@ import static com.welronix.bpo.ui.loan.LoanScreens.payScreen;
 import static com.welronix.bpo.ui.loan.LoanScreens.payWithSmsCode;
 import static com.welronix.bpo.ui.loan.LoanScreens.smsScreen;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +126,9 @@ public class PayDetailActivityTest {
 
         MyEditText card = bind.findViewById(R.id.etCardNumber);
         card.setText("622588");
+        assertEquals("6225 88", card.getText().toString());
+        ((MyEditText) bind.findViewById(R.id.etPhoneNumber)).setText("13800000000");
+        assertFalse("six digits are not a card number", bind.findViewById(R.id.btnConfirm).isEnabled());
         card.setText(CMB_CARD);
         assertEquals("6225 8800 0000 5678 ", card.getText().toString());
         ((MyEditText) bind.findViewById(R.id.etPhoneNumber)).setText("13800000000");
