@@ -215,7 +215,7 @@ public class PayDetailActivity extends BaseActivity implements View.OnClickListe
           // The first coupon is preselected and deducted without any user action.
           Coupons.Coupon topCoupon = couponList.get(0);
           couponId = topCoupon.getCouponId();
-          couponDeductAmount = new BigDecimal(topCoupon.getAmount());
+          couponDeductAmount = BigDecimal.valueOf(topCoupon.getAmount());
           useCouponText.setVisibility(View.VISIBLE);
           couponsRow.setVisibility(View.VISIBLE);
           couponsText.setText(topCoupon.getCouponDisplayName());
@@ -300,7 +300,7 @@ public class PayDetailActivity extends BaseActivity implements View.OnClickListe
       // A returned couponId of 0 means the user chose no coupon. The deduction then defaults to
       // 0.0, so the coupon row is hidden and nothing is subtracted.
       couponId = data.getLongExtra("couponId", 0L);
-      couponDeductAmount = new BigDecimal(data.getDoubleExtra("deductAmount", 0.0));
+      couponDeductAmount = BigDecimal.valueOf(data.getDoubleExtra("deductAmount", 0.0));
       String deductInfo = data.getStringExtra("deductInfo");
       if (couponId == 0L) {
         useCouponText.setVisibility(View.GONE);

@@ -106,6 +106,18 @@ public class PayDetailActivityTest {
     }
 
     @Test
+    public void aThirtyCentCouponTakesExactlyThirtyCentsOff() {
+        PayDetailActivity pay = payForSinglePaymentLoan();
+        pay.findViewById(R.id.lyCoupons).performClick();
+        // the stub offers only a 10.00 coupon: the picker's answer for a 0.30 one, as its rows return it
+        Intent picked = new Intent().putExtra("couponId", 302L).putExtra("deductAmount", 0.3)
+                .putExtra("deductInfo", "0.30 off a repayment");
+        shadowOf(pay).receiveResult(shadowOf(pay).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+        assertEquals("0.30 off a repayment", text(pay.getWindow().getDecorView(), R.id.tvCoupons));
+        assertEquals("2,018.37", text(pay.getWindow().getDecorView(), R.id.tvRealAmount));
+    }
+
+    @Test
     public void changingTheCardRemovesItAndBindsAnother() {
         PayDetailActivity pay = payForSinglePaymentLoan();
         pay.findViewById(R.id.lyBankInfo).performClick();
