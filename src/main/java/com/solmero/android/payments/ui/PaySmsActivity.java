@@ -251,6 +251,7 @@ public class PaySmsActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void accept(PayConfirm prepay) throws Exception {
                         if(prepay == null || prepay.getPayParams() == null) {
+                            goPayButton.setEnabled(true);
                             hideLoading(true);
                             errorTip.setText(R.string.drpay_xmlDetail_prepayError);
                             return;
