@@ -84,7 +84,7 @@ public class ColorFilterDrawable extends Drawable {
                             pixels[pos] = primaryColor;
                         } else {
                             // 取当前像素与右侧像素蓝色通道的平均值
-                            int t = ((pixels[pos] & 0xFF) + (pixels[pos + 1] & 0xFF)) >> 1;
+                            int t = ((pixels[pos] & 0xFF) + (pixels[col + 1 < width ? pos + 1 : pos] & 0xFF)) >> 1;
                             int aR = (primaryColor & 0x00FF0000) >> 16;
                             int aG = (primaryColor & 0x0000FF00) >> 8;
                             int aB = (primaryColor & 0x000000FF);
@@ -105,7 +105,7 @@ public class ColorFilterDrawable extends Drawable {
                         // t is 255 minus the averaged alpha, so alpha near 0 gives the target
                         // color and alpha near 255 stays near the primary color. The result is
                         // always opaque.
-                        int t = 255 - ((alpha + ((pixels[pos + 1] >> 24) & 0xFF)) >> 1);
+                        int t = 255 - ((alpha + ((pixels[col + 1 < width ? pos + 1 : pos] >> 24) & 0xFF)) >> 1);
                         int pR = ((primaryColor & 0x00FF0000) >> 16);
                         int pG = ((primaryColor & 0x0000FF00) >> 8);
                         int pB = ((primaryColor & 0x000000FF));
