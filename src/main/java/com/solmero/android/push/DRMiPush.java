@@ -137,9 +137,9 @@ public class DRMiPush implements IPush {
                     // The message body is placed under "custom", next to the extras.
                     jsonObject.put("custom", message.getContent());
                 }
-                // If the handler declines the message, or there is nothing to forward, the SDK's
-                // default click handling runs.
-                if (jsonObject.length() > 0) {
+                // If there is no handler, the handler declines the message, or there is nothing to
+                // forward, the SDK's default click handling runs.
+                if (jsonObject.length() > 0 && DRMiPush.getMessageHandler() != null) {
                     boolean handled = DRMiPush.getMessageHandler().handlePushMessage(context, jsonObject.toString());
                     if (!handled) {
                         super.onNotificationMessageClicked(context, message);
