@@ -160,10 +160,11 @@ public class DRUmengPush implements IPush {
                                 intent.setPackage(context.getPackageName());
                                 intent.putExtra("extra_notification_big_picture_message", jsonObj.toString());
                                 intent.putExtra("extra_notification_big_picture_raw_message", uMessage.getRaw().toString());
-                                // Request code 1 with FLAG_UPDATE_CURRENT means all big-picture
-                                // notifications share one PendingIntent. Its extras are replaced
-                                // by the latest message. Android 12 and later require a mutability flag.
-                                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                                // The request code comes from the raw message, so each big-picture
+                                // notification keeps its own PendingIntent and extras.
+                                // Android 12 and later require a mutability flag.
+                                int requestCode = uMessage.getRaw().toString().hashCode();
+                                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                                 notifyHelper.show(config.getApplication(), title, text, getSmallIconId(context, uMessage), imgUrl, pendingIntent);
                             }
