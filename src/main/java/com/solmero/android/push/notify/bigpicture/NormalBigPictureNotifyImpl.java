@@ -31,6 +31,8 @@ public class NormalBigPictureNotifyImpl extends BigPictureNotify {
             Glide.with(context).load(NetworkFactory.redirect(imageUrl)).asBitmap().listener(new RequestListener<String, Bitmap>() {
                 @Override
                 public boolean onException(Exception exception, String model, Target<Bitmap> target, boolean isFirstResource) {
+                    builder.setStyle(bigPictureStyle);
+                    notificationManager.notify("com.solmero.android.notify.bigpicture", 1000000001, builder.build());
                     return false;
                 }
 
