@@ -233,7 +233,13 @@ public class Router {
             String[] arrItem = strItem.split("[=]");
             if (arrItem != null) {
               if (arrItem.length > 1) {
-                String temp = URLDecoder.decode(arrItem[1], "utf-8");
+                String temp;
+                try {
+                  temp = URLDecoder.decode(arrItem[1], "utf-8");
+                } catch (IllegalArgumentException e) {
+                  e.printStackTrace();
+                  temp = arrItem[1];
+                }
                 params.put(arrItem[0], temp);
               } else {
                 if (!"".equals(arrItem[0])) {

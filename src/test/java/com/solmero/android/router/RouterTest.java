@@ -39,6 +39,15 @@ public class RouterTest {
     }
 
     @Test
+    public void aValueWithABrokenEscapeIsKeptAsTypedAndTheLaterParamsStillArrive() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Router.openUri(app, "drm-sdk://pay.drm/lb/pay?amount=12%&loanId=7");
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals("12%", started.getStringExtra("amount"));
+        assertEquals("7", started.getStringExtra("loanId"));
+    }
+
+    @Test
     public void aTypedRouteBuildsTheSameUriAndTheLoginRouteResolves() {
         Application app = RuntimeEnvironment.getApplication();
         Router.routerUri().rechargeRequest(100.0, 0.0, 0.0, 9L, "CURRENT_REPAYMENT");

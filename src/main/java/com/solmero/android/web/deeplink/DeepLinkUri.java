@@ -30,7 +30,12 @@ public class DeepLinkUri {
                         String[] temp = param.split("[=]");
                         if (temp != null) {
                             if (temp.length > 1) {
-                                String decodeString = URLDecoder.decode(temp[1], "utf-8");
+                                String decodeString;
+                                try {
+                                    decodeString = URLDecoder.decode(temp[1], "utf-8");
+                                } catch (IllegalArgumentException e) {
+                                    decodeString = temp[1];
+                                }
                                 params.put(temp[0], decodeString);
                             } else if (!temp[0].isEmpty()) {
                                 params.put(temp[0], "");
