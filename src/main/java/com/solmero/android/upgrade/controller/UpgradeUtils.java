@@ -133,6 +133,9 @@ public class UpgradeUtils {
             String fileMd5 = UpgradeUtils.computeMd5(entity.path);
             if (TextUtils.isEmpty(fileMd5) || !fileMd5.equalsIgnoreCase(upgradeInfo.getMd5())) {
                 Log.error("UpgradeUtils", "md5 error!");
+                //saved so that the next checkUpgrade finds the mismatch and downloads again
+                saveVersionCode(upgradeInfo.getUpperVersion());
+                saveFilePath(entity.path);
                 CommonDialog.showConfirm(context, context.getResources().getString(R.string.drupgrade_updateMd5NotMatch));
             } else {
                 saveVersionCode(upgradeInfo.getUpperVersion());
