@@ -35,11 +35,14 @@ public class UserStatus {
      * Logout and clear stored user information.
      */
     public static void logout() {
+        SharedPreferences userPreferences = UserStatus.getUserPreferences();
         setUser(null);
         sessionToken = null;
         ready = false;
         saveUser(null);
-        UserStatus.getUserPreferences().edit().clear().apply();
+        userPreferences.edit().clear().apply();
+        // The login tokens are kept in the default preferences.
+        UserStatus.getDefaultPreferences().edit().clear().apply();
     }
 
     /**
