@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -381,11 +382,11 @@ public class WebControllerActivity extends AppCompatActivity {
     }
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-      WebView.setWebContentsDebuggingEnabled(true);
+      WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
     }
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-      webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+      webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
     }
     onWebViewReady(webView);
     setUserAgent();
@@ -498,7 +499,7 @@ public class WebControllerActivity extends AppCompatActivity {
         startActivityForResult(Intent.createChooser(i, "File Browser"), FILECHOOSER_RESULTCODE);
       }
 
-      @JavascriptInterface @Override public void openFileChooser(ValueCallback<Uri> uploadMsg,
+      @JavascriptInterface public void openFileChooser(ValueCallback<Uri> uploadMsg,
           String acceptType, String capture) {
         uploadMessage = uploadMsg;
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
