@@ -42,7 +42,7 @@ public class BlurBgImageView extends View {
             super.onDraw(canvas);
         } else {
             Rect rect = canvas.getClipBounds();
-            int h = image.getHeight() * image.getWidth() * rect.bottom / rect.right / image.getHeight();
+            int h = (int) ((long) image.getHeight() * image.getWidth() * rect.bottom / rect.right / image.getHeight());
             bounds.set(0, 0, image.getWidth(), h);
             canvas.drawBitmap(image, bounds, rect, paint);
 
