@@ -6,6 +6,7 @@ import android.content.res.TypedArray;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.AbsoluteSizeSpan;
+import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import android.widget.TextView;
 public class MoneyTextView extends TextView {
     private int textSize;
     private int textColor;
+    private boolean hasTextColor;
 
     public MoneyTextView(Context context) {
         super(context);
@@ -38,10 +40,12 @@ public class MoneyTextView extends TextView {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
+        textSize = (int) getTextSize();
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable._MoneyTextView);
             textSize = typedArray.getDimensionPixelSize(R.styleable._MoneyTextView_dcmTextSize, (int) getTextSize());
             textColor = typedArray.getColor(R.styleable._MoneyTextView_dcmTextColor, getCurrentTextColor());
+            hasTextColor = typedArray.hasValue(R.styleable._MoneyTextView_dcmTextColor);
             typedArray.recycle();
             setMoneyText(getText());
         }
@@ -59,6 +63,9 @@ public class MoneyTextView extends TextView {
     private CharSequence buildSpannable(CharSequence money) {
         Spannable stringMoney = new SpannableString(money);
         stringMoney.setSpan(new AbsoluteSizeSpan(textSize), money.toString().indexOf('.'), money.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (hasTextColor) {
+            stringMoney.setSpan(new ForegroundColorSpan(textColor), money.toString().indexOf('.'), money.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
         return stringMoney;
     }
 }
