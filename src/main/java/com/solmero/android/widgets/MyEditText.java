@@ -24,6 +24,8 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * the custom edittext which supports:
@@ -76,7 +78,7 @@ public class MyEditText extends LinearLayoutCompat implements TextWatcher, View.
                 s += "0";
             }
 
-            this.formatter = new DecimalFormat(s);
+            this.formatter = new DecimalFormat(s, new DecimalFormatSymbols(Locale.US));
         }
 
         @Override
@@ -213,15 +215,15 @@ public class MyEditText extends LinearLayoutCompat implements TextWatcher, View.
 
     /**
      * Makes the container's state follow the inner edit text, so its background selector reflects
-     * focus, press and enablement there. The extra slot holds state_failed.
+     * focus, press and enablement there. The extra slots hold state_focused and state_failed.
      */
     @Override
     protected int[] onCreateDrawableState(int extraSpace) {
-        final int[] drawableState = super.onCreateDrawableState(extraSpace + 1);
+        final int[] drawableState = super.onCreateDrawableState(extraSpace + 2);
         // editText is null until initViews assigns it, so the container's own states stand until
         // then.
         if (editText != null && editText.isFocused()) {
-            invertState(drawableState, -android.R.attr.state_focused);
+            mergeDrawableStates(drawableState, new int[]{android.R.attr.state_focused});
 
         } else {
             // A state the container holds but the edit text lacks is negated, so selectors no
@@ -287,6 +289,7 @@ public class MyEditText extends LinearLayoutCompat implements TextWatcher, View.
 
         // construct the edit text.
         editText = new AppCompatEditText(context, attr);
+        editText.setVisibility(VISIBLE);
         editText.setBackgroundColor(Color.TRANSPARENT);
         editText.addTextChangedListener(this);
         editText.setPadding(0, 0, 0, 0); //we don't need any padding for edittext
@@ -541,6 +544,7 @@ public class MyEditText extends LinearLayoutCompat implements TextWatcher, View.
      */
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
+        refreshDrawableState();
         if (isEnabled() && hasFocus && getText().length() > 0) {
             // clear image.
             clearIcon.setVisibility(VISIBLE);
