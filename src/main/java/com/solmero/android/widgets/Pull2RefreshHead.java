@@ -186,9 +186,23 @@ public class Pull2RefreshHead extends View {
             }
         });
         leafAnimator.addListener(new AnimatorListenerAdapter() {
+            private boolean canceled;
+
+            @Override
+            public void onAnimationStart(Animator animation) {
+                canceled = false;
+            }
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                canceled = true;
+            }
+
             @Override
             public void onAnimationEnd(Animator animation) {
-                onLeafAnimationEnd(index);
+                if (!canceled) {
+                    onLeafAnimationEnd(index);
+                }
             }
         });
         return leafAnimator;
@@ -230,6 +244,7 @@ public class Pull2RefreshHead extends View {
      */
     public void setDotDuration(int duration) {
         dotDuration = duration;
+        rotateAnimator.setDuration(duration);
     }
 
     /**
@@ -239,6 +254,9 @@ public class Pull2RefreshHead extends View {
      */
     public void setLeafDuration(int duration) {
         leafDuration = duration;
+        leafAnimatorA.setDuration(duration);
+        leafAnimatorB.setDuration(duration);
+        leafAnimatorC.setDuration(duration);
     }
 
     /**
@@ -344,6 +362,22 @@ public class Pull2RefreshHead extends View {
         // Lays out against homeSiteHeight, not the current view height, so the rest positions stay
         // put as the refresh height changes.
         this.layoutViews(this.getWidth(), homeSiteHeight);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (2 == status && !rotateAnimator.isStarted()) {
+            rotateAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (rotateAnimator.isStarted()) {
+            rotateAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     public void resetState() {
