@@ -148,7 +148,7 @@ public class TabItem extends RelativeLayout implements Checkable{
 		
 		if(null != srcDrawable && null != textColors){
 		    final int[] drawableState;
-		    int textColor = android.R.color.darker_gray;//default
+		    int textColor = getResources().getColor(android.R.color.darker_gray);//default
 			Drawable dstDrawable;
 			
 			drawableState = getDrawableState();
