@@ -71,9 +71,9 @@ public class ToastUtil {
             android.R.attr.textSize,
             android.R.attr.textColor,
             android.R.attr.gravity,
-            android.R.attr.padding,
-            android.R.attr.background,
             android.R.attr.layout_gravity,
+            android.R.attr.background,
+            android.R.attr.padding,
             android.R.attr.topOffset,
     };
 
@@ -96,12 +96,12 @@ public class ToastUtil {
             // The default -1 is ARGB 0xFFFFFFFF, opaque white.
             view.setTextColor(array.getColor(1, -1));
             view.setGravity(array.getInt(2, Gravity.CENTER));
-            int padding = array.getDimensionPixelSize(3, context.getResources().getDimensionPixelOffset(R.dimen.p));
+            int padding = array.getDimensionPixelSize(5, context.getResources().getDimensionPixelOffset(R.dimen.p));
             view.setPadding(padding, padding, padding, padding);
             view.setBackgroundResource(array.getResourceId(4, R.drawable.dr_toast_bg));
 
             Toast toast = new Toast(context);
-            toast.setGravity(array.getInt(5, Gravity.CENTER), array.getDimensionPixelSize(6, 0), 0);
+            toast.setGravity(array.getInt(3, Gravity.CENTER), array.getDimensionPixelSize(6, 0), 0);
             toast.setView(view);
             toast.setDuration(duration);
             VdsAgent.showToast(toast);
