@@ -162,7 +162,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener,
                 @Instrumented
                 public void onClick(View v) {
                     VdsAgent.onClick(this, v);
-                    startLoadMore();
+                    if (!loadingMore) {
+                        startLoadMore();
+                    }
                 }
             });
         }

@@ -144,7 +144,9 @@ public class XListViewWithCircleHeader extends ListView implements
         @Instrumented
         public void onClick(View view) {
           VdsAgent.onClick(this, view);
-          startLoadMore();
+          if (!isLoading) {
+            startLoadMore();
+          }
         }
       });
     }
