@@ -121,7 +121,11 @@ public class XListViewWithCircleHeader extends ListView implements
       // INVISIBLE hides the content but keeps its layout space.
       headerContent.setVisibility(View.INVISIBLE);
     } else {
+      // Re-enabling ends any refresh in progress and collapses the header.
+      isRefreshing = false;
       headerContent.setVisibility(View.VISIBLE);
+      headerView.setState(0);
+      resetHeader();
     }
   }
 
