@@ -3,6 +3,7 @@ package com.solmero.android.widgets;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -11,8 +12,17 @@ import java.util.List;
  */
 public class XRecyclerViewAdapter<D> extends RecyclerView.Adapter {
 
-  private List<D> data;
+  private List<D> data = new ArrayList<>();
   private ViewHolderCreator viewHolderCreator;
+
+  public void setData(List<D> data) {
+    this.data = data;
+    notifyDataSetChanged();
+  }
+
+  public void setViewHolderCreator(ViewHolderCreator viewHolderCreator) {
+    this.viewHolderCreator = viewHolderCreator;
+  }
 
   @Override
   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
