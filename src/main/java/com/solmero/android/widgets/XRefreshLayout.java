@@ -209,10 +209,11 @@ public class XRefreshLayout extends LinearLayout implements XListViewHeader.OnSt
 
   @Override
   public void computeScroll() {
+    boolean scrolling = scroller.computeScrollOffset();
     Log.info("XRefreshLayout", String.format("#computeScroll# computeScrollOffset:%s, CurrY:%s",
-        scroller.computeScrollOffset(), scroller.getCurrY()));
+        scrolling, scroller.getCurrY()));
     // Drives the header height from the scroller each frame until the animation ends.
-    if (scroller.computeScrollOffset()) {
+    if (scrolling) {
       header.setVisibleHeight(scroller.getCurrY());
       invalidate();
     }
