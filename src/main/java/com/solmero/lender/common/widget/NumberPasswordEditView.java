@@ -143,7 +143,6 @@ public class NumberPasswordEditView extends AppCompatEditText {
         // after the last digit. Every other action is consumed here.
         if (MotionEvent.ACTION_UP == motionEvent.getAction()) {
             motionEvent.setLocation(this.getWidth(), motionEvent.getY());
-            super.onTouchEvent(motionEvent);
             result = super.onTouchEvent(motionEvent);
         }
         return result;
