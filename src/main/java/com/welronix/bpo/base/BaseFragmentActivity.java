@@ -192,7 +192,7 @@ public abstract class BaseFragmentActivity extends BaseActivity {
 	@TargetApi(23)
 	private void collectDeniedPermission(String permission, ArrayList<String> requestList) {
 		// Activity.checkSelfPermission exists only from API 23.
-		if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+		if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
 			requestList.add(permission);
 		}
 	}
