@@ -69,6 +69,9 @@ public abstract class BaseListFragment<I> extends BaseFragment implements Common
 		// The no-data footer is added once per view creation and starts hidden.
 		listView.addFooterView(footerView);
 		hideEmptyView();
+		if (adapter != null) {
+			listView.setAdapter(adapter);
+		}
 
 		onListViewReady(listView);
 	}
