@@ -1,6 +1,7 @@
 package com.welronix.bpo.common;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -63,12 +64,16 @@ public class DRWebControllerActivity extends WebControllerActivity {
 
     /**
      * Only the URL is used. The download is handed to whatever app handles ACTION_VIEW for it, and
-     * if none does, startActivity throws ActivityNotFoundException.
+     * if none does, the download is skipped.
      */
     private void openDownloadUrl(String url, String userAgent,
                                  String contentDisposition, String mimetype, long contentLength) {
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Log.w("openDownloadUrl:", "no activity to view " + url, e);
+        }
     }
 }
