@@ -20,6 +20,11 @@ public class DROkhttpRequestBody extends RequestBody {
   private UploadProgressListener listener;
   private CountingSink countingSink;
 
+  public DROkhttpRequestBody(final RequestBody body, final UploadProgressListener listener) {
+    this.body = body;
+    this.listener = listener;
+  }
+
   @Override
   public MediaType contentType() {
     return body.contentType();
