@@ -177,8 +177,7 @@ public class LoanDetailInfoFragment extends BaseFragment {
                 SettlementEntity settlementEntity = wrapper.getContent();
                 if (settlementEntity != null) {
                 	
-                	// Saved for the click handler. It may later be lowered to the bank's
-                	// single-transaction cap.
+                	// Saved for the click handler.
                 	dueAmount = settlementEntity.getDueAmount();
                 	
                     // A negative paymentDays means overdue. For example, -3 shows 3 days and
@@ -229,8 +228,7 @@ public class LoanDetailInfoFragment extends BaseFragment {
                 RepaymentEntity repaymentEntity = wrapper.getContent();
                 if (repaymentEntity != null) {
                 	
-                	// Saved for the click handler. It may later be lowered to the bank's
-                	// single-transaction cap.
+                	// Saved for the click handler.
                 	dueAmount = repaymentEntity.getDueAmount();
                 	
                     // A negative paymentDays means overdue, and the absolute value is shown as the
@@ -317,13 +315,12 @@ public class LoanDetailInfoFragment extends BaseFragment {
             	hideLoading();
             	
             	BankQuotaEntity entity = wrapper.getContent();
-                double singleTransactionMaxAmount = entity.getSingleTransactionMaxAmount();
+            	if (entity == null) return;
+                final double singleTransactionMaxAmount = entity.getSingleTransactionMaxAmount();
                 // When the amount exceeds the bank's per-transaction cap, only the cap is charged
                 // now and the user is told how many payments remain.
                 if (singleTransactionMaxAmount < amount) {
-                	// Overwritten so the dialog's confirm handler charges the capped value, not
-                	// the full amount.
-                	dueAmount = singleTransactionMaxAmount;
+                	// The dialog's confirm handler charges the capped value, not the full amount.
                 	
                 	double remain = amount - singleTransactionMaxAmount;
                 	// Ceiling of amount/cap. For example, 12000 with a 5000 cap gives 2 plus 1 for
@@ -341,7 +338,7 @@ public class LoanDetailInfoFragment extends BaseFragment {
                 	getRealActivity().showConfirmDialog(tips, getString(R.string.wd_confirm), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							rechargeRequest2(dueAmount);
+							rechargeRequest2(singleTransactionMaxAmount);
 							dialog.dismiss();
 						}
 					});

@@ -1,5 +1,6 @@
 package com.welronix.bpo.ui;
 
+import static com.welronix.bpo.ui.loan.LoanScreens.CMB_CARD;
 import static com.welronix.bpo.ui.loan.LoanScreens.ICBC_CARD;
 import static com.welronix.bpo.ui.loan.LoanScreens.borrowerWithLoan;
 import static com.welronix.bpo.ui.loan.LoanScreens.loanDetail;
@@ -13,6 +14,7 @@ import static com.welronix.bpo.ui.loan.LoanScreens.payWithSmsCode;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -93,5 +95,23 @@ public class LoanDetailInfoFragmentTest {
         assertEquals("0.00", amount.getText().toString());
         settled.findViewById(R.id.btnRepayment).performClick();
         Waits.until(() -> ShadowDialog.getLatestDialog() != null && dialogText().contains("being processed"));
+    }
+
+    @Test
+    public void aSettlementOverTheBankLimitWarnsAgainAfterTheWarningWasDismissed() {
+        // CMB cards take at most 5000 a payment
+        borrowerWithLoan(CMB_CARD, 6000, "M3", "AMORTIZATION");
+        BlankActivity detail = loanDetail();
+        View repay = info(detail, detail.findViewById(R.id.tvSettlementBtn)).findViewById(R.id.btnRepayment);
+        repay.performClick();
+        Waits.until(() -> ShadowDialog.getLatestDialog() != null && dialogText().contains("5,000.00"));
+        Dialog warning = ShadowDialog.getLatestDialog();
+        String tips = dialogText();
+        warning.cancel();
+
+        repay.performClick();
+        Waits.until(() -> ShadowDialog.getLatestDialog() != warning && dialogText().equals(tips));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+        assertEquals("5000.0", payScreen().getStringExtra("amount"));
     }
 }
