@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.solmero.android.common.AppContext;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -55,5 +57,20 @@ public class AppStartTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         Waits.until(() -> Screen.describe(main).contains("Quick cash"));
         System.out.println(Screen.describe(main));
+    }
+
+    @Test
+    public void welcomeScreenOpensTheMainScreenWhenTheAppComesBackFromTheBackground() {
+        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        // sent to the background during the splash delay
+        welcome.pause().stop().saveInstanceState(new Bundle());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        welcome.restart().start().resume();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        Intent next = shadowOf(welcome.get()).getNextStartedActivity();
+        assertNotNull("still on the welcome screen", next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
 }

@@ -46,6 +46,13 @@ public class WelcomeActivity extends BaseFragmentActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        handler.removeCallbacks(navigateRunnable);
+        handler.postDelayed(navigateRunnable, 1500);
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         handler.removeCallbacks(navigateRunnable);
         super.onSaveInstanceState(outState);
