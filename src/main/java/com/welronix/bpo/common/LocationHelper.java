@@ -138,9 +138,9 @@ public class LocationHelper implements TencentLocationListener {
 
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
-        // A single denied permission records a failure event and stops. An empty grantResults
-        // passes the loop and goes on to the provider check.
-        if (requestCode == permissionRequestCode) {
+        // A single denied permission records a failure event and stops. An empty grantResults,
+        // from an interrupted request, is ignored.
+        if (requestCode == permissionRequestCode && grantResults.length > 0) {
             for (int i = 0; i < grantResults.length; i++) {
                 if (PackageManager.PERMISSION_GRANTED != grantResults[i]) {
                     if (fragment != null) {

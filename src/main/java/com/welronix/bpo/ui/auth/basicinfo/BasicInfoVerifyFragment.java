@@ -400,6 +400,7 @@ public class BasicInfoVerifyFragment extends BaseFragment
 
     private void onLoadBasicInfoError(Throwable throwable) throws Exception {
         hideLoading();
+        ToastUtil.show(getActivity(), throwable.getMessage());
     }
 
     /**
@@ -611,7 +612,6 @@ public class BasicInfoVerifyFragment extends BaseFragment
     }
 
     private void submitBasicInfo(ContentWrapper wrapper) throws Exception {
-        EventUtils.trackEvent(getActivity(), EventUtils.baseinfoSubmitSuccess);
         hideLoading();
         IDCardEntity idCard = (IDCardEntity) wrapper.getContent();
 
@@ -667,6 +667,7 @@ public class BasicInfoVerifyFragment extends BaseFragment
     }
 
     private void onSubmitSuccess(ContentWrapper contentWrapper) throws Exception {
+        EventUtils.trackEvent(getActivity(), EventUtils.baseinfoSubmitSuccess);
         hideLoading();
         ToastUtil.showResource(getActivity(), R.string.commit_success);
         // Leaves the form once the server accepts it.
@@ -914,6 +915,7 @@ public class BasicInfoVerifyFragment extends BaseFragment
             etIncomeSource.setHint(R.string.basicInfoVerify_input);
         } else {
             etIncomeSource.setVisibility(View.GONE);
+            etIncomeSource.setText("");
         }
 
         tvIncomeSource.setText(getResources().getStringArray(optionsResId)[which]);
@@ -928,7 +930,7 @@ public class BasicInfoVerifyFragment extends BaseFragment
         // helper's own request code when the first requested permission is denied.
         locationHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == LocationHelper.permissionRequestCode) {
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 getRealActivity().buildDialog(getString(R.string.basicInfoVerify_dialogLocationFail_title),
                         getString(R.string.basicInfoVerify_dialogLocationFail_content),
                         getString(R.string.basicInfoVerify_dialogLocationFail_setting),

@@ -1,6 +1,8 @@
 package com.welronix.bpo.ui.auth.basicinfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,5 +170,17 @@ public class BasicInfoVerifyFragmentTest {
         screen.findViewById(R.id.btnCommit).performClick();
         Waits.until(screen::isFinishing);
         assertEquals(AuthScreens.string(R.string.commit_success), AuthScreens.toast());
+    }
+
+    @Test
+    public void anInterruptedLocationPermissionRequestIsIgnored() {
+        BlankActivity screen = AuthScreens.open(AuthScreens.blank(R.layout.activity_basic_info_verify, "Basic info"));
+        screen.findViewById(R.id.ivCompanyCityLocation).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        // the request is interrupted: no permissions and no results come back
+        screen.onRequestPermissionsResult(request.requestCode, new String[0], new int[0]);
+        assertFalse(screen.isFinishing());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals("", text(screen, R.id.tvCompanyCity));
     }
 }
