@@ -191,9 +191,12 @@ public class PickAddressFragment extends BaseFragment implements AdapterView.OnI
             String preAddress = activity.getIntent().getStringExtra("pre_address_name");
             // Builds the path, for example prefix "A" and city "B" give "A > B". An empty city
             // name leaves the prefix as it is.
-            StringBuilder sb = new StringBuilder(preAddress);
+            StringBuilder sb = new StringBuilder(preAddress == null ? "" : preAddress);
             if (!TextUtils.isEmpty(item.name)) {
-                sb.append(" > ").append(item.name);
+                if (sb.length() > 0) {
+                    sb.append(" > ");
+                }
+                sb.append(item.name);
             }
             if (item.items == null || item.items.size() == 0) {// do finish here
                 finishWithAddress(sb.toString(), item.code);
@@ -209,11 +212,14 @@ public class PickAddressFragment extends BaseFragment implements AdapterView.OnI
         } else if (addressType == TYPE_DISTRICT) {// do finish here
             BasicAddressInfo item = (BasicAddressInfo) v.getTag();
             String pre = activity.getIntent().getStringExtra("pre_address_name");
-            StringBuilder sb = new StringBuilder(pre);
+            StringBuilder sb = new StringBuilder(pre == null ? "" : pre);
             // A district name equal to the whole prefix is not appended again. For example, prefix
             // "X" with district "X" stays "X".
             if (!TextUtils.isEmpty(item.name) && !item.name.equals(pre)) {
-                sb.append(" > ").append(item.name);
+                if (sb.length() > 0) {
+                    sb.append(" > ");
+                }
+                sb.append(item.name);
             }
             finishWithAddress(sb.toString(), item.code);
         }
