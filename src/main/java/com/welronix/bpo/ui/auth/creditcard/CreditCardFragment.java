@@ -224,9 +224,9 @@ public class CreditCardFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Any denied permission stops the scan, whatever the request code. An empty result array
-        // has no denials, so it reaches startCardScan.
-        if (grantResults != null) {
+        // Any denied permission stops the scan, whatever the request code. An empty result array,
+        // from an interrupted request, does not start the scan.
+        if (grantResults != null && grantResults.length > 0) {
             for (int grantResult : grantResults) {
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     ToastUtil.showResource(getContext(), R.string.noCameraPermission);
