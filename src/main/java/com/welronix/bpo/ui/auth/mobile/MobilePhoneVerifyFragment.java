@@ -74,10 +74,9 @@ public class MobilePhoneVerifyFragment extends BaseFragment implements View.OnCl
     }
 
     private void onPasswordVisibilityChanged(CompoundButton buttonView, boolean isChecked) {
-        // The visible variant is set alone, while the hidden one needs the text class with the
-        // password variation.
+        // Both the visible and the hidden variant are set together with the text class.
         editPassword.setInputType(isChecked ?
-                InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD :
+                InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD :
                 InputType.TYPE_CLASS_TEXT |
                         InputType.TYPE_TEXT_VARIATION_PASSWORD);
         // Changing the input type can move the cursor, so it is put back at the end.
