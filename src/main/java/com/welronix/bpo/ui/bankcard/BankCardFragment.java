@@ -96,7 +96,7 @@ public class BankCardFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (grantResults == null) {
+        if (grantResults == null || grantResults.length == 0) {
             return;
         }
 

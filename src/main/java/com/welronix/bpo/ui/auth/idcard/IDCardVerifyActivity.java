@@ -57,8 +57,8 @@ public class IDCardVerifyActivity extends BaseFragmentActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Denials are checked before requestCode, so a denial for any request shows the toast. An
-        // empty array passes the loop, and the front scan still starts for this request code.
-        if (grantResults == null) return;
+        // empty array, from an interrupted request, does not start the front scan.
+        if (grantResults == null || grantResults.length == 0) return;
         for (int grantResult : grantResults) {
             if (grantResult != PackageManager.PERMISSION_GRANTED) {
                 ToastUtil.showResource(this, R.string.noCameraPermission);
