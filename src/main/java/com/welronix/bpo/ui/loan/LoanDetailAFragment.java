@@ -343,7 +343,9 @@ public class LoanDetailAFragment extends BaseFragment implements View.OnClickLis
 
             public void handleBankQuota(@NonNull ContentWrapper<BankQuotaEntity> res) throws Exception {
                 hideLoading();
-                double singleTransactionMaxAmount = res.getContent().getSingleTransactionMaxAmount();
+                BankQuotaEntity quota = res.getContent();
+                if (quota == null) return;
+                double singleTransactionMaxAmount = quota.getSingleTransactionMaxAmount();
                 // This branch is reached only when the limit is below the due amount, so at least
                 // two payments are needed.
                 if (singleTransactionMaxAmount < amount) {
