@@ -233,7 +233,7 @@ public class LoanDetailBFragment extends BaseFragment implements View.OnClickLis
 
                 } else if (actualIndex == 0) {
                     //item1
-                    addRepaymentItemView(repaymentItems.get(0), colorTransparent, dotPendingRes, colorPending);
+                    addRepaymentItemView(repaymentItems.get(0), colorTransparent, dotPendingRes, pageTotal == 1 ? colorTransparent : colorPending);
 
                     for (int i = 1; i < pageTotal - 1; i++) {
                         //中间项
@@ -242,7 +242,9 @@ public class LoanDetailBFragment extends BaseFragment implements View.OnClickLis
                     }
 
                     //last
-                    addRepaymentItemView(repaymentItems.get(pageTotal - 1), colorPending, dotPendingRes, colorTransparent);
+                    if (pageTotal > 1) {
+                        addRepaymentItemView(repaymentItems.get(pageTotal - 1), colorPending, dotPendingRes, colorTransparent);
+                    }
                 } else if (actualIndex == 1) {
 
                     // A single paid row with nothing after it has no line above or below.
@@ -484,6 +486,7 @@ public class LoanDetailBFragment extends BaseFragment implements View.OnClickLis
                     public void onQuotaLoaded(@NonNull ContentWrapper<BankQuotaEntity> content) throws Exception {
                         hideLoading();
                         BankQuotaEntity entity = content.getContent();
+                        if (entity == null) return;
                         double perTransactionAmount = entity.getSingleTransactionMaxAmount();
                         if (perTransactionAmount < dueAmount) {
                             //超出单笔限额，需要分笔还款

@@ -98,4 +98,11 @@ public class LoanDetailTest {
         Intent pay = payScreen();
         assertEquals("5000.0", pay.getStringExtra("amount"));
     }
+
+    @Test
+    public void aOnePeriodInstalmentLoanShowsOneTimelineRow() {
+        borrowerWithLoan(ICBC_CARD, 3000, "M1", "AMORTIZATION");
+        BlankActivity detail = loanDetail();
+        assertEquals(1, ((ViewGroup) detail.findViewById(R.id.layoutProgress)).getChildCount());
+    }
 }
