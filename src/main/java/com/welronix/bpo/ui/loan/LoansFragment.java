@@ -218,6 +218,8 @@ public class LoansFragment extends BaseFragment implements CommonAdapter.ViewBin
             hideLoanSummary();
 
             showNoLoanHeader();
+
+            adapter.notifyDataSetChanged();
         }
 
         // The total counts only in-progress withdrawals, not active loans.
@@ -441,6 +443,8 @@ public class LoansFragment extends BaseFragment implements CommonAdapter.ViewBin
                 LoanDetailEntity detail = loan.getDetail();
                 if (detail == null)
                 {
+                    imgLogo.setImageUrl(loan.getIcon());
+                    tvLoanInfo.setText(getString(R.string.loans_info, Formatter.formatYearMonthDay(loan.getApplyTime()), Formatter.formatMoney(amount)));
                     loadLoanDetail();
                     return;
                 }
@@ -624,13 +628,16 @@ public class LoansFragment extends BaseFragment implements CommonAdapter.ViewBin
 
         private void loadLoanDetail()
         {
-            detailDisposable = ServiceCreator.createWrappedWithDefaultLogin("borrow-accounts/self/loans/" + loan.getLoanId(), retrofit.create(RepaymentService.class).getLoanDetail(loan.getLoanId())).subscribe(wrapper -> onLoanDetailLoaded(wrapper));
+            // A failed detail request leaves the row showing its header only.
+            detailDisposable = ServiceCreator.createWrappedWithDefaultLogin("borrow-accounts/self/loans/" + loan.getLoanId(), retrofit.create(RepaymentService.class).getLoanDetail(loan.getLoanId())).subscribe(wrapper -> onLoanDetailLoaded(wrapper), error -> { });
+            addDisposable(detailDisposable);
         }
 
         private void onLoanDetailLoaded(ContentWrapper<LoanDetailEntity> wrapper) throws Exception
         {
             loan.setDetail(wrapper.getContent());
-            adapter.notifyDataSetChanged();
+            if (wrapper.getContent() != null)
+                adapter.notifyDataSetChanged();
         }
     }
 }

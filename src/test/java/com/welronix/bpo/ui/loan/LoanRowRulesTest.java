@@ -1,6 +1,7 @@
 package com.welronix.bpo.ui.loan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -12,6 +13,7 @@ import com.welronix.bpo.R;
 import com.welronix.bpo.base.BlankActivity;
 import com.welronix.bpo.service.loanapplication.LoanEntity;
 import com.welronix.bpo.service.repayment.LoanDetailEntity;
+import com.welronix.bpo.util.Formatter;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -103,5 +105,13 @@ public class LoanRowRulesTest {
         View paidOut = row("{\"loanId\":8,\"status\":\"IN_FUNDING\",\"appAmount\":2000,\"applyTime\":1500000000000,\"withdraw\":true}");
         assertEquals("Being paid out", text(paidOut, R.id.tvDesc));
         assertEquals("(hidden)", text(paidOut, R.id.tvAmount));
+    }
+
+    @Test
+    public void aRecycledRowShowsItsNewLoanBeforeTheDetailArrives() throws Exception {
+        View row = row("{\"loanId\":7,\"status\":\"ISSUED\",\"applyTime\":1500000000000}", "S11_FUTURE@10:1000");
+        LoanEntity other = new ObjectMapper().readValue("{\"loanId\":9,\"status\":\"ISSUED\",\"applyTime\":1600000000000}", LoanEntity.class);
+        fragment.bindView(fragment.getContext(), row, other, 0);
+        assertTrue(text(row, R.id.tvLoanInfo).contains(Formatter.formatYearMonthDay(1600000000000L)));
     }
 }
