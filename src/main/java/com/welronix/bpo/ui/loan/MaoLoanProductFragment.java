@@ -2,6 +2,7 @@ package com.welronix.bpo.ui.loan;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -243,11 +244,12 @@ public class MaoLoanProductFragment extends BaseFragment implements View.OnClick
     maoBigLoanWebview.setBackgroundColor(0);
 
     if (Build.VERSION.SDK_INT >= 19) {
-      WebView.setWebContentsDebuggingEnabled(true);
+      WebView.setWebContentsDebuggingEnabled(
+          (getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
     }
 
     if (Build.VERSION.SDK_INT >= 21) {
-      maoBigLoanWebview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+      maoBigLoanWebview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
     }
 
     setUserAgent();
@@ -262,6 +264,8 @@ public class MaoLoanProductFragment extends BaseFragment implements View.OnClick
         hideLoading();
         if (maoBigLoanWebview.canGoBack() == false) {
           goBack.setVisibility(View.GONE);
+        } else {
+          goBack.setVisibility(View.VISIBLE);
         }
         super.onPageFinished(view, url);
       }
@@ -350,7 +354,7 @@ public class MaoLoanProductFragment extends BaseFragment implements View.OnClick
       cookieManager.acceptCookie();
       cookieManager.removeSessionCookie();
       cookieManager.setCookie(url, "auth-jwt=" + token);
-      if (Build.VERSION.SDK_INT > 21) {
+      if (Build.VERSION.SDK_INT >= 21) {
         cookieManager.setAcceptThirdPartyCookies(maoBigLoanWebview, true);
       }
       CookieSyncManager.getInstance().sync();
@@ -363,8 +367,7 @@ public class MaoLoanProductFragment extends BaseFragment implements View.OnClick
     WebSettings webSettings = maoBigLoanWebview.getSettings();
     String userAgent = webSettings.getUserAgentString();
     if (TextUtils.isEmpty(userAgentSuffix)) {
-      userAgent += buildUserAgentSuffix();
-      userAgentSuffix = userAgent;
+      userAgent += (userAgentSuffix = buildUserAgentSuffix());
     } else {
       userAgent += userAgentSuffix;
     }
@@ -456,11 +459,12 @@ public class MaoLoanProductFragment extends BaseFragment implements View.OnClick
   }
 
   public void hideLoading() {
+    final MaoLoadingDialog dialog = loadingDialog;
+    loadingDialog = null;
     new Handler().postDelayed(new Runnable() {
       @Override public void run() {
-        if (loadingDialog != null) {
-          loadingDialog.dismissDialog();
-          loadingDialog = null;
+        if (dialog != null) {
+          dialog.dismissDialog();
         }
       }
     }, 1000);

@@ -66,4 +66,20 @@ public class MaoLoanProductFragmentTest {
         MainScreens.idle();
         assertEquals(View.GONE, main.findViewById(R.id.radioGroupHome).getVisibility());
     }
+
+    @Test
+    public void theBackButtonShowsOnceThePageHasHistory() {
+        MainScreens.logIn();
+        MainActivity main = MainScreens.startApp();
+        MainScreens.waitUntil(() -> Constants.userName != null);
+        main.findViewById(R.id.radioBtnBigLoan).performClick();
+        MainScreens.idle();
+        MaoLoanProductFragment tab = (MaoLoanProductFragment) main.getSupportFragmentManager()
+                .findFragmentByTag(String.valueOf(R.id.radioBtnBigLoan));
+        ShadowWebView web = shadowOf(tab.maoBigLoanWebview);
+        web.getWebViewClient().onPageFinished(tab.maoBigLoanWebview, web.getLastLoadedUrl());
+        web.setCanGoBack(true);
+        web.getWebViewClient().onPageFinished(tab.maoBigLoanWebview, "https://h5.example/detail");
+        assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.goBack).getVisibility());
+    }
 }
