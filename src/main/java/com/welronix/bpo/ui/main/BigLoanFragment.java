@@ -2,6 +2,7 @@ package com.welronix.bpo.ui.main;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
@@ -14,6 +15,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
+import android.webkit.WebSettings;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -69,10 +71,10 @@ public class BigLoanFragment extends BaseFragment implements LocationHelper.Loca
         bigloanWebview.getSettings().setDatabaseEnabled(true);
         bigloanWebview.getSettings().setBuiltInZoomControls(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((bigloanWebview.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            bigloanWebview.getSettings().setMixedContentMode(0);
+            bigloanWebview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         setUserAgent();
@@ -176,7 +178,7 @@ public class BigLoanFragment extends BaseFragment implements LocationHelper.Loca
             cookieManager.removeSessionCookie();
             cookieManager.setCookie(url, "auth-jwt=" + token);// key & value
 
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 cookieManager.setAcceptThirdPartyCookies(bigloanWebview, true);
             }
             CookieSyncManager.getInstance().sync();
@@ -188,10 +190,9 @@ public class BigLoanFragment extends BaseFragment implements LocationHelper.Loca
     protected void setUserAgent() {
         String userAgent = bigloanWebview.getSettings().getUserAgentString();
         if (TextUtils.isEmpty(userAgentSuffix)) {
-            userAgentSuffix = (userAgent += getUserAgentSuffix());
-        } else {
-            userAgent += userAgentSuffix;
+            userAgentSuffix = getUserAgentSuffix();
         }
+        userAgent += userAgentSuffix;
         bigloanWebview.getSettings().setUserAgentString(userAgent);
     }
 
@@ -250,14 +251,14 @@ public class BigLoanFragment extends BaseFragment implements LocationHelper.Loca
     }
 
     protected void dismissLoading() {
-
+        final MaoLoadingDialog dialog = loadingDialog;
+        loadingDialog = null;
         new Handler().postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                if (loadingDialog != null) {
-                    loadingDialog.dismissDialog();
-                    loadingDialog = null;
+                if (dialog != null) {
+                    dialog.dismissDialog();
                 }
             }
         }, 1000);
