@@ -2,6 +2,7 @@ package com.welronix.bpo.ui.main;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
@@ -17,6 +18,7 @@ import android.webkit.CookieSyncManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -86,11 +88,12 @@ public class CreditCardFragment extends BaseFragment implements LocationHelper.L
         creditCardWebview.getSettings().setDatabaseEnabled(true);
         creditCardWebview.getSettings().setBuiltInZoomControls(false);
         creditCardWebview.setBackgroundColor(0x000000);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (creditCardWebview.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            creditCardWebview.getSettings().setMixedContentMode(0);
+            creditCardWebview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         setUserAgent();
@@ -225,7 +228,7 @@ public class CreditCardFragment extends BaseFragment implements LocationHelper.L
             cookieManager.removeSessionCookie();
             cookieManager.setCookie(url, "auth-jwt=" + token);// key & value
 
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 cookieManager.setAcceptThirdPartyCookies(creditCardWebview, true);
             }
             CookieSyncManager.getInstance().sync();
@@ -237,7 +240,7 @@ public class CreditCardFragment extends BaseFragment implements LocationHelper.L
     protected void setUserAgent() {
         String userAgent = creditCardWebview.getSettings().getUserAgentString();
         if (TextUtils.isEmpty(userAgentSuffix)) {
-            userAgentSuffix = (userAgent += getUserAgentSuffix());
+            userAgent += (userAgentSuffix = getUserAgentSuffix());
         } else {
             userAgent += userAgentSuffix;
         }
@@ -351,14 +354,14 @@ public class CreditCardFragment extends BaseFragment implements LocationHelper.L
     }
 
     protected void dismissLoading() {
-
+        final MaoLoadingDialog dialog = loadingDialog;
+        loadingDialog = null;
         new Handler().postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                if (loadingDialog != null) {
-                    loadingDialog.dismissDialog();
-                    loadingDialog = null;
+                if (dialog != null) {
+                    dialog.dismissDialog();
                 }
             }
         }, 1000);
