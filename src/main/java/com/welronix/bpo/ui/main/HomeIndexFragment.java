@@ -1,12 +1,14 @@
 package com.welronix.bpo.ui.main;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.ValueCallback;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -269,17 +271,27 @@ public class HomeIndexFragment extends BaseFragment implements View.OnClickListe
    * Replaces session cookies with a single auth-jwt cookie for the given domain. Any failure is
    * only logged, so the caller still opens the link, without the cookie.
    */
-  private void syncCookies(Context context, String domain, String token) {
+  private void syncCookies(Context context, final String domain, final String token) {
     try {
       // createInstance must come before CookieSyncManager.getInstance, which otherwise throws
       // IllegalStateException.
       CookieSyncManager.createInstance(context);
-      CookieManager cookieManager = CookieManager.getInstance();
+      final CookieManager cookieManager = CookieManager.getInstance();
       cookieManager.setAcceptCookie(true);
       cookieManager.acceptCookie();
       // This removes every session cookie, not only those for this domain.
-      cookieManager.removeSessionCookie(); //移除旧cookie
-      cookieManager.setCookie(domain, "auth-jwt=" + token);
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        // The auth-jwt cookie is set only once the removal has completed.
+        cookieManager.removeSessionCookies(new ValueCallback<Boolean>() {
+          @Override public void onReceiveValue(Boolean removed) {
+            cookieManager.setCookie(domain, "auth-jwt=" + token);
+            cookieManager.flush();
+          }
+        });
+      } else {
+        cookieManager.removeSessionCookie(); //移除旧cookie
+        cookieManager.setCookie(domain, "auth-jwt=" + token);
+      }
       CookieSyncManager.getInstance().sync();
     } catch (Exception e) {
       Log.e("webView.failed", e.toString());
