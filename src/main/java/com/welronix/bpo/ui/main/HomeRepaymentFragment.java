@@ -115,6 +115,7 @@ public class HomeRepaymentFragment extends BaseFragment {
                     viewHolder.tvRepaymentAction.setText(getResources()
                             .getString(R.string.homeRepayment_action));
                     rootView.addView(repaymentItemView);
+                    repaymentItemView.setVisibility(View.VISIBLE);
                 } else {
                     // 暂无获取近期的还款信息
                     repaymentItemView.setVisibility(View.GONE);
