@@ -44,6 +44,8 @@ public class HomeSpeedLineReviewingFragment extends BaseFragment implements View
     @Res
     LinearLayout smallLoanContent, bigLoanContent, smallLoanLayout, bigLoanLayout;
 
+    private ViewTreeObserver.OnGlobalLayoutListener arrowLayoutListener;
+
     @Override
     protected int getContentViewResId() {
         return Constants.debugEnabled ? R.layout.fragment_home_speed_line_reviewing : R.layout.fragment_small_home_speed_line_reviewing;
@@ -58,7 +60,7 @@ public class HomeSpeedLineReviewingFragment extends BaseFragment implements View
         bigLoanLayout.setOnClickListener(this);
 
         // 箭头对准进度条中剩余部分的中点
-        progressBar.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        progressBar.getViewTreeObserver().addOnGlobalLayoutListener(arrowLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @SuppressWarnings("deprecation")
             @Override
             public void onGlobalLayout() {
@@ -75,9 +77,9 @@ public class HomeSpeedLineReviewingFragment extends BaseFragment implements View
                 params.leftMargin += offset - ivArrow.getWidth() / 2;
 
                 ivArrow.setLayoutParams(params);
-                // The listener is removed after its first run, so the arrow is placed once, using
-                // the progress at that layout pass. The deprecated removal call is why the warning
-                // is suppressed.
+                // The listener removes itself after each run and is added again when the progress
+                // changes, so the arrow follows the latest progress. The deprecated removal call is
+                // why the warning is suppressed.
                 progressBar.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             }
         });
@@ -186,6 +188,8 @@ public class HomeSpeedLineReviewingFragment extends BaseFragment implements View
 
         // The progress value is scaled by 100 and the cast truncates, so 0.456 becomes 45.
         progressBar.setProgress((int)(overviewEntity.getCheckingProgress() * 100));
+        progressBar.getViewTreeObserver().addOnGlobalLayoutListener(arrowLayoutListener);
+        progressBar.requestLayout();
 
         tvUsableLine.setText(Formatter.formatMoney(overviewEntity.getLoanRiverLeftQuota()));
         tvEnchashmentAmount.setText(Formatter.formatMoney(overviewEntity.getLoanRiverQuota()));
