@@ -103,6 +103,8 @@ public class MainActivity extends BaseFragmentActivity {
     protected Retrofit primaryRetrofit;
     protected Retrofit secondaryRetrofit;
 
+    private static MainActivity autoLoginActivity;
+
     public static void restartActivityAtFragment(Activity activity, String fragmentClassName) {
         activity.startActivity(createFragmentIntent(activity, fragmentClassName));
         activity.finish();// 结束之前activity.
@@ -372,11 +374,13 @@ public class MainActivity extends BaseFragmentActivity {
             ft.remove(shownHomeFragment);
         }
 
-        // The user-center fragment is looked up only while logged out.
-        if (!UserStatus.isReady()) {
-            Fragment userCenterFragment = fm.findFragmentByTag(String.valueOf(R.id.radioBtnUserCenter));
-            if (userCenterFragment != null) {
+        // The user-center fragment is removed while logged out and hidden otherwise.
+        Fragment userCenterFragment = fm.findFragmentByTag(String.valueOf(R.id.radioBtnUserCenter));
+        if (userCenterFragment != null) {
+            if (!UserStatus.isReady()) {
                 ft.remove(userCenterFragment);
+            } else {
+                ft.hide(userCenterFragment);
             }
         }
 
@@ -438,6 +442,10 @@ public class MainActivity extends BaseFragmentActivity {
     protected void onDestroy() {
         // This mirrors OttoBus.register and enable2 in init.
         OttoBus.unregister(this);
+        if (autoLoginActivity == this) {
+            autoLoginActivity = null;
+            ServiceCreator.setAutoLoginServiceFactory(null);
+        }
         UpgradeManager.getInstance().destroy();
         DRPush.getInstance().disable2(getApplicationContext());
         super.onDestroy();
@@ -621,6 +629,7 @@ public class MainActivity extends BaseFragmentActivity {
      * SessionExpired error and sends the user to the login screen.
      */
     private void registerAutoLogin() {
+        autoLoginActivity = this;
         ServiceCreator.setAutoLoginServiceFactory(new ServiceCreator.AutoLoginServiceFactory() {
             @Override
             public Publisher createLoginPublisher() {

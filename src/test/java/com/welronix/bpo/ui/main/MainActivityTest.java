@@ -187,4 +187,16 @@ public class MainActivityTest {
                 overview("{\"creditEvaluationStatus\":\"NONE\",\"checkingProgress\":0}")));
         assertNull(main.getFragmentClassForOverview(null));
     }
+
+    @Test
+    public void startedForTheMineTabShowsOneMineScreen() {
+        MainScreens.logIn();
+        MainActivity start = MainScreens.startApp();
+        MainActivity.startActivityAtFragment(start, MineFragment.class.getName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainScreens.nextStarted(start)).setup().get();
+        MainScreens.idle();
+        main.findViewById(R.id.radioBtnHome).performClick();
+        MainScreens.idle();
+        assertTrue(shown(main) instanceof MaoIndexFragment);
+    }
 }
