@@ -70,7 +70,7 @@ public class MaoConsultActivity extends BaseFragmentActivity implements View.OnC
     ;
     private String[] periodLabels = new String[]{"1个月以内", "2个月", "3个月", "6个月", "9个月", "12个月", "18个月", "24个月", "36个月", "36个月以上"};;
     /**
-     * Starts at 1 to match setCurrentItem(1) in init, because onPageSelected is not called for
+     * Starts at 1 to match the "2个月" item selected in init, because onPageSelected is not called for
      * that first position and would otherwise never set this.
      */
     private volatile int currentIndex = 1;//指针指针默认指向第二个
@@ -107,9 +107,10 @@ public class MaoConsultActivity extends BaseFragmentActivity implements View.OnC
         }
 
         consultViewPager.setAdapter(new MyViewPagerAdapter(views));
-        // This selects "2个月". Positions start near zero, so swiping left from here reaches only
-        // position 0 before the edge.
-        consultViewPager.setCurrentItem(1);
+        // This selects "2个月". Positions start near the middle of the range, so swiping either
+        // way keeps wrapping through the labels.
+        int middle = Integer.MAX_VALUE / 2;
+        consultViewPager.setCurrentItem(middle - middle % periodLabels.length + 1);
         consultViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override

@@ -31,11 +31,23 @@ public class MaoConsultActivityTest {
     }
 
     @Test
+    public void swipingBackFromTheFirstPeriodsWrapsToTheLast() {
+        MainScreens.server();
+        MaoConsultActivity consult = Robolectric.buildActivity(MaoConsultActivity.class).setup().get();
+        consult.consultMoneyEText.setText("5000");
+        consult.consultViewPager.setCurrentItem(consult.consultViewPager.getCurrentItem() - 1);
+        consult.consultViewPager.setCurrentItem(consult.consultViewPager.getCurrentItem() - 1);
+        consult.maoConsultBtn.performClick();
+        assertEquals("36个月以上", MainScreens.nextStarted(consult).getStringExtra("consulKey"));
+    }
+
+    @Test
     public void amountAndPeriodListTheRecommendationsAndApplyOpensThePage() throws Exception {
         MainScreens.server();
         MaoConsultActivity consult = Robolectric.buildActivity(MaoConsultActivity.class).setup().get();
         consult.consultMoneyEText.setText("5000");
-        consult.consultViewPager.setCurrentItem(3);
+        consult.consultViewPager.setCurrentItem(consult.consultViewPager.getCurrentItem() + 1);
+        consult.consultViewPager.setCurrentItem(consult.consultViewPager.getCurrentItem() + 1);
         consult.maoConsultBtn.performClick();
         Intent next = MainScreens.nextStarted(consult);
         assertEquals(MaoConsultProductActivity.class.getName(), next.getComponent().getClassName());
