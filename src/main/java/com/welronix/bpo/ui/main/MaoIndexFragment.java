@@ -2,6 +2,7 @@ package com.welronix.bpo.ui.main;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -13,6 +14,7 @@ import android.view.animation.AnimationSet;
 import android.view.animation.TranslateAnimation;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.ValueCallback;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -491,14 +493,26 @@ public class MaoIndexFragment extends BaseFragment implements View.OnClickListen
     private void setAuthCookie(Context context, String url, String token) {
         try {
             CookieSyncManager.createInstance(context);
-            CookieManager cookieManager = CookieManager.getInstance();
+            final CookieManager cookieManager = CookieManager.getInstance();
+            final String cookieUrl = url;
+            final String cookieValue = "auth-jwt=" + token;
             cookieManager.setAcceptCookie(true);
             cookieManager.acceptCookie();
             // This clears every session cookie, not just the auth one. The auth-jwt cookie set
             // next has no expiry, so it is a session cookie itself.
-            cookieManager.removeSessionCookie();
-            cookieManager.setCookie(url, "auth-jwt=" + token);
-            CookieSyncManager.getInstance().sync();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                cookieManager.removeSessionCookies(new ValueCallback<Boolean>() {
+                    @Override
+                    public void onReceiveValue(Boolean value) {
+                        cookieManager.setCookie(cookieUrl, cookieValue);
+                        cookieManager.flush();
+                    }
+                });
+            } else {
+                cookieManager.removeSessionCookie();
+                cookieManager.setCookie(cookieUrl, cookieValue);
+                CookieSyncManager.getInstance().sync();
+            }
         } catch (Exception e) {
             Log.e("webView.failed", e.toString());
         }
