@@ -1,6 +1,7 @@
 package com.welronix.bpo.ui.main;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Build;
@@ -85,13 +86,14 @@ public class MaoWebviewActivity extends BaseFragmentActivity {
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(
+                    (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
         // 5.0之上解决Mixed Content
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             maoWebview.getSettings().setMixedContentMode(
-                    WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                    WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         setupUserAgent();
@@ -213,12 +215,13 @@ public class MaoWebviewActivity extends BaseFragmentActivity {
     }
 
     protected void hideLoading() {
+        final MaoLoadingDialog dialog = loadingDialog;
+        loadingDialog = null;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (loadingDialog != null) {
-                    loadingDialog.dismissDialog();
-                    loadingDialog = null;
+                if (dialog != null) {
+                    dialog.dismissDialog();
                 }
             }
         }, 1000);
