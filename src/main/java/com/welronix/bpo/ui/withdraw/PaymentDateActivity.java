@@ -65,6 +65,10 @@ public class PaymentDateActivity extends BaseFragmentActivity {
     }
 
     private void onConfirmClicked(View view) {
+        if (selectedDate == null) {
+            finish();
+            return;
+        }
         Intent intent = new Intent();
         intent.putExtra("extra_calendar", selectedDate);
         if (paymentType == 1) {

@@ -98,4 +98,18 @@ public class PaymentDateActivityTest {
         assertNotNull(next);
         assertEquals(PaymentDateActivity.class.getName(), next.getComponent().getClassName());
     }
+
+    @Test
+    public void confirmingBeforeChoosingADayChangesNothing() {
+        borrowerWithCreditLine();
+        WithDrawDetailActivity detail = detail(true);
+        detail.findViewById(R.id.rbOnce).performClick();
+        detail.findViewById(R.id.tvPaymentDay).performClick();
+        Intent request = nextStarted(detail);
+        PaymentDateActivity picker = Robolectric.buildActivity(PaymentDateActivity.class, request).setup().get();
+        picker.findViewById(R.id.btnConfirm).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(detail).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("", text(detail, R.id.tvChooseRange));
+    }
 }
