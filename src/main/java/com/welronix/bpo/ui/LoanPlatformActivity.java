@@ -45,6 +45,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.BiFunction;
 import io.reactivex.functions.Consumer;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -96,6 +97,11 @@ public class LoanPlatformActivity extends BaseFragmentActivity implements View.O
     private Disposable creditlineDisposable;
     protected Retrofit platformRetrofit = DRApplication.createRetrofit(Constants.HOST.getLoanRiverHost());
     protected Retrofit cmsRetrofit = DRApplication.createRetrofit(Constants.HOST.getSiteHost());
+
+    // 依次判断的期限条件
+    private final List<Runnable> pendingRangeScripts = new ArrayList<>();
+
+    private boolean rangeScriptRunning;
 
     @Override
     protected int getContentViewResId() {
@@ -229,6 +235,11 @@ public class LoanPlatformActivity extends BaseFragmentActivity implements View.O
     }
 
     private void showLoanRange(final TextView target, String amount, String condition, final List<ConstraintRuleEntity.RulesItem.ValueItem> entities) {
+        if (rangeScriptRunning) {
+            pendingRangeScripts.add(() -> showLoanRange(target, amount, condition, entities));
+            return;
+        }
+        rangeScriptRunning = true;
         jsWebview.getSettings().setJavaScriptEnabled(true);
         jsWebview.setWebViewClient(new WebViewClient() {
             @Override
@@ -237,6 +248,12 @@ public class LoanPlatformActivity extends BaseFragmentActivity implements View.O
                 if (!url.contains("127.0.0.1")) {
                     view.loadUrl("javascript:getRange()");
                 } else {
+                    rangeScriptRunning = false;
+                    if (url.contains("true")) {
+                        pendingRangeScripts.clear();
+                    } else if (!pendingRangeScripts.isEmpty()) {
+                        pendingRangeScripts.remove(0).run();
+                    }
                     if (url.contains("127.0.0.1") && url.contains("true")) {
                         if (entities == null || entities.size() <= 0) {
                             return;

@@ -82,6 +82,7 @@ public class LoanPlatformActivityTest {
         JSONArray ruleList = maturity.getJSONObject("constraintRule").getJSONArray("rules");
         JSONObject lastRule = ruleList.getJSONObject(ruleList.length() - 1);
 
+        pageAnswers(rules, false);
         String page = rulesPage(rules);
         assertTrue(page, page.contains("var loan_appAmount = " + line.getDouble("leftQuota") + ";"));
         assertTrue(page, page.contains("if(" + lastRule.getString("condition") + ")"));

@@ -35,6 +35,7 @@ import com.welronix.bpo.widget.BPopupWindow;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Consumer;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -108,6 +109,11 @@ public class WithDrawDetailActivity extends BaseFragmentActivity implements View
     // 条件满足的可选期限
     private List<ValueItem> rangeOptions;
 
+    // 依次判断的期限条件
+    private final List<Runnable> pendingRangeScripts = new ArrayList<>();
+
+    private boolean rangeScriptRunning;
+
     public static final int paymentDateRequestCode = Constants.nextRequestCode();// 还款日期 request code
 
     @Override
@@ -176,6 +182,10 @@ public class WithDrawDetailActivity extends BaseFragmentActivity implements View
                 }
             }
             paymentType = 1;
+        }
+        if (!TextUtils.isEmpty(rangeValue)) {
+            loadPaymentSummary(popupContent, appId, Double.parseDouble(editAmount.getText().toString()),
+                    rangeValue, productCode);
         }
     }
 
@@ -295,6 +305,11 @@ public class WithDrawDetailActivity extends BaseFragmentActivity implements View
         for (ValueItem valueItem : options) {
             Log.d("ValueItem", valueItem.getName() + "," + valueItem.getValue());
         }
+        if (rangeScriptRunning) {
+            pendingRangeScripts.add(() -> loadRangeScript(appAmount, condition, options));
+            return;
+        }
+        rangeScriptRunning = true;
         jsWebview.getSettings().setJavaScriptEnabled(true);
         jsWebview.setWebViewClient(new WebViewClient() {
             @Override
@@ -305,6 +320,14 @@ public class WithDrawDetailActivity extends BaseFragmentActivity implements View
                     view.loadUrl("javascript:getRange()");
                 } else if (url.contains("127.0.0.1") && url.contains("true")) {
                     rangeOptions = options;
+                }
+                if (url.contains("127.0.0.1")) {
+                    rangeScriptRunning = false;
+                    if (rangeOptions == null && !pendingRangeScripts.isEmpty()) {
+                        pendingRangeScripts.remove(0).run();
+                    } else {
+                        pendingRangeScripts.clear();
+                    }
                 }
             }
         });

@@ -110,6 +110,7 @@ public final class WithdrawScreens {
                 Robolectric.buildActivity(com.welronix.bpo.ui.LoanPlatformActivity.class).setup().get();
         WebView rules = platform.findViewById(com.welronix.bpo.R.id.jsWebview);
         Waits.until(() -> rulesPage(rules) != null);
+        pageAnswers(rules, false);
         pageAnswers(rules, conditionMet);
         return platform;
     }
@@ -121,6 +122,8 @@ public final class WithdrawScreens {
         WithDrawDetailActivity detail = Robolectric.buildActivity(WithDrawDetailActivity.class, nextStarted(platform)).setup().get();
         WebView rules = detail.findViewById(com.welronix.bpo.R.id.jsWebview);
         Waits.until(() -> rulesPage(rules) != null);
+        // The rules are tried in order; the test borrower's quota fails the first ("< 2000").
+        pageAnswers(rules, false);
         pageAnswers(rules, conditionMet);
         return detail;
     }
