@@ -179,9 +179,10 @@ public class WithdrawActivity extends BaseFragmentActivity implements View.OnCli
                             return;
                         }
                     }
-                } else {
-                    bankCardBound = false;
                 }
+                bankCardBound = false;
+                bankcardBind.setText(R.string.bankCard_unBind);
+                imgBank.setVisibility(View.GONE);
             }
         });
     }
@@ -205,7 +206,10 @@ public class WithdrawActivity extends BaseFragmentActivity implements View.OnCli
 
             public void handleResult(@NonNull ContentWrapper<WithdrawResultEntity> t) throws Exception {
                 WithdrawResultEntity result = t.getContent();
-                if (result != null && !result.getData().isResult()) {
+                if (result == null) {
+                    return;
+                }
+                if (!result.getData().isResult()) {
                     showMessage(result.getData().getMessage());
                 } else {
                     EventUtils.trackEvent(WithdrawActivity.this, EventUtils.withdrawConfirmSuccess);
