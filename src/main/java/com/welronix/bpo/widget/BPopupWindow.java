@@ -31,11 +31,7 @@ public class BPopupWindow {
         popupWindow.setBackgroundDrawable(null);
         popupWindow.setFocusable(true);
         popupWindow.setAnimationStyle(R.style.PopupWindowAnim);
-        // The activity window is dimmed here, at construction rather than in show(). Only the
-        // dismiss listener below restores it.
-        WindowManager.LayoutParams params = activity.getWindow().getAttributes();
-        params.alpha = 0.7f;
-        activity.getWindow().setAttributes(params);
+        // The activity window is dimmed in show(). Only the dismiss listener below restores it.
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -57,6 +53,9 @@ public class BPopupWindow {
         }
     }
     public void show(View parentView) {
+        WindowManager.LayoutParams params = ((Activity) context).getWindow().getAttributes();
+        params.alpha = 0.7f;
+        ((Activity) context).getWindow().setAttributes(params);
         popupWindow.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
     }
     public void dismiss() {
@@ -129,8 +128,8 @@ public class BPopupWindow {
     }
 
     /**
-     * The popup is created when the Builder is constructed, so the activity is dimmed from then
-     * on, not from build().
+     * The popup is created when the Builder is constructed; the activity is dimmed only when
+     * it is shown.
      */
     public static class Builder {
         BPopupWindow popupWindow;
