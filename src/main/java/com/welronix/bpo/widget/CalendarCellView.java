@@ -89,7 +89,7 @@ public class CalendarCellView extends FrameLayout {
                 if (cellType == CellType.Single) {
                     drawRoundEnds(canvas, true);
                     drawRoundEnds(canvas, false);
-                } else {
+                } else if (cellType == CellType.Left || cellType == CellType.Right) {
                     boolean left = cellType == CellType.Left;
                     drawRoundEnds(canvas, left);
                 }
@@ -147,8 +147,8 @@ public class CalendarCellView extends FrameLayout {
         canvas.drawRect(left, 0, right, height, paint);
         paint.setColor(strokeColor);
         // Top and bottom border strokes, drawn in the stroke colour over the fill.
-        canvas.drawLine(left, 0, right, 2, paint);
-        canvas.drawLine(left, height - 2, right, height, paint);
+        canvas.drawLine(left, 1, right, 1, paint);
+        canvas.drawLine(left, height - 1, right, height - 1, paint);
         paint.reset();
     }
 
