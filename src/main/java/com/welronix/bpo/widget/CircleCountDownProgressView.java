@@ -155,6 +155,7 @@ public class CircleCountDownProgressView extends View {
         }
         remainingSeconds = seconds;
         totalSeconds = seconds;
+        setTag(null);
     }
 
     /**
@@ -189,6 +190,9 @@ public class CircleCountDownProgressView extends View {
         }
 
         if (remainingSeconds > 0) {
+            if (timer != null) {
+                timer.cancel();
+            }
             // The multiplication uses long so large second counts do not overflow int.
             timer = new MyCountDownTimer(remainingSeconds * 1000L, 1000);
             timer.start();
