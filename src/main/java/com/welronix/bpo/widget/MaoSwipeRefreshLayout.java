@@ -95,7 +95,7 @@ public class MaoSwipeRefreshLayout extends ViewGroup {
     private final Animation animateToRefresh = new Animation() {
         @Override
         public void applyTransformation(float interpolatedTime, Transformation t) {
-            int targetTop = 0;
+            int targetTop = headerHeight;
             if (from != headerHeight) {
                 targetTop = from + (int) ((headerHeight - from) * interpolatedTime);
             }
@@ -547,7 +547,7 @@ public class MaoSwipeRefreshLayout extends ViewGroup {
     final void setTargetOffsetTopAndBottom(int offset) {
         contentView.offsetTopAndBottom(offset);
         headerView.offsetTopAndBottom(offset);
-        currentTargetOffsetTop = contentView.getTop();
+        currentTargetOffsetTop = contentView.getTop() - getPaddingTop();
         invalidate();
     }
 
