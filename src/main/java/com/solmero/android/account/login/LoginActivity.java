@@ -36,7 +36,11 @@ import com.solmero.android.security.Security;
 import com.solmero.android.user.UserStatus;
 import com.solmero.android.widgets.MyEditText;
 import com.solmero.android.widgets.ToastUtil;
+import com.growingio.android.sdk.agent.VdsAgent;
+import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.squareup.otto.Subscribe;
+
+import io.reactivex.functions.Consumer;
 
 /**
  * Password login, started by the action com.solmero.android.account.ACTION_LOGIN. It also offers
@@ -97,10 +101,10 @@ public class LoginActivity extends LoginSecurityActivity implements View.OnClick
             etAccount.setText(targetAccount);
         }
         etAccount.setImeOptions(EditorInfo.IME_ACTION_NEXT);
-        etAccount.setOnEditorActionListener(LoginActivity$$Lambda$2.create(this));
+        etAccount.setOnEditorActionListener(AccountEditorActionListener.create(this));
         etPassword.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        etPassword.setOnEditorActionListener(LoginActivity$$Lambda$3.create(this));
-        cbEye.setOnCheckedChangeListener(LoginActivity$$Lambda$1.create(this));
+        etPassword.setOnEditorActionListener(PasswordEditorActionListener.create(this));
+        cbEye.setOnCheckedChangeListener(EyeCheckedChangeListener.create(this));
 
         btnLogin.setOnClickListener(this);
         tvForgetPassword.setOnClickListener(this);
@@ -213,11 +217,11 @@ public class LoginActivity extends LoginSecurityActivity implements View.OnClick
         showLoading(false);
         if (bindMode) {
             addDisposable(Account.Login.getLoginService().thirdBind(this, account, password, thirdPartyInfo)
-                    .subscribe(LoginActivity$$Lambda$6.create(this), LoginActivity$$Lambda$7.create(this)));
+                    .subscribe(ThirdPartyLoginSuccessConsumer.create(this), ThirdPartyLoginErrorConsumer.create(this)));
         } else {
             addDisposable(Account.Login.getLoginService()
                     .login(this, account, password, verifyId, verifyCode, Security.getSecurityToken())
-                    .subscribe(LoginActivity$$Lambda$4.create(this), LoginActivity$$Lambda$5.create(this)));
+                    .subscribe(LoginSuccessConsumer.create(this), LoginErrorConsumer.create(this)));
         }
     }
 
@@ -225,12 +229,12 @@ public class LoginActivity extends LoginSecurityActivity implements View.OnClick
         thirdPartyInfo = info;
         showLoading(false);
         addDisposable(Account.Login.getLoginService().thirdLogin(this, info)
-                .subscribe(LoginActivity$$Lambda$6.create(this), LoginActivity$$Lambda$7.create(this)));
+                .subscribe(ThirdPartyLoginSuccessConsumer.create(this), ThirdPartyLoginErrorConsumer.create(this)));
     }
 
     void onLoginSuccess(EmptyEntity entity) {
         addDisposable(Account.Login.getLoginService().fetchAccessToken(this)
-                .subscribe(LoginActivity$$Lambda$8.create(this), LoginActivity$$Lambda$9.create(this)));
+                .subscribe(AccessTokenConsumer.create(this), AccessTokenErrorConsumer.create(this)));
     }
 
     void onLoginError(Throwable throwable) {
@@ -295,5 +299,185 @@ public class LoginActivity extends LoginSecurityActivity implements View.OnClick
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    private static final class EyeCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+      private final LoginActivity activity;
+
+      private EyeCheckedChangeListener(LoginActivity loginActivity) {
+        this.activity = loginActivity;
+      }
+
+      /**
+       * Instances are made only through this factory, which binds the listener to one activity.
+       */
+      public static CompoundButton.OnCheckedChangeListener create(LoginActivity loginActivity) {
+        return new EyeCheckedChangeListener(loginActivity);
+      }
+
+      @Override
+      @Instrumented
+      public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        // VdsAgent is told first, so it records the change even if the activity's handler throws.
+        VdsAgent.onCheckedChanged(this, compoundButton, z);
+        LoginActivity.handleCheckedChanged(this.activity, compoundButton, z);
+      }
+    }
+
+    private static final class AccountEditorActionListener implements TextView.OnEditorActionListener {
+      private final LoginActivity activity;
+
+      private AccountEditorActionListener(LoginActivity loginActivity) {
+        this.activity = loginActivity;
+      }
+
+      public static TextView.OnEditorActionListener create(LoginActivity loginActivity) {
+        return new AccountEditorActionListener(loginActivity);
+      }
+
+      /**
+       * The return value tells the TextView whether the account field's editor action was consumed, as
+       * decided by handleAccountEditorAction.
+       */
+      public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+        return LoginActivity.handleAccountEditorAction(this.activity, textView, i, keyEvent);
+      }
+    }
+
+    private static final class PasswordEditorActionListener implements TextView.OnEditorActionListener {
+      private final LoginActivity activity;
+
+      private PasswordEditorActionListener(LoginActivity loginActivity) {
+        this.activity = loginActivity;
+      }
+
+      public static TextView.OnEditorActionListener create(LoginActivity loginActivity) {
+        return new PasswordEditorActionListener(loginActivity);
+      }
+
+      /**
+       * The return value tells the TextView whether the password field's editor action was consumed,
+       * as decided by handlePasswordEditorAction.
+       */
+      public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+        return LoginActivity.handlePasswordEditorAction(this.activity, textView, i, keyEvent);
+      }
+    }
+
+    private static final class LoginSuccessConsumer implements Consumer {
+      private final LoginActivity activity;
+
+      private LoginSuccessConsumer(LoginActivity loginActivity) {
+        this.activity = loginActivity;
+      }
+
+      public static Consumer create(LoginActivity loginActivity) {
+        return new LoginSuccessConsumer(loginActivity);
+      }
+
+      /**
+       * Casts to EmptyEntity, so this must only receive EmptyEntity values. Anything else raises
+       * ClassCastException.
+       */
+      public void accept(Object obj) {
+        this.activity.onLoginSuccess((EmptyEntity) obj);
+      }
+    }
+
+    private static final class LoginErrorConsumer implements Consumer {
+      private final LoginActivity activity;
+
+      private LoginErrorConsumer(LoginActivity loginActivity) {
+        this.activity = loginActivity;
+      }
+
+      public static Consumer create(LoginActivity loginActivity) {
+        return new LoginErrorConsumer(loginActivity);
+      }
+
+      /**
+       * Error consumer. The cast holds because only Throwables reach an error callback.
+       */
+      public void accept(Object obj) {
+        this.activity.onLoginError((Throwable) obj);
+      }
+    }
+
+    private static final class ThirdPartyLoginSuccessConsumer implements Consumer {
+      private final LoginActivity activity;
+
+      private ThirdPartyLoginSuccessConsumer(LoginActivity loginActivity) {
+        this.activity = loginActivity;
+      }
+
+      public static Consumer create(LoginActivity loginActivity) {
+        return new ThirdPartyLoginSuccessConsumer(loginActivity);
+      }
+
+      /**
+       * Casts to EmptyEntity, so this must only receive EmptyEntity values. Anything else raises
+       * ClassCastException.
+       */
+      public void accept(Object obj) {
+        this.activity.onLoginSuccess((EmptyEntity) obj);
+      }
+    }
+
+    private static final class ThirdPartyLoginErrorConsumer implements Consumer {
+      private final LoginActivity activity;
+
+      private ThirdPartyLoginErrorConsumer(LoginActivity loginActivity) {
+        this.activity = loginActivity;
+      }
+
+      public static Consumer create(LoginActivity loginActivity) {
+        return new ThirdPartyLoginErrorConsumer(loginActivity);
+      }
+
+      /**
+       * Error consumer. The cast holds because only Throwables reach an error callback.
+       */
+      public void accept(Object obj) {
+        this.activity.onLoginError((Throwable) obj);
+      }
+    }
+
+    private static final class AccessTokenConsumer implements Consumer {
+      private final LoginActivity activity;
+
+      private AccessTokenConsumer(LoginActivity loginActivity) {
+        this.activity = loginActivity;
+      }
+
+      public static Consumer create(LoginActivity loginActivity) {
+        return new AccessTokenConsumer(loginActivity);
+      }
+
+      /**
+       * Hands the token string to the activity. It is declared to throw, so a failure inside
+       * onAccessTokenFetched reaches RxJava's error handling.
+       */
+      public void accept(Object obj) throws Exception {
+        this.activity.onAccessTokenFetched((String) obj);
+      }
+    }
+
+    private static final class AccessTokenErrorConsumer implements Consumer {
+      private final LoginActivity activity;
+
+      private AccessTokenErrorConsumer(LoginActivity loginActivity) {
+        this.activity = loginActivity;
+      }
+
+      public static Consumer create(LoginActivity loginActivity) {
+        return new AccessTokenErrorConsumer(loginActivity);
+      }
+
+      /**
+       * Error consumer. The cast holds because only Throwables reach an error callback.
+       */
+      public void accept(Object obj) {
+        this.activity.onLoginError((Throwable) obj);
+      }
     }
 }
