@@ -22,6 +22,7 @@ import com.solmero.android.widgets.VerifyCodeButton;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import org.reactivestreams.Publisher;
 
@@ -135,7 +136,7 @@ public class LoginSecurityActivity extends BaseActivity {
         showLoading(false);
         disposeVerify();
         verifyDisposable = Account.Login.getLoginService().queryGeeTest(this, account)
-                .subscribe(LoginSecurityActivity$$Lambda$5.get$Lambda(this), new Consumer<Throwable>() {
+                .subscribe(GeeTestConsumer.get$Lambda(this), new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         onVerifyError(throwable);
@@ -158,8 +159,8 @@ public class LoginSecurityActivity extends BaseActivity {
         activity.hideLoading(true);
         activity.gtDialog = new GtDialog(activity, entity.getGt(), entity.getChallenge(), entity.isSuccess());
         activity.gtDialog.setOwnerActivity(activity);
-        activity.gtDialog.setOnCancelListener(LoginSecurityActivity$$Lambda$1.get$Lambda(activity));
-        activity.gtDialog.setOnDismissListener(LoginSecurityActivity$$Lambda$4.get$Lambda(activity));
+        activity.gtDialog.setOnCancelListener(GtDialogCancelListener.get$Lambda(activity));
+        activity.gtDialog.setOnDismissListener(GtDialogDismissListener.get$Lambda(activity));
         activity.gtDialog.setGtListener(new GtDialog.GtListener() {
             @Override
             public void onReady() {
@@ -186,7 +187,7 @@ public class LoginSecurityActivity extends BaseActivity {
         showLoading(false);
         verifyDisposable = Account.Login.getLoginService()
                 .sendSmsCode(this, account, getString(R.string.drlogin_config_sms_template_login_verify))
-                .subscribe(LoginSecurityActivity$$Lambda$6.get$Lambda(this), new Consumer<Throwable>() {
+                .subscribe(SmsCodeSentConsumer.get$Lambda(this), new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         onVerifyError(throwable);
@@ -215,8 +216,8 @@ public class LoginSecurityActivity extends BaseActivity {
         disposeVerify();
         verifyDisposable = Account.Login.getLoginService()
                 .login(this, account, password, verifyId, verifyCode, Security.getSecurityToken())
-                .flatMap(LoginSecurityActivity$$Lambda$7.get$Lambda(this))
-                .subscribe(LoginSecurityActivity$$Lambda$8.get$Lambda(this), LoginSecurityActivity$$Lambda$9.get$Lambda(this));
+                .flatMap(FetchAccessTokenFunction.get$Lambda(this))
+                .subscribe(VerifiedTokenConsumer.get$Lambda(this), VerifyErrorConsumer.get$Lambda(this));
         addDisposable(verifyDisposable);
     }
 
@@ -232,7 +233,7 @@ public class LoginSecurityActivity extends BaseActivity {
     }
 
     static void lambda$verifyPhoneCode$22$LoginSecurityActivity(LoginSecurityActivity activity, Throwable throwable) throws Exception {
-        activity.runOnUiThread(LoginSecurityActivity$$Lambda$10.get$Lambda(activity, throwable));
+        activity.runOnUiThread(VerifyErrorRunnable.get$Lambda(activity, throwable));
     }
 
     static void lambda$verifyPhoneCode$24$LoginSecurityActivity(LoginSecurityActivity activity, Throwable throwable) {
@@ -253,6 +254,176 @@ public class LoginSecurityActivity extends BaseActivity {
     private void disposeVerify() {
         if (verifyDisposable != null && !verifyDisposable.isDisposed()) {
             verifyDisposable.dispose();
+        }
+    }
+
+    /**
+     * Holds one activity and passes it, with the cancelled dialog, to the activity's static handler.
+     * The activity stays reachable for as long as the dialog keeps this listener.
+     */
+    private static final class GtDialogCancelListener implements DialogInterface.OnCancelListener {
+        private final LoginSecurityActivity arg$1;
+
+        private GtDialogCancelListener(LoginSecurityActivity loginSecurityActivity) {
+            this.arg$1 = loginSecurityActivity;
+        }
+
+        public static DialogInterface.OnCancelListener get$Lambda(LoginSecurityActivity loginSecurityActivity) {
+            return new GtDialogCancelListener(loginSecurityActivity);
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialogInterface) {
+            LoginSecurityActivity.lambda$civStartVerify$12$LoginSecurityActivity(this.arg$1, dialogInterface);
+        }
+    }
+
+    /**
+     * Android also dismisses a dialog when it is cancelled, so this handler runs after the cancel
+     * handler as well as on a plain dismiss.
+     */
+    private static final class GtDialogDismissListener implements DialogInterface.OnDismissListener {
+        private final LoginSecurityActivity arg$1;
+
+        private GtDialogDismissListener(LoginSecurityActivity loginSecurityActivity) {
+            this.arg$1 = loginSecurityActivity;
+        }
+
+        public static DialogInterface.OnDismissListener get$Lambda(LoginSecurityActivity loginSecurityActivity) {
+            return new GtDialogDismissListener(loginSecurityActivity);
+        }
+
+        @Override
+        public void onDismiss(DialogInterface dialogInterface) {
+            LoginSecurityActivity.lambda$civStartVerify$13$LoginSecurityActivity(this.arg$1, dialogInterface);
+        }
+    }
+
+    /**
+     * Raw Consumer: each item is cast to GeeTestEntity before being handed on with the activity, so an
+     * item of any other type fails with ClassCastException.
+     */
+    private static final class GeeTestConsumer implements Consumer {
+        private final LoginSecurityActivity arg$1;
+
+        private GeeTestConsumer(LoginSecurityActivity loginSecurityActivity) {
+            this.arg$1 = loginSecurityActivity;
+        }
+
+        public static Consumer get$Lambda(LoginSecurityActivity loginSecurityActivity) {
+            return new GeeTestConsumer(loginSecurityActivity);
+        }
+
+        @Override
+        public void accept(Object obj) throws Exception {
+            LoginSecurityActivity.lambda$civStartVerify$14$LoginSecurityActivity(this.arg$1, (GeeTestEntity) obj);
+        }
+    }
+
+    /**
+     * Raw Consumer: each item is cast to LoginSmsEntity before being handed on with the activity, so
+     * an item of any other type fails with ClassCastException.
+     */
+    private static final class SmsCodeSentConsumer implements Consumer {
+        private final LoginSecurityActivity arg$1;
+
+        private SmsCodeSentConsumer(LoginSecurityActivity loginSecurityActivity) {
+            this.arg$1 = loginSecurityActivity;
+        }
+
+        public static Consumer get$Lambda(LoginSecurityActivity loginSecurityActivity) {
+            return new SmsCodeSentConsumer(loginSecurityActivity);
+        }
+
+        @Override
+        public void accept(Object obj) throws Exception {
+            LoginSecurityActivity.lambda$civStartVerify$15$LoginSecurityActivity(this.arg$1, (LoginSmsEntity) obj);
+        }
+    }
+
+    /**
+     * Whatever the static handler returns becomes the next item downstream. RxJava 2 rejects a null
+     * result, and an input that is not an EmptyEntity fails the cast.
+     */
+    private static final class FetchAccessTokenFunction implements Function {
+        private final LoginSecurityActivity arg$1;
+
+        private FetchAccessTokenFunction(LoginSecurityActivity loginSecurityActivity) {
+            this.arg$1 = loginSecurityActivity;
+        }
+
+        public static Function get$Lambda(LoginSecurityActivity loginSecurityActivity) {
+            return new FetchAccessTokenFunction(loginSecurityActivity);
+        }
+
+        @Override
+        public Object apply(Object obj) throws Exception {
+            return LoginSecurityActivity.lambda$verifyPhoneCode$19$LoginSecurityActivity(this.arg$1, (EmptyEntity) obj);
+        }
+    }
+
+    /**
+     * Raw Consumer: each item is cast to String and passed with the activity to the static handler, so
+     * an item of any other type fails the cast.
+     */
+    private static final class VerifiedTokenConsumer implements Consumer {
+        private final LoginSecurityActivity arg$1;
+
+        private VerifiedTokenConsumer(LoginSecurityActivity loginSecurityActivity) {
+            this.arg$1 = loginSecurityActivity;
+        }
+
+        public static Consumer get$Lambda(LoginSecurityActivity loginSecurityActivity) {
+            return new VerifiedTokenConsumer(loginSecurityActivity);
+        }
+
+        @Override
+        public void accept(Object obj) throws Exception {
+            LoginSecurityActivity.lambda$verifyPhoneCode$20$LoginSecurityActivity(this.arg$1, (String) obj);
+        }
+    }
+
+    /**
+     * Raw Consumer: each item is cast to Throwable and passed with the activity to the static handler,
+     * so it only fits an error path.
+     */
+    private static final class VerifyErrorConsumer implements Consumer {
+        private final LoginSecurityActivity arg$1;
+
+        private VerifyErrorConsumer(LoginSecurityActivity loginSecurityActivity) {
+            this.arg$1 = loginSecurityActivity;
+        }
+
+        public static Consumer get$Lambda(LoginSecurityActivity loginSecurityActivity) {
+            return new VerifyErrorConsumer(loginSecurityActivity);
+        }
+
+        @Override
+        public void accept(Object obj) throws Exception {
+            LoginSecurityActivity.lambda$verifyPhoneCode$22$LoginSecurityActivity(this.arg$1, (Throwable) obj);
+        }
+    }
+
+    /**
+     * Captures the activity and a Throwable when created, and hands both to the static handler when
+     * run, so the error reported is the one captured.
+     */
+    private static final class VerifyErrorRunnable implements Runnable {
+        private final LoginSecurityActivity arg$1;
+        private final Throwable arg$2;
+
+        private VerifyErrorRunnable(LoginSecurityActivity loginSecurityActivity, Throwable th) {
+            this.arg$1 = loginSecurityActivity;
+            this.arg$2 = th;
+        }
+
+        public static Runnable get$Lambda(LoginSecurityActivity loginSecurityActivity, Throwable th) {
+            return new VerifyErrorRunnable(loginSecurityActivity, th);
+        }
+
+        @Override
+        public void run() {
+            LoginSecurityActivity.lambda$verifyPhoneCode$24$LoginSecurityActivity(this.arg$1, this.arg$2);
         }
     }
 }
