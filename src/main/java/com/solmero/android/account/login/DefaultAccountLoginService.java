@@ -164,4 +164,16 @@ public class DefaultAccountLoginService implements Account.Login.AccountLoginSer
           }
         });
   }
+
+  private static final class SsoSecurityCheckFunction implements Function {
+    private LoginRequest loginRequest;
+    private String api;
+
+    @Override
+    public Object apply(Object obj) throws Exception {
+      // Passes the stored request and API path, together with each incoming wrapper, to
+      // ssoSecurityCheck.
+      return DefaultAccountLoginService.ssoSecurityCheck(this.loginRequest, this.api, (ContentWrapper) obj);
+    }
+  }
 }
