@@ -6,11 +6,15 @@ import android.widget.EditText;
 
 import com.solmero.android.account.R;
 import com.solmero.android.account.register.net.CaptchaRequest;
+import com.solmero.android.account.register.net.entity.ImageCaptchaEntity;
 import com.solmero.android.common.UrlBuilder;
+import com.solmero.android.network.ContentWrapper;
 import com.solmero.android.network.NetworkFactory;
 import com.solmero.android.widgets.NetImageView;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
+
+import io.reactivex.functions.Consumer;
 
 /**
  * 图片验证码
@@ -21,7 +25,7 @@ class ImageCaptchaHelper {
     private NetImageView imageView;
     private CaptchaRequest request;
     /**
-     * Package-visible so ImageCaptchaHelper$$Lambda$2 can fill it. It is null when the
+     * Package-visible so CaptchaResultConsumer can fill it. It is null when the
      * two-argument constructor is used.
      */
     EditText captchaInput;
@@ -55,6 +59,25 @@ class ImageCaptchaHelper {
             // The URL is built from the same string resource on every refresh.
             url = UrlBuilder.buildUrl(activity.getString(R.string.drregister_captcha));
             imageView.setImageUrl(url, false, 0);
+        }
+    }
+
+    /**
+     * A Consumer that writes the result of a fetched ImageCaptchaEntity into the helper's captcha
+     * input.
+     */
+    private static final class CaptchaResultConsumer implements Consumer {
+        private final ImageCaptchaHelper helper;
+
+        CaptchaResultConsumer(ImageCaptchaHelper imageCaptchaHelper) {
+            this.helper = imageCaptchaHelper;
+        }
+
+        @Override
+        public void accept(Object obj) throws Exception {
+            // Expects a ContentWrapper holding an ImageCaptchaEntity, or the casts throw. captchaInput
+            // must be non-null.
+            this.helper.captchaInput.setText(((ImageCaptchaEntity) ((ContentWrapper) obj).getContent()).getResult());
         }
     }
 }
