@@ -145,17 +145,17 @@ public class LoginSecurityActivity extends BaseActivity {
         addDisposable(verifyDisposable);
     }
 
-    static void lambda$civStartVerify$12$LoginSecurityActivity(LoginSecurityActivity activity, DialogInterface dialog) {
+    static void onGtDialogCanceled(LoginSecurityActivity activity, DialogInterface dialog) {
         activity.disposeVerify();
         activity.btnSecurityCode.reset();
         activity.hideLoading(true);
     }
 
-    static void lambda$civStartVerify$13$LoginSecurityActivity(LoginSecurityActivity activity, DialogInterface dialog) {
+    static void onGtDialogDismissed(LoginSecurityActivity activity, DialogInterface dialog) {
         activity.gtDialog = null;
     }
 
-    static void lambda$civStartVerify$14$LoginSecurityActivity(final LoginSecurityActivity activity, GeeTestEntity entity) throws Exception {
+    static void onGeeTestLoaded(final LoginSecurityActivity activity, GeeTestEntity entity) throws Exception {
         activity.hideLoading(true);
         activity.gtDialog = new GtDialog(activity, entity.getGt(), entity.getChallenge(), entity.isSuccess());
         activity.gtDialog.setOwnerActivity(activity);
@@ -196,7 +196,7 @@ public class LoginSecurityActivity extends BaseActivity {
         addDisposable(verifyDisposable);
     }
 
-    static void lambda$civStartVerify$15$LoginSecurityActivity(LoginSecurityActivity activity, LoginSmsEntity entity) throws Exception {
+    static void onSmsCodeSent(LoginSecurityActivity activity, LoginSmsEntity entity) throws Exception {
         activity.hideLoading(true);
         activity.btnSecurityCode.startCountDown();
         ToastUtil.show(activity, R.string.drlogin_security_code_sent);
@@ -221,22 +221,22 @@ public class LoginSecurityActivity extends BaseActivity {
         addDisposable(verifyDisposable);
     }
 
-    static Object lambda$verifyPhoneCode$19$LoginSecurityActivity(LoginSecurityActivity activity, EmptyEntity entity) throws Exception {
+    static Object fetchAccessTokenAfterLogin(LoginSecurityActivity activity, EmptyEntity entity) throws Exception {
         Publisher<String> publisher = Account.Login.getLoginService().fetchAccessToken(activity);
         return publisher;
     }
 
-    static void lambda$verifyPhoneCode$20$LoginSecurityActivity(LoginSecurityActivity activity, String token) throws Exception {
+    static void onVerifiedToken(LoginSecurityActivity activity, String token) throws Exception {
         activity.hideLoading(true);
         activity.securityDialog.dismiss();
         activity.onLoginVerified(token);
     }
 
-    static void lambda$verifyPhoneCode$22$LoginSecurityActivity(LoginSecurityActivity activity, Throwable throwable) throws Exception {
+    static void onVerifyFailed(LoginSecurityActivity activity, Throwable throwable) throws Exception {
         activity.runOnUiThread(VerifyErrorRunnable.get$Lambda(activity, throwable));
     }
 
-    static void lambda$verifyPhoneCode$24$LoginSecurityActivity(LoginSecurityActivity activity, Throwable throwable) {
+    static void showVerifyError(LoginSecurityActivity activity, Throwable throwable) {
         activity.onVerifyError(throwable);
     }
 
@@ -274,7 +274,7 @@ public class LoginSecurityActivity extends BaseActivity {
 
         @Override
         public void onCancel(DialogInterface dialogInterface) {
-            LoginSecurityActivity.lambda$civStartVerify$12$LoginSecurityActivity(this.arg$1, dialogInterface);
+            LoginSecurityActivity.onGtDialogCanceled(this.arg$1, dialogInterface);
         }
     }
 
@@ -295,7 +295,7 @@ public class LoginSecurityActivity extends BaseActivity {
 
         @Override
         public void onDismiss(DialogInterface dialogInterface) {
-            LoginSecurityActivity.lambda$civStartVerify$13$LoginSecurityActivity(this.arg$1, dialogInterface);
+            LoginSecurityActivity.onGtDialogDismissed(this.arg$1, dialogInterface);
         }
     }
 
@@ -316,7 +316,7 @@ public class LoginSecurityActivity extends BaseActivity {
 
         @Override
         public void accept(Object obj) throws Exception {
-            LoginSecurityActivity.lambda$civStartVerify$14$LoginSecurityActivity(this.arg$1, (GeeTestEntity) obj);
+            LoginSecurityActivity.onGeeTestLoaded(this.arg$1, (GeeTestEntity) obj);
         }
     }
 
@@ -337,7 +337,7 @@ public class LoginSecurityActivity extends BaseActivity {
 
         @Override
         public void accept(Object obj) throws Exception {
-            LoginSecurityActivity.lambda$civStartVerify$15$LoginSecurityActivity(this.arg$1, (LoginSmsEntity) obj);
+            LoginSecurityActivity.onSmsCodeSent(this.arg$1, (LoginSmsEntity) obj);
         }
     }
 
@@ -358,7 +358,7 @@ public class LoginSecurityActivity extends BaseActivity {
 
         @Override
         public Object apply(Object obj) throws Exception {
-            return LoginSecurityActivity.lambda$verifyPhoneCode$19$LoginSecurityActivity(this.arg$1, (EmptyEntity) obj);
+            return LoginSecurityActivity.fetchAccessTokenAfterLogin(this.arg$1, (EmptyEntity) obj);
         }
     }
 
@@ -379,7 +379,7 @@ public class LoginSecurityActivity extends BaseActivity {
 
         @Override
         public void accept(Object obj) throws Exception {
-            LoginSecurityActivity.lambda$verifyPhoneCode$20$LoginSecurityActivity(this.arg$1, (String) obj);
+            LoginSecurityActivity.onVerifiedToken(this.arg$1, (String) obj);
         }
     }
 
@@ -400,7 +400,7 @@ public class LoginSecurityActivity extends BaseActivity {
 
         @Override
         public void accept(Object obj) throws Exception {
-            LoginSecurityActivity.lambda$verifyPhoneCode$22$LoginSecurityActivity(this.arg$1, (Throwable) obj);
+            LoginSecurityActivity.onVerifyFailed(this.arg$1, (Throwable) obj);
         }
     }
 
@@ -423,7 +423,7 @@ public class LoginSecurityActivity extends BaseActivity {
 
         @Override
         public void run() {
-            LoginSecurityActivity.lambda$verifyPhoneCode$24$LoginSecurityActivity(this.arg$1, this.arg$2);
+            LoginSecurityActivity.showVerifyError(this.arg$1, this.arg$2);
         }
     }
 }
