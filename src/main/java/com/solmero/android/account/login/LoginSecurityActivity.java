@@ -136,7 +136,7 @@ public class LoginSecurityActivity extends BaseActivity {
         showLoading(false);
         disposeVerify();
         verifyDisposable = Account.Login.getLoginService().queryGeeTest(this, account)
-                .subscribe(GeeTestConsumer.get$Lambda(this), new Consumer<Throwable>() {
+                .subscribe(GeeTestConsumer.create(this), new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         onVerifyError(throwable);
@@ -159,8 +159,8 @@ public class LoginSecurityActivity extends BaseActivity {
         activity.hideLoading(true);
         activity.gtDialog = new GtDialog(activity, entity.getGt(), entity.getChallenge(), entity.isSuccess());
         activity.gtDialog.setOwnerActivity(activity);
-        activity.gtDialog.setOnCancelListener(GtDialogCancelListener.get$Lambda(activity));
-        activity.gtDialog.setOnDismissListener(GtDialogDismissListener.get$Lambda(activity));
+        activity.gtDialog.setOnCancelListener(GtDialogCancelListener.create(activity));
+        activity.gtDialog.setOnDismissListener(GtDialogDismissListener.create(activity));
         activity.gtDialog.setGtListener(new GtDialog.GtListener() {
             @Override
             public void onReady() {
@@ -187,7 +187,7 @@ public class LoginSecurityActivity extends BaseActivity {
         showLoading(false);
         verifyDisposable = Account.Login.getLoginService()
                 .sendSmsCode(this, account, getString(R.string.drlogin_config_sms_template_login_verify))
-                .subscribe(SmsCodeSentConsumer.get$Lambda(this), new Consumer<Throwable>() {
+                .subscribe(SmsCodeSentConsumer.create(this), new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         onVerifyError(throwable);
@@ -216,8 +216,8 @@ public class LoginSecurityActivity extends BaseActivity {
         disposeVerify();
         verifyDisposable = Account.Login.getLoginService()
                 .login(this, account, password, verifyId, verifyCode, Security.getSecurityToken())
-                .flatMap(FetchAccessTokenFunction.get$Lambda(this))
-                .subscribe(VerifiedTokenConsumer.get$Lambda(this), VerifyErrorConsumer.get$Lambda(this));
+                .flatMap(FetchAccessTokenFunction.create(this))
+                .subscribe(VerifiedTokenConsumer.create(this), VerifyErrorConsumer.create(this));
         addDisposable(verifyDisposable);
     }
 
@@ -233,7 +233,7 @@ public class LoginSecurityActivity extends BaseActivity {
     }
 
     static void onVerifyFailed(LoginSecurityActivity activity, Throwable throwable) throws Exception {
-        activity.runOnUiThread(VerifyErrorRunnable.get$Lambda(activity, throwable));
+        activity.runOnUiThread(VerifyErrorRunnable.create(activity, throwable));
     }
 
     static void showVerifyError(LoginSecurityActivity activity, Throwable throwable) {
@@ -262,19 +262,19 @@ public class LoginSecurityActivity extends BaseActivity {
      * The activity stays reachable for as long as the dialog keeps this listener.
      */
     private static final class GtDialogCancelListener implements DialogInterface.OnCancelListener {
-        private final LoginSecurityActivity arg$1;
+        private final LoginSecurityActivity activity;
 
         private GtDialogCancelListener(LoginSecurityActivity loginSecurityActivity) {
-            this.arg$1 = loginSecurityActivity;
+            this.activity = loginSecurityActivity;
         }
 
-        public static DialogInterface.OnCancelListener get$Lambda(LoginSecurityActivity loginSecurityActivity) {
+        public static DialogInterface.OnCancelListener create(LoginSecurityActivity loginSecurityActivity) {
             return new GtDialogCancelListener(loginSecurityActivity);
         }
 
         @Override
         public void onCancel(DialogInterface dialogInterface) {
-            LoginSecurityActivity.onGtDialogCanceled(this.arg$1, dialogInterface);
+            LoginSecurityActivity.onGtDialogCanceled(this.activity, dialogInterface);
         }
     }
 
@@ -283,19 +283,19 @@ public class LoginSecurityActivity extends BaseActivity {
      * handler as well as on a plain dismiss.
      */
     private static final class GtDialogDismissListener implements DialogInterface.OnDismissListener {
-        private final LoginSecurityActivity arg$1;
+        private final LoginSecurityActivity activity;
 
         private GtDialogDismissListener(LoginSecurityActivity loginSecurityActivity) {
-            this.arg$1 = loginSecurityActivity;
+            this.activity = loginSecurityActivity;
         }
 
-        public static DialogInterface.OnDismissListener get$Lambda(LoginSecurityActivity loginSecurityActivity) {
+        public static DialogInterface.OnDismissListener create(LoginSecurityActivity loginSecurityActivity) {
             return new GtDialogDismissListener(loginSecurityActivity);
         }
 
         @Override
         public void onDismiss(DialogInterface dialogInterface) {
-            LoginSecurityActivity.onGtDialogDismissed(this.arg$1, dialogInterface);
+            LoginSecurityActivity.onGtDialogDismissed(this.activity, dialogInterface);
         }
     }
 
@@ -304,19 +304,19 @@ public class LoginSecurityActivity extends BaseActivity {
      * item of any other type fails with ClassCastException.
      */
     private static final class GeeTestConsumer implements Consumer {
-        private final LoginSecurityActivity arg$1;
+        private final LoginSecurityActivity activity;
 
         private GeeTestConsumer(LoginSecurityActivity loginSecurityActivity) {
-            this.arg$1 = loginSecurityActivity;
+            this.activity = loginSecurityActivity;
         }
 
-        public static Consumer get$Lambda(LoginSecurityActivity loginSecurityActivity) {
+        public static Consumer create(LoginSecurityActivity loginSecurityActivity) {
             return new GeeTestConsumer(loginSecurityActivity);
         }
 
         @Override
         public void accept(Object obj) throws Exception {
-            LoginSecurityActivity.onGeeTestLoaded(this.arg$1, (GeeTestEntity) obj);
+            LoginSecurityActivity.onGeeTestLoaded(this.activity, (GeeTestEntity) obj);
         }
     }
 
@@ -325,19 +325,19 @@ public class LoginSecurityActivity extends BaseActivity {
      * an item of any other type fails with ClassCastException.
      */
     private static final class SmsCodeSentConsumer implements Consumer {
-        private final LoginSecurityActivity arg$1;
+        private final LoginSecurityActivity activity;
 
         private SmsCodeSentConsumer(LoginSecurityActivity loginSecurityActivity) {
-            this.arg$1 = loginSecurityActivity;
+            this.activity = loginSecurityActivity;
         }
 
-        public static Consumer get$Lambda(LoginSecurityActivity loginSecurityActivity) {
+        public static Consumer create(LoginSecurityActivity loginSecurityActivity) {
             return new SmsCodeSentConsumer(loginSecurityActivity);
         }
 
         @Override
         public void accept(Object obj) throws Exception {
-            LoginSecurityActivity.onSmsCodeSent(this.arg$1, (LoginSmsEntity) obj);
+            LoginSecurityActivity.onSmsCodeSent(this.activity, (LoginSmsEntity) obj);
         }
     }
 
@@ -346,19 +346,19 @@ public class LoginSecurityActivity extends BaseActivity {
      * result, and an input that is not an EmptyEntity fails the cast.
      */
     private static final class FetchAccessTokenFunction implements Function {
-        private final LoginSecurityActivity arg$1;
+        private final LoginSecurityActivity activity;
 
         private FetchAccessTokenFunction(LoginSecurityActivity loginSecurityActivity) {
-            this.arg$1 = loginSecurityActivity;
+            this.activity = loginSecurityActivity;
         }
 
-        public static Function get$Lambda(LoginSecurityActivity loginSecurityActivity) {
+        public static Function create(LoginSecurityActivity loginSecurityActivity) {
             return new FetchAccessTokenFunction(loginSecurityActivity);
         }
 
         @Override
         public Object apply(Object obj) throws Exception {
-            return LoginSecurityActivity.fetchAccessTokenAfterLogin(this.arg$1, (EmptyEntity) obj);
+            return LoginSecurityActivity.fetchAccessTokenAfterLogin(this.activity, (EmptyEntity) obj);
         }
     }
 
@@ -367,19 +367,19 @@ public class LoginSecurityActivity extends BaseActivity {
      * an item of any other type fails the cast.
      */
     private static final class VerifiedTokenConsumer implements Consumer {
-        private final LoginSecurityActivity arg$1;
+        private final LoginSecurityActivity activity;
 
         private VerifiedTokenConsumer(LoginSecurityActivity loginSecurityActivity) {
-            this.arg$1 = loginSecurityActivity;
+            this.activity = loginSecurityActivity;
         }
 
-        public static Consumer get$Lambda(LoginSecurityActivity loginSecurityActivity) {
+        public static Consumer create(LoginSecurityActivity loginSecurityActivity) {
             return new VerifiedTokenConsumer(loginSecurityActivity);
         }
 
         @Override
         public void accept(Object obj) throws Exception {
-            LoginSecurityActivity.onVerifiedToken(this.arg$1, (String) obj);
+            LoginSecurityActivity.onVerifiedToken(this.activity, (String) obj);
         }
     }
 
@@ -388,19 +388,19 @@ public class LoginSecurityActivity extends BaseActivity {
      * so it only fits an error path.
      */
     private static final class VerifyErrorConsumer implements Consumer {
-        private final LoginSecurityActivity arg$1;
+        private final LoginSecurityActivity activity;
 
         private VerifyErrorConsumer(LoginSecurityActivity loginSecurityActivity) {
-            this.arg$1 = loginSecurityActivity;
+            this.activity = loginSecurityActivity;
         }
 
-        public static Consumer get$Lambda(LoginSecurityActivity loginSecurityActivity) {
+        public static Consumer create(LoginSecurityActivity loginSecurityActivity) {
             return new VerifyErrorConsumer(loginSecurityActivity);
         }
 
         @Override
         public void accept(Object obj) throws Exception {
-            LoginSecurityActivity.onVerifyFailed(this.arg$1, (Throwable) obj);
+            LoginSecurityActivity.onVerifyFailed(this.activity, (Throwable) obj);
         }
     }
 
@@ -409,21 +409,21 @@ public class LoginSecurityActivity extends BaseActivity {
      * run, so the error reported is the one captured.
      */
     private static final class VerifyErrorRunnable implements Runnable {
-        private final LoginSecurityActivity arg$1;
-        private final Throwable arg$2;
+        private final LoginSecurityActivity activity;
+        private final Throwable throwable;
 
         private VerifyErrorRunnable(LoginSecurityActivity loginSecurityActivity, Throwable th) {
-            this.arg$1 = loginSecurityActivity;
-            this.arg$2 = th;
+            this.activity = loginSecurityActivity;
+            this.throwable = th;
         }
 
-        public static Runnable get$Lambda(LoginSecurityActivity loginSecurityActivity, Throwable th) {
+        public static Runnable create(LoginSecurityActivity loginSecurityActivity, Throwable th) {
             return new VerifyErrorRunnable(loginSecurityActivity, th);
         }
 
         @Override
         public void run() {
-            LoginSecurityActivity.showVerifyError(this.arg$1, this.arg$2);
+            LoginSecurityActivity.showVerifyError(this.activity, this.throwable);
         }
     }
 }
