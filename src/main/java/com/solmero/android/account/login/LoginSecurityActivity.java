@@ -24,7 +24,6 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
-import org.reactivestreams.Publisher;
 
 /**
  * Base of the screens that end in a password login (login, create password, reset password). When
@@ -222,8 +221,7 @@ public class LoginSecurityActivity extends BaseActivity {
     }
 
     static Object fetchAccessTokenAfterLogin(LoginSecurityActivity activity, EmptyEntity entity) throws Exception {
-        Publisher<String> publisher = Account.Login.getLoginService().fetchAccessToken(activity);
-        return publisher;
+        return Account.Login.getLoginService().fetchAccessToken(activity);
     }
 
     static void onVerifiedToken(LoginSecurityActivity activity, String token) throws Exception {
