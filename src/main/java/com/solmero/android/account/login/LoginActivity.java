@@ -317,10 +317,10 @@ public class LoginActivity extends LoginSecurityActivity implements View.OnClick
 
       @Override
       @Instrumented
-      public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+      public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // VdsAgent is told first, so it records the change even if the activity's handler throws.
-        VdsAgent.onCheckedChanged(this, compoundButton, z);
-        LoginActivity.handleCheckedChanged(this.activity, compoundButton, z);
+        VdsAgent.onCheckedChanged(this, compoundButton, isChecked);
+        LoginActivity.handleCheckedChanged(this.activity, compoundButton, isChecked);
       }
     }
 
@@ -339,8 +339,8 @@ public class LoginActivity extends LoginSecurityActivity implements View.OnClick
        * The return value tells the TextView whether the account field's editor action was consumed, as
        * decided by handleAccountEditorAction.
        */
-      public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-        return LoginActivity.handleAccountEditorAction(this.activity, textView, i, keyEvent);
+      public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+        return LoginActivity.handleAccountEditorAction(this.activity, textView, actionId, keyEvent);
       }
     }
 
@@ -359,8 +359,8 @@ public class LoginActivity extends LoginSecurityActivity implements View.OnClick
        * The return value tells the TextView whether the password field's editor action was consumed,
        * as decided by handlePasswordEditorAction.
        */
-      public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-        return LoginActivity.handlePasswordEditorAction(this.activity, textView, i, keyEvent);
+      public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+        return LoginActivity.handlePasswordEditorAction(this.activity, textView, actionId, keyEvent);
       }
     }
 
