@@ -210,7 +210,7 @@ class PopupKeyboard {
                 if (!(popupWindow02 instanceof PopupWindow)) {
                     popupWindow02.showAtLocation(decorView, gravity, x, y);
                 } else {
-                    VdsAgent.showAtLocation((PopupWindow) popupWindow02, decorView, gravity, x, y);
+                    VdsAgent.showAtLocation(popupWindow02, decorView, gravity, x, y);
                 }
                 // Layout changes only after the popup is shown, and the visibility listener is
                 // told afterwards.

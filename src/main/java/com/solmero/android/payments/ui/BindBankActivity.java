@@ -155,7 +155,7 @@ public class BindBankActivity extends BaseActivity implements View.OnClickListen
         // 卡号变化
         if (StringUtils.isEmpty(tempCardNumber) || tempCardNumber.length() < 6) {
             resetBankIcon();
-            showErrorTip((String)null);
+            showErrorTip(null);
             cancelRequests();
         } else if (tempCardNumber.length() == 6) {
             queryBankByCardBin(tempCardNumber);

@@ -167,7 +167,7 @@ public class PayDetailActivity extends BaseActivity implements View.OnClickListe
       .subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
       .subscribe(o -> {
-        ContentWrapper<Accounts> accountsWrapper = (ContentWrapper<Accounts>) o;
+        ContentWrapper<Accounts> accountsWrapper = o;
         hideLoading(true);
         Accounts accounts = accountsWrapper.getContent();
         if (accounts == null || accounts.getAccountList() == null || accounts.getAccountList()
@@ -204,7 +204,7 @@ public class PayDetailActivity extends BaseActivity implements View.OnClickListe
       .subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
       .subscribe(o -> {
-        ContentWrapper<Coupons> wrapper = (ContentWrapper<Coupons>) o;
+        ContentWrapper<Coupons> wrapper = o;
         Coupons coupons = wrapper.getContent();
         if (coupons.getCouponList() == null || coupons.getCouponList().isEmpty()) {
           couponsText.setText(R.string.drpay_xmlDetail_nullCoupon);
@@ -336,7 +336,7 @@ public class PayDetailActivity extends BaseActivity implements View.OnClickListe
       addDisposable(PayService.getInstance(this)
         .requestPrepay("prepay",
           getString(R.string.drpay_prepay_url), params).subscribe(o -> {
-          Prepay contentPrepay = (Prepay) o;
+          Prepay contentPrepay = o;
           hideLoading(true);
           if (contentPrepay == null || contentPrepay.getPayParams() == null) {
             ToastUtil.showFormatted(PayDetailActivity.this, R.string.drpay_xmlDetail_prepayError);
