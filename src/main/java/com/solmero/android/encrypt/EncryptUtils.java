@@ -68,15 +68,13 @@ public class EncryptUtils {
   }
 
   private static PublicKey loadPublicKey() {
-    PublicKey dmcKey;
     // The resource holds the Base64 text of an X.509-encoded public key.
     String publicKeyStr = FileUtil.readFile(AppContext.getContext().getResources(), keyFile);
     try {
       X509EncodedKeySpec bobPubKeySpec = new X509EncodedKeySpec(Base64.decode(publicKeyStr, Base64.DEFAULT));
       KeyFactory keyFactory = KeyFactory.getInstance("RSA");
       //取公钥匙对象
-      dmcKey = keyFactory.generatePublic(bobPubKeySpec);
-      return dmcKey;
+      return keyFactory.generatePublic(bobPubKeySpec);
     } catch (NoSuchAlgorithmException e) {
       Log.debug("EncryptUtils", "generatePublicKey throw NoSuchAlgorithmException " + e.toString());
     } catch (InvalidKeySpecException e) {

@@ -200,17 +200,16 @@ class PopupKeyboard {
         showRunnable = new Runnable() {
             @Override
             public void run() {
-                PopupWindow popupWindow02 = popupWindow;
                 View decorView = window.getDecorView();
                 // Anchored to the bottom of the decor view and lifted by the navigation bar height
                 // where that applies.
                 int gravity = Gravity.BOTTOM;
                 int x = 0;
                 int y = getNavigationBarHeight();
-                if (!(popupWindow02 instanceof PopupWindow)) {
-                    popupWindow02.showAtLocation(decorView, gravity, x, y);
+                if (!(popupWindow instanceof PopupWindow)) {
+                    popupWindow.showAtLocation(decorView, gravity, x, y);
                 } else {
-                    VdsAgent.showAtLocation(popupWindow02, decorView, gravity, x, y);
+                    VdsAgent.showAtLocation(popupWindow, decorView, gravity, x, y);
                 }
                 // Layout changes only after the popup is shown, and the visibility listener is
                 // told afterwards.

@@ -227,12 +227,7 @@ public class WebControllerActivity extends AppCompatActivity {
                 "native share:\n\t\t\ttitle: %1$s\n\t\t\tdes: %2$s\n\t\t\ticonUrl: %3$s\n\t\t\tlink: %4$s",
                 title, content, imgUrl, link));
 
-        String t = title;
-        String d = content;
-        String l = link;
-        String i = imgUrl;
-
-        shareContentWithType(key, t, d, l, i);
+        shareContentWithType(key, title, content, link, imgUrl);
       });
     }
 

@@ -45,8 +45,7 @@ public abstract class DownloadObserver implements Observer {
         onProgress(entity, entity.progress);
         break;
       case ERROR:
-        DownloadEntity.Error error = entity.error;
-        onError(entity, error);
+        onError(entity, entity.error);
         break;
       case COMPLETED:
         // The File is built from entity.path as stored; the callback gets a handle, not proof that

@@ -115,7 +115,6 @@ public class BankInfoActivity extends BaseActivity implements View.OnClickListen
             .subscribe(new Consumer() {
               @Override
               public void accept(Object o) throws Exception {
-                ContentWrapper content = (ContentWrapper) o;
                 hideLoading(true);
                 // The bind screen is started and the unbound event posted before this screen
                 // finishes, so the user lands on the bind flow.

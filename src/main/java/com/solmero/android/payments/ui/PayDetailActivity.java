@@ -23,7 +23,6 @@ import com.solmero.android.payments.net.content.BankBindEvent;
 import com.solmero.android.payments.net.content.Coupons;
 import com.solmero.android.payments.net.content.PayResult;
 import com.solmero.android.payments.net.content.PayStatus;
-import com.solmero.android.payments.net.content.Prepay;
 import com.solmero.android.payments.utils.BankIconUtils;
 import com.solmero.android.widgets.ToastUtil;
 import com.fasterxml.jackson.core.JsonProcessingException;
@@ -166,8 +165,7 @@ public class PayDetailActivity extends BaseActivity implements View.OnClickListe
       paymentsRequest.accounts(getString(R.string.drpay_account_url)))
       .subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
-      .subscribe(o -> {
-        ContentWrapper<Accounts> accountsWrapper = o;
+      .subscribe(accountsWrapper -> {
         hideLoading(true);
         Accounts accounts = accountsWrapper.getContent();
         if (accounts == null || accounts.getAccountList() == null || accounts.getAccountList()
@@ -203,8 +201,7 @@ public class PayDetailActivity extends BaseActivity implements View.OnClickListe
       paymentsRequest.coupons(getString(R.string.drpay_coupons_url)))
       .subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
-      .subscribe(o -> {
-        ContentWrapper<Coupons> wrapper = o;
+      .subscribe(wrapper -> {
         Coupons coupons = wrapper.getContent();
         if (coupons.getCouponList() == null || coupons.getCouponList().isEmpty()) {
           couponsText.setText(R.string.drpay_xmlDetail_nullCoupon);
@@ -335,8 +332,7 @@ public class PayDetailActivity extends BaseActivity implements View.OnClickListe
       if (!StringUtils.isEmpty(fundPurpose)) params.put("fundPurpose", fundPurpose);
       addDisposable(PayService.getInstance(this)
         .requestPrepay("prepay",
-          getString(R.string.drpay_prepay_url), params).subscribe(o -> {
-          Prepay contentPrepay = o;
+          getString(R.string.drpay_prepay_url), params).subscribe(contentPrepay -> {
           hideLoading(true);
           if (contentPrepay == null || contentPrepay.getPayParams() == null) {
             ToastUtil.showFormatted(PayDetailActivity.this, R.string.drpay_xmlDetail_prepayError);

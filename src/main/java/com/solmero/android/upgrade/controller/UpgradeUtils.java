@@ -234,9 +234,8 @@ public class UpgradeUtils {
 
     private static String getDownloadDir() {
         String path = null;
-        final String mediaMounted = android.os.Environment.MEDIA_MOUNTED;
         final String state = Environment.getExternalStorageState();
-        if (state.equals(mediaMounted)) {
+        if (state.equals(android.os.Environment.MEDIA_MOUNTED)) {
             File fileDownloadDir = Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_DOWNLOADS);
             if (!fileDownloadDir.exists()) {
