@@ -144,7 +144,7 @@ public class CommonDialog extends Dialog implements ICommonDialog{
             builder.setTitle2(title);
         if (message instanceof String) {
             // API 24 and up take the flags overload; 0 gives the legacy parsing mode.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 message = Html.fromHtml(message.toString(), 0);
             } else {
                 message = Html.fromHtml((String) message);
@@ -172,7 +172,7 @@ public class CommonDialog extends Dialog implements ICommonDialog{
 			builder.setTitle2(title);
 		}
 		if (message instanceof String) {
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				message = Html.fromHtml(message.toString(), 0);
 			} else {
 				message = Html.fromHtml((String) message);

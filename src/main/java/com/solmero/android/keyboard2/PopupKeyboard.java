@@ -221,7 +221,7 @@ class PopupKeyboard {
     final int getNavigationBarHeight() {
         // Only API 21 with a translucent navigation bar adds an offset; everywhere else the offset
         // is 0.
-        if (Build.VERSION.SDK_INT == 21) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
             LayoutParams attributes = window.getAttributes();
             if ((attributes.flags & LayoutParams.FLAG_TRANSLUCENT_NAVIGATION) != 0) {
                 Resources res = window.getContext().getResources();

@@ -20,12 +20,12 @@ class ConfigurationCompat {
      * @param configuration the configuration to get the locale from
      * @return the primary locale in this configuration
      */
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     public static Locale getLocale(Configuration configuration) {
         if (configuration == null) {
             return Locale.getDefault();
         }
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             return configuration.getLocales().get(0);
         } else {
             return configuration.locale;
@@ -47,10 +47,10 @@ class ConfigurationCompat {
      * @param configuration the configuration to set the locale to
      * @param locale the new locale to set it to
      */
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public static void setLocale(Configuration configuration, Locale locale) {
         if (configuration != null && locale != null) {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 configuration.setLocale(locale);
             } else {
                 configuration.locale = locale;

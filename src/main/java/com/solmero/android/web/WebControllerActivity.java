@@ -414,7 +414,7 @@ public class WebControllerActivity extends AppCompatActivity {
       webView.getSettings().setAllowFileAccess(true);
       webView.getSettings().setAppCacheEnabled(true);
       webView.getSettings().setDatabaseEnabled(true);
-      if (Build.VERSION.SDK_INT < 19) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
         webView.getSettings()
             .setDatabasePath("/data/data/"
                 + webView.getContext().getPackageName()

@@ -132,7 +132,7 @@ public class TabLayout extends LinearLayout {
                 int id = child.getId();
                 // Selection is tracked by id, so an id-less tab gets a generated one.
                 // generateViewId exists only from API 17; below that such a tab keeps NO_ID.
-                if (id == View.NO_ID && Build.VERSION.SDK_INT >= 17) {
+                if (id == View.NO_ID && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     id = View.generateViewId();
                     child.setId(id);
                 }

@@ -25,7 +25,7 @@ public class UpgradeNotification {
     public UpgradeNotification(Context context) {
         this.context = context.getApplicationContext();
         notificationManager = NotificationManagerCompat.from(this.context);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     this.context.getString(R.string.drupgrade_channel), NotificationManager.IMPORTANCE_LOW));

@@ -215,7 +215,7 @@ public class UpgradeUtils {
             try {
                 Intent installIntent = new Intent("android.intent.action.INSTALL_PACKAGE");
                 Uri uri;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uri = FileProvider.getUriForFile(context, context.getPackageName() + ".upgrade.provider", file);
                     installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 } else {

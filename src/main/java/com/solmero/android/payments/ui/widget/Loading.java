@@ -2,6 +2,7 @@ package com.solmero.android.payments.ui.widget;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -31,7 +32,7 @@ public class Loading extends FrameLayout implements View.OnClickListener {
      * Inflates drpay_loading into this layout. The cancel button gets its listener here, so the
      * view can be cancelled until setCancelable(false) is called.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public Loading(final Context context, final AttributeSet attrs, final int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         inflate(context, R.layout.drpay_loading, this);

@@ -35,7 +35,7 @@ public abstract class BigPictureNotify implements Notify {
         this.imageUrl = imageUrl;
         this.pendingIntent = pendingIntent;
         // Android 8 and later post a notification only on a channel (named as the app)
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(
                     CHANNEL_ID, context.getApplicationInfo().loadLabel(context.getPackageManager()), NotificationManager.IMPORTANCE_DEFAULT));
         }

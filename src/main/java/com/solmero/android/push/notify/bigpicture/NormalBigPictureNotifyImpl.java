@@ -26,7 +26,7 @@ public class NormalBigPictureNotifyImpl extends BigPictureNotify {
         int imageWidth = context.getResources().getDisplayMetrics().widthPixels;
         // On API 16 and above, the notification waits for the image. Below that, it is posted at
         // once with the style but no picture.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // 图片加载完成后再发出通知
             Glide.with(context).load(NetworkFactory.redirect(imageUrl)).asBitmap().listener(new RequestListener<String, Bitmap>() {
                 @Override
