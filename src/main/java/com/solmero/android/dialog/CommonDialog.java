@@ -145,7 +145,7 @@ public class CommonDialog extends Dialog implements ICommonDialog{
         if (message instanceof String) {
             // API 24 and up take the flags overload; 0 gives the legacy parsing mode.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                message = Html.fromHtml(message.toString(), 0);
+                message = Html.fromHtml(message.toString(), Html.FROM_HTML_MODE_LEGACY);
             } else {
                 message = Html.fromHtml((String) message);
             }
@@ -173,7 +173,7 @@ public class CommonDialog extends Dialog implements ICommonDialog{
 		}
 		if (message instanceof String) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-				message = Html.fromHtml(message.toString(), 0);
+				message = Html.fromHtml(message.toString(), Html.FROM_HTML_MODE_LEGACY);
 			} else {
 				message = Html.fromHtml((String) message);
 			}

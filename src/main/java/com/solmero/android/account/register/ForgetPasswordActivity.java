@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.solmero.android.account.Account;
 import com.solmero.android.account.R;
@@ -240,7 +241,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                             public void run() {
                                 Throwable e = (Throwable) value;
                                 hideLoading(true);
-                                ToastUtil.show(activity, e.getMessage(), 0);
+                                ToastUtil.show(activity, e.getMessage(), Toast.LENGTH_SHORT);
                                 imageCaptchaHelper.refresh();
                             }
                         });
@@ -318,7 +319,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                             public void run() {
                                 Throwable e = (Throwable) value;
                                 hideLoading(true);
-                                ToastUtil.show(activity, e.getMessage(), 0);
+                                ToastUtil.show(activity, e.getMessage(), Toast.LENGTH_SHORT);
                             }
                         });
                     }

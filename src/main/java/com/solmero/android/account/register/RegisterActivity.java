@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solmero.android.account.Account;
 import com.solmero.android.account.R;
@@ -349,7 +350,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             // even though the watcher already gates the button.
             if (TextUtils.isEmpty(account) || !TextUtils.isDigitsOnly(account))
             {
-                ToastUtil.show(this, R.string.drregister_toast_illegal_phone, 0);
+                ToastUtil.show(this, R.string.drregister_toast_illegal_phone, Toast.LENGTH_SHORT);
                 return;
             }
 
@@ -372,7 +373,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 String imageCaptcha = etCaptcha.getText().toString();
                 if (TextUtils.isEmpty(imageCaptcha))
                 {
-                    ToastUtil.show(activity, R.string.drregister_toast_illegal_captcha, 0);
+                    ToastUtil.show(activity, R.string.drregister_toast_illegal_captcha, Toast.LENGTH_SHORT);
                     return;
                 }
                 requestSmsCaptcha(imageCaptcha);
@@ -405,7 +406,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onError()
             {
-                ToastUtil.show(getApplication(), R.string.drregister_toast_geetest_failed, 0);
+                ToastUtil.show(getApplication(), R.string.drregister_toast_geetest_failed, Toast.LENGTH_SHORT);
             }
         });
     }

@@ -93,7 +93,7 @@ public class IDCardFinalConfirmActivity extends AppCompatActivity implements Vie
             finish();
         } else if (id == R.id.re_scan_tv) {
             // ask the caller to scan again
-            setResult(-999);
+            setResult(IDCardConstants.RESULT_RESTART);
             // No data intent is set here, so the caller gets only the result code.
             finish();
         } else if (id == R.id.txtHelp) {

@@ -3,6 +3,7 @@ package com.solmero.android.ocr.facedetect.megvil;
 import android.support.annotation.NonNull;
 
 import com.megvii.livenessdetection.Detector;
+import com.solmero.android.ocr.facedetect.FaceDetectHelper;
 
 import java.util.ArrayList;
 
@@ -13,14 +14,14 @@ public class ActionMaps {
      * included, yields 0, so 0 means unmapped.
      */
     public static int toActionCode(Detector.DetectionType detectionType) {
-        return  detectionType == Detector.DetectionType.BLINK ? 0x03 :
-                        detectionType == Detector.DetectionType.MOUTH ? 0x01 :
-                        detectionType == Detector.DetectionType.POS_PITCH_UP ? 0x35 :
-                        detectionType == Detector.DetectionType.POS_YAW_LEFT ? 0x33 :
-                        detectionType == Detector.DetectionType.POS_YAW_RIGHT ? 0x34 :
-                        detectionType == Detector.DetectionType.POS_YAW ? 0x3C :
-                        detectionType == Detector.DetectionType.POS_PITCH_DOWN ? 0x36 :
-                        0;
+        return  detectionType == Detector.DetectionType.BLINK ? FaceDetectHelper.ACTION_EYE_CLOSE :
+                        detectionType == Detector.DetectionType.MOUTH ? FaceDetectHelper.ACTION_MOUTH_OPEN :
+                        detectionType == Detector.DetectionType.POS_PITCH_UP ? FaceDetectHelper.ACTION_HEAD_UP :
+                        detectionType == Detector.DetectionType.POS_YAW_LEFT ? FaceDetectHelper.ACTION_HEAD_LEFT :
+                        detectionType == Detector.DetectionType.POS_YAW_RIGHT ? FaceDetectHelper.ACTION_HEAD_RIGHT :
+                        detectionType == Detector.DetectionType.POS_YAW ? FaceDetectHelper.ACTION_HEAD_SHAKE :
+                        detectionType == Detector.DetectionType.POS_PITCH_DOWN ? FaceDetectHelper.ACTION_HEAD_DOWN :
+                        FaceDetectHelper.ACTION_UNKNOW;
     }
 
     /**

@@ -2,6 +2,7 @@ package com.solmero.android.ocr.facedetect.megvil;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -16,7 +17,7 @@ public class FaceMask
   extends View
 {
   RectF faceRect = new RectF();
-  private int errorColor = -65536;
+  private int errorColor = Color.RED;
   private boolean frontal = true;
   RectF maskRect = null;
   Paint paint = null;

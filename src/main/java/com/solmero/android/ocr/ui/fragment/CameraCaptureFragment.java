@@ -96,9 +96,9 @@ public class CameraCaptureFragment extends Fragment implements View.OnClickListe
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         Configuration configuration = new Configuration.Builder()
-                .setCamera(7)
-                .setMediaAction(101)
-                .setMediaQuality(14)
+                .setCamera(Configuration.CAMERA_FACE_REAR)
+                .setMediaAction(Configuration.MEDIA_ACTION_PHOTO)
+                .setMediaQuality(Configuration.MEDIA_QUALITY_HIGHEST)
                 .build();
 
         cameraFragment = CameraFragment.newInstance(configuration);

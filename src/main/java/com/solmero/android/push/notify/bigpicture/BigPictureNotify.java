@@ -42,7 +42,7 @@ public abstract class BigPictureNotify implements Notify {
         // The builder is configured once here, so subclasses only add a style before posting. The
         // fields are package-private so subclasses can reach them.
         builder = new NotificationCompat.Builder(context, CHANNEL_ID);
-        builder.setContentTitle(title).setContentText(text).setSmallIcon(smallIconId).setDefaults(-1).setAutoCancel(true).setContentIntent(pendingIntent);
+        builder.setContentTitle(title).setContentText(text).setSmallIcon(smallIconId).setDefaults(NotificationCompat.DEFAULT_ALL).setAutoCancel(true).setContentIntent(pendingIntent);
         notificationManager = NotificationManagerCompat.from(context);
     }
 }
