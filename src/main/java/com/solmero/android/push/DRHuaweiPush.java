@@ -10,7 +10,7 @@ import com.huawei.android.pushagent.api.PushManager;
 class DRHuaweiPush  implements IPush {
 
     /**
-     * Set only by DRHuaweiPushReceiver.onToken. Until then it stays empty, and getRegistrationId2
+     * Set only by DRHuaweiPushReceiver.onToken. Until then it stays empty, and getRegistrationId
      * returns the empty string.
      */
     private static String token = "";
@@ -26,7 +26,7 @@ class DRHuaweiPush  implements IPush {
     }
 
     @Override
-    public void onAppStart2(Context appContext) {
+    public void onAppStart(Context appContext) {
         // 打开通知开关
         PushManager.enableReceiveNotifyMsg(appContext, true);
         // 打开透传开关
@@ -34,18 +34,18 @@ class DRHuaweiPush  implements IPush {
     }
 
     @Override
-    public String getRegistrationId2(Context appContext) {
+    public String getRegistrationId(Context appContext) {
         return token;
     }
 
     @Override
-    public void enable2(Context appContext) {
+    public void enable(Context appContext) {
         PushManager.enableReceiveNotifyMsg(appContext, true);
         PushManager.enableReceiveNormalMsg(appContext, true);
     }
 
     @Override
-    public void disable2(Context appContext) {
+    public void disable(Context appContext) {
         PushManager.enableReceiveNotifyMsg(appContext, false);
         PushManager.enableReceiveNormalMsg(appContext, false);
     }

@@ -25,7 +25,7 @@ public class DRHuaweiPushReceiver extends PushEventReceiver {
     public void onToken(Context context, String token, Bundle extras) {
         String belongId = extras.getString("belongId");
         String content = "-onToken-, token = " + token + ", belongId = " + belongId;
-        // Stores the token so DRHuaweiPush.getRegistrationId2 can return it.
+        // Stores the token so DRHuaweiPush.getRegistrationId can return it.
         DRHuaweiPush.setToken(token);
         logMessage(content);
     }

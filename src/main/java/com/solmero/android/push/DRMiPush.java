@@ -41,22 +41,22 @@ public class DRMiPush implements IPush {
     }
 
     @Override
-    public void onAppStart2(Context appContext) {
+    public void onAppStart(Context appContext) {
 
     }
 
     @Override
-    public String getRegistrationId2(Context appContext) {
+    public String getRegistrationId(Context appContext) {
         return MiPushClient.getRegId(appContext);
     }
 
     @Override
-    public void enable2(Context appContext) {
+    public void enable(Context appContext) {
         MiPushClient.resumePush(appContext, null);
     }
 
     @Override
-    public void disable2(Context appContext) {
+    public void disable(Context appContext) {
         MiPushClient.pausePush(appContext, null);
     }
 

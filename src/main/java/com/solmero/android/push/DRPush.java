@@ -12,7 +12,7 @@ import com.solmero.android.push.utils.StatisticsHelper;
 public class DRPush implements IPush {
     /**
      * Chosen once in init according to the ROM. Until then the IPush calls do nothing and
-     * getRegistrationId2 returns null.
+     * getRegistrationId returns null.
      */
     private IPush delegate;
     private final String umengChannel = "UMENG";
@@ -35,31 +35,31 @@ public class DRPush implements IPush {
     }
 
     @Override
-    public void onAppStart2(Context appContext) {
+    public void onAppStart(Context appContext) {
         if (delegate != null) {
-            delegate.onAppStart2(appContext);
+            delegate.onAppStart(appContext);
         }
     }
 
     @Override
-    public String getRegistrationId2(Context appContext) {
+    public String getRegistrationId(Context appContext) {
         if (delegate != null) {
-            return delegate.getRegistrationId2(appContext);
+            return delegate.getRegistrationId(appContext);
         }
         return null;
     }
 
     @Override
-    public void enable2(Context appContext) {
+    public void enable(Context appContext) {
         if (delegate != null) {
-            delegate.enable2(appContext);
+            delegate.enable(appContext);
         }
     }
 
     @Override
-    public void disable2(Context appContext) {
+    public void disable(Context appContext) {
         if (delegate != null) {
-            delegate.disable2(appContext);
+            delegate.disable(appContext);
         }
     }
 

@@ -176,12 +176,12 @@ public class DRUmengPush implements IPush {
     }
 
     @Override
-    public void onAppStart2(Context context) {
+    public void onAppStart(Context context) {
         PushAgent.getInstance(context).onAppStart();
     }
 
     @Override
-    public String getRegistrationId2(Context context) {
+    public String getRegistrationId(Context context) {
         return PushAgent.getInstance(context).getRegistrationId();
     }
 
@@ -189,7 +189,7 @@ public class DRUmengPush implements IPush {
      * Success or failure of enabling is only logged in debug mode.
      */
     @Override
-    public void enable2(Context context) {
+    public void enable(Context context) {
         PushAgent.getInstance(context).enable(new IUmengCallback() {
             @Override
             public void onSuccess() {
@@ -211,7 +211,7 @@ public class DRUmengPush implements IPush {
      * Success or failure of disabling is only logged in debug mode.
      */
     @Override
-    public void disable2(Context context) {
+    public void disable(Context context) {
         PushAgent.getInstance(context).disable(new IUmengCallback() {
             @Override
             public void onSuccess() {

@@ -9,7 +9,7 @@ public interface IPush {
     /**
      * In DRUmengPush this forwards to PushAgent.onAppStart.
      */
-    void onAppStart2(Context context);
+    void onAppStart(Context context);
 
     /**
      * 初始化推送服务
@@ -18,15 +18,15 @@ public interface IPush {
     /**
      * 返回推送唯一ID
      */
-    String getRegistrationId2(Context context);
+    String getRegistrationId(Context context);
 
     /**
      * 打开推送功能
      */
-    void enable2(Context context);
+    void enable(Context context);
 
     /**
      * 关闭推送功能
      */
-    void disable2(Context context);
+    void disable(Context context);
 }

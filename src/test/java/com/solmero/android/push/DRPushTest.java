@@ -131,7 +131,7 @@ public class DRPushTest {
         app.sendBroadcast(new Intent(PushReceiver.ACTION_RECEIVE).setPackage(app.getPackageName())
                 .putExtra("msg_data", "{\"extra\":{\"msgId\":\"hw-1\",\"page\":\"repay\"}}".getBytes(StandardCharsets.UTF_8)));
         Waits.until(() -> !ShadowLog.getLogsForTag("drpush").isEmpty());
-        assertEquals("hw-token", DRPush.getInstance().getRegistrationId2(app));
+        assertEquals("hw-token", DRPush.getInstance().getRegistrationId(app));
         JSONObject json = handledMessage();
         assertEquals("hw-1", json.getString("msgId"));
         assertEquals("repay", json.getString("page"));

@@ -104,7 +104,7 @@ public class ContextUtils {
      * The push registration id of this device.
      */
     public static String getDeviceToken() {
-        return DRPush.getInstance().getRegistrationId2(getAppContext());
+        return DRPush.getInstance().getRegistrationId(getAppContext());
     }
 
     /**

@@ -45,9 +45,9 @@ public class StatisticsHelper {
     StatisticsReqEntity entity = new StatisticsReqEntity();
     entity.setPushApp(appId).setMsgId(msgId).setAction(String.valueOf(action)).setChannel(channel);
     // A missing registration id is sent as an empty string rather than null.
-    String deviceToken = DRPush.getInstance().getRegistrationId2(context) == null
+    String deviceToken = DRPush.getInstance().getRegistrationId(context) == null
         ? ""
-        : DRPush.getInstance().getRegistrationId2(context);
+        : DRPush.getInstance().getRegistrationId(context);
     entity.setDeviceToken(deviceToken);
     // The actor id is set only when a user is logged in; otherwise it is left unset.
     if (UserStatus.getUser() != null) {

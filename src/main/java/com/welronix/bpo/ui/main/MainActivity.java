@@ -150,8 +150,8 @@ public class MainActivity extends BaseFragmentActivity {
             fragmentClassName = HomeNewComerFragment.class.getName();
         }
         // 推送.
-        DRPush.getInstance().onAppStart2(getApplicationContext());
-        DRPush.getInstance().enable2(getApplicationContext());
+        DRPush.getInstance().onAppStart(getApplicationContext());
+        DRPush.getInstance().enable(getApplicationContext());
         radioGroupHome.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -440,14 +440,14 @@ public class MainActivity extends BaseFragmentActivity {
 
     @Override
     protected void onDestroy() {
-        // This mirrors OttoBus.register and enable2 in init.
+        // This mirrors OttoBus.register and enable in init.
         OttoBus.unregister(this);
         if (autoLoginActivity == this) {
             autoLoginActivity = null;
             ServiceCreator.setAutoLoginServiceFactory(null);
         }
         UpgradeManager.getInstance().destroy();
-        DRPush.getInstance().disable2(getApplicationContext());
+        DRPush.getInstance().disable(getApplicationContext());
         super.onDestroy();
     }
 

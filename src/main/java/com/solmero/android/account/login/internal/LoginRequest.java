@@ -123,9 +123,9 @@ public interface LoginRequest {
             putIfNotEmpty(mapBody, encryptedParamName, loginPasswordName);
             // Push registration id and channel fall back to an empty string, which putIfNotEmpty
             // then drops from the form.
-            String deviceToken = DRPush.getInstance().getRegistrationId2(context) == null
+            String deviceToken = DRPush.getInstance().getRegistrationId(context) == null
                     ? ""
-                    : DRPush.getInstance().getRegistrationId2(context);
+                    : DRPush.getInstance().getRegistrationId(context);
             putIfNotEmpty(mapBody, "DEVICE_TOKEN",
                     deviceToken);
             String msg_channel =
