@@ -141,7 +141,7 @@ public class CommonDialog extends Dialog implements ICommonDialog{
     public static void showMessageWithDismiss(@NonNull Context ctx, CharSequence title, CharSequence message, CharSequence buttonText, DialogInterface.OnClickListener clickListener, DialogInterface.OnDismissListener dismissListener) {
         CommonDialogBuilder builder = new CommonDialogBuilder(ctx);
         if (title != null)
-            builder.setTitle2(title);
+            builder.setTitle(title);
         if (message instanceof String) {
             // API 24 and up take the flags overload; 0 gives the legacy parsing mode.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -169,7 +169,7 @@ public class CommonDialog extends Dialog implements ICommonDialog{
 	public static ICommonDialog showDialog(@NonNull Context context, CharSequence title, CharSequence message, CharSequence positiveBtnLabel, CharSequence negativeBtnLabel, DialogInterface.OnClickListener clickListener){
 		CommonDialogBuilder builder = new CommonDialogBuilder(context);
 		if(!TextUtils.isEmpty(title)){
-			builder.setTitle2(title);
+			builder.setTitle(title);
 		}
 		if (message instanceof String) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

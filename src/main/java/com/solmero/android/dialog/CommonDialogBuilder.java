@@ -21,7 +21,7 @@ public class CommonDialogBuilder {
 		parameter = new CommonDialogParameter();
 	}
 	
-	public CommonDialogBuilder setTitle2(CharSequence title) {
+	public CommonDialogBuilder setTitle(CharSequence title) {
 		parameter.title = title;
 		return this;
 	}
@@ -39,7 +39,7 @@ public class CommonDialogBuilder {
 		return this;
 	}
 	
-	public CommonDialogBuilder setCancelable2(boolean flag) {
+	public CommonDialogBuilder setCancelable(boolean flag) {
 		parameter.cancelable = flag;
 		return this;
 	}

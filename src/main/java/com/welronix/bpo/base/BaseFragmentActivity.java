@@ -136,8 +136,8 @@ public abstract class BaseFragmentActivity extends BaseActivity {
 		CommonDialogBuilder builder = new CommonDialogBuilder(this);
 		// Only null falls back to the default tip title. An empty string is used as given, unlike
 		// buildDialogWithOptions, where empty means no title.
-		if (title == null) builder.setTitle2(getString(R.string.tipString));
-		else builder.setTitle2(title);
+		if (title == null) builder.setTitle(getString(R.string.tipString));
+		else builder.setTitle(title);
 		// Plain Strings are parsed as HTML. Pass a Spanned or another non-String CharSequence to
 		// show the text verbatim.
 		builder.setMessage(msg instanceof String ? Html.fromHtml(msg.toString()) : msg);
@@ -152,14 +152,14 @@ public abstract class BaseFragmentActivity extends BaseActivity {
 
 	public ICommonDialog buildDialogWithOptions(CharSequence title, CharSequence msg, CharSequence positive, CharSequence negative, boolean cancelable, boolean canceledOnTouchOutside, DialogInterface.OnClickListener listener) {
 		CommonDialogBuilder builder = new CommonDialogBuilder(this);
-		if (!TextUtils.isEmpty(title)) builder.setTitle2(title);
+		if (!TextUtils.isEmpty(title)) builder.setTitle(title);
 		builder.setMessage(msg instanceof String ? Html.fromHtml(msg.toString()) : msg);
 		// A null label leaves that button out, so passing both null gives a dialog with no
 		// buttons.
 		if (positive != null) builder.setButton(DialogInterface.BUTTON_POSITIVE, positive);
 		if (negative != null) builder.setButton(DialogInterface.BUTTON_NEGATIVE, negative);
 		builder.setClickListener(listener);
-		builder.setCancelable2(cancelable);
+		builder.setCancelable(cancelable);
 		builder.setCanceledOnTouchOutside(canceledOnTouchOutside);
 		// Already showing when returned. The caller keeps it to dismiss later.
 		ICommonDialog dialog = builder.create();

@@ -623,9 +623,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         startActivity(loginIntent.setPackage(getPackageName()));
                     }
                 }
-            }).setCancelable2(true)
+            }).setCancelable(true)
             .setCanceledOnTouchOutside(true)
-            .setTitle2(message)
+            .setTitle(message)
             .create();
         // The owner is set first so that the dialog is shown only while the activity is not
         // finishing. The dialog is still returned when it is not shown.
