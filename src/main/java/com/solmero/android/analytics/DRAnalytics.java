@@ -32,7 +32,7 @@ public class DRAnalytics {
     /**
      * Names the page (an activity or fragment) that its resume and pause report.
      */
-    public void setPageName2(Object page, String name) {
+    public void setPageName(Object page, String name) {
         pageNames.put(page, name);
     }
 

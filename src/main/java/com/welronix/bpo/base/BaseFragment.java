@@ -175,7 +175,7 @@ public abstract class BaseFragment extends com.solmero.android.component.BaseFra
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The page name is BaseFragment's own class name, so every subclass reports the same name.
-		DRAnalytics.getInstance().setPageName2(getActivity(), BaseFragment.class.getName());
+		DRAnalytics.getInstance().setPageName(getActivity(), BaseFragment.class.getName());
 	}
 
 	@Override

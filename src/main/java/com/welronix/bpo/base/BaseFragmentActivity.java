@@ -49,7 +49,7 @@ public abstract class BaseFragmentActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// Null until super.onCreate has returned.
 		retrofit = DRApplication.getRetrofit();
-		DRAnalytics.getInstance().setPageName2(this, BaseFragmentActivity.class.getName());
+		DRAnalytics.getInstance().setPageName(this, BaseFragmentActivity.class.getName());
 		LayoutInflater inflater = getLayoutInflater();
 		View containerView;
 		// The content goes into the LinearLayout root after its existing children. The parent is
