@@ -160,7 +160,7 @@ public class PaySmsActivity extends BaseActivity implements View.OnClickListener
         else if(captchaButton == v) {
             // Tapping the countdown button asks the server to resend the code through a new prepay
             // request.
-            requestPrepay2();
+            requestPrepay();
         }
     }
 
@@ -188,7 +188,7 @@ public class PaySmsActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private void requestPrepay2() {
+    private void requestPrepay() {
         Map<String, String> postData = new HashMap<>();
         postData.put("requestAmount", amount);
         postData.put("loanId", loanId);
@@ -249,25 +249,25 @@ public class PaySmsActivity extends BaseActivity implements View.OnClickListener
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<PayConfirm>() {
                     @Override
-                    public void accept(PayConfirm prepay) throws Exception {
-                        if(prepay == null || prepay.getPayParams() == null) {
+                    public void accept(PayConfirm payConfirm) throws Exception {
+                        if(payConfirm == null || payConfirm.getPayParams() == null) {
                             goPayButton.setEnabled(true);
                             hideLoading(true);
                             errorTip.setText(R.string.drpay_xmlDetail_prepayError);
                             return;
                         }
                         // On EXECUTED the loading indicator stays up while checkTransStatus polls.
-                        if("EXECUTED".equals(prepay.getPayParams().getOrderStatus())) {
+                        if("EXECUTED".equals(payConfirm.getPayParams().getOrderStatus())) {
                             checkTransStatus();
                         }
                         else {
                             goPayButton.setEnabled(true);
                             hideLoading(true);
-                            if(TextUtils.isEmpty(prepay.getPayParams().getMessage())) {
+                            if(TextUtils.isEmpty(payConfirm.getPayParams().getMessage())) {
                                 errorTip.setText(R.string.drpay_xmlDetail_prepayError);
                             }
                             else {
-                                errorTip.setText(prepay.getPayParams().getMessage());
+                                errorTip.setText(payConfirm.getPayParams().getMessage());
                             }
                         }
                     }
