@@ -170,8 +170,8 @@ public class DefaultRegisterService implements Account.Register.RequestHelper {
     /**
      * 注册
      * @param context context
-     * @param phone2 手机号
-     * @param password2 密码
+     * @param phone 手机号
+     * @param password 密码
      * @param smsCaptcha 短信验证码
      * @param geeTestChallenge 极验ID
      * @param geeTestSeccode 极验的code
@@ -180,7 +180,7 @@ public class DefaultRegisterService implements Account.Register.RequestHelper {
      * @param securityToken securityToken
      */
     @Override
-    public Flowable<RegisterEntity> register(Context context, String phone2, String password2,
+    public Flowable<RegisterEntity> register(Context context, String phone, String password,
                                                  String smsCaptcha, String geeTestChallenge, String geeTestSeccode, String geeTestValidate,
                                                  String indexCaptcha,
                                                  String inviteCode,
@@ -208,8 +208,8 @@ public class DefaultRegisterService implements Account.Register.RequestHelper {
         String indexCaptchaParamName = context.getString(R.string.drregister_api_register_param_captcha);
         String clientSourceTypeParamName = context.getString(R.string.drregister_api_register_param_client_source_type);
 
-        String encryptedPhone = EncryptUtils.encrypt(phone2);
-        String encryptedPassword = EncryptUtils.encrypt(password2);
+        String encryptedPhone = EncryptUtils.encrypt(phone);
+        String encryptedPassword = EncryptUtils.encrypt(password);
         Map<String, String> params = new HashMap<>();
         params.put(phoneKey, encryptedPhone);
         params.put(password1Key, encryptedPassword);
