@@ -36,25 +36,28 @@ public class Account {
 
       Flowable<EmptyEntity> verifyRegisterSmsCaptcha(Context context, String phone, String mobileCode);
 
-      Flowable<EmptyEntity> resetPassword(Context context, String phone, String captcha,
-          String mobileCode);
+      Flowable<EmptyEntity> resetPassword(Context context, String emailOrPhone, String newPassword,
+          String confCode);
 
-      Flowable<SmsCaptchaEntity> requestSmsCaptcha(Context context, String phone, String mobileCode,
-          String businessCaptcha, String geeChallenge, String geeToken);
+      Flowable<SmsCaptchaEntity> requestSmsCaptcha(Context context, String phone,
+          String geeTestChallenge, String geeTestSeccode, String geeTestValidate,
+          String indexCaptcha);
 
-      Flowable<RegisterEntity> register(Context context, String name, String email, String mobile,
-          String captcha, String code, String password, String referralCode, String name2,
-          String idCard);
+      Flowable<RegisterEntity> register(Context context, String phone, String password,
+          String smsCaptcha, String geeTestChallenge, String geeTestSeccode, String geeTestValidate,
+          String indexCaptcha, String inviteCode, String securityToken);
 
-      Flowable<Boolean> isGeetestEnabled(Context context, boolean isChecked);
+      Flowable<Boolean> isGeetestEnabled(Context context, boolean isSocialSecurity);
 
       Flowable<EmptyEntity> verifyResetPasswordSmsCaptcha(Context context, String phone, String mobileCode);
 
-      Flowable<SmsCaptchaEntity> checkSmsCaptcha(Context context, String mobile, String email,
-          String code, String type, String geeChallenge);
+      Flowable<SmsCaptchaEntity> checkSmsCaptcha(Context context, String phone,
+          String geeTestChallenge, String geeTestSeccode, String geeTestValidate,
+          String indexCaptcha);
 
-      Flowable<SmsCaptchaEntity> verifySmsCaptcha(Context context, String email, String code,
-          String type, String geeChallenge, String geeToken);
+      Flowable<SmsCaptchaEntity> verifySmsCaptcha(Context context, String phoneOrEmail,
+          String geeTestChallenge, String geeTestSeccode, String geeTestValidate,
+          String indexCaptcha);
     }
 
     /**

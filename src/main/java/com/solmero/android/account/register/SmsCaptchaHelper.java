@@ -19,57 +19,57 @@ class SmsCaptchaHelper {
     this.context = context;
   }
 
-  public Flowable<SmsCaptchaEntity> requestSmsCaptcha(String phone, String sceneType,
-      String geetestKey, String geetestValue) {
+  public Flowable<SmsCaptchaEntity> requestSmsCaptcha(String phone, String geetestChallenge,
+      String geetestSeccode, String geetestValidate) {
     // Same as the WithCode variant with a null code.
-    return requestSmsCaptchaWithCode(phone, sceneType, geetestKey, geetestValue, null);
+    return requestSmsCaptchaWithCode(phone, geetestChallenge, geetestSeccode, geetestValidate, null);
   }
 
-  public Flowable<SmsCaptchaEntity> requestSmsCaptchaWithCode(String phone, String sceneType,
-      String geetestKey, String geetestValue, String code) {
+  public Flowable<SmsCaptchaEntity> requestSmsCaptchaWithCode(String phone, String geetestChallenge,
+      String geetestSeccode, String geetestValidate, String code) {
     return Account.Register.getRequestHelper()
-        .requestSmsCaptcha(context, phone, sceneType, geetestKey, geetestValue, code);
+        .requestSmsCaptcha(context, phone, geetestChallenge, geetestSeccode, geetestValidate, code);
   }
 
-  public Flowable<SmsCaptchaEntity> requestSmsCaptchaByKey(String key, String code) {
-    // The key goes in the phone position, and scene type and both geetest values are null.
+  public Flowable<SmsCaptchaEntity> requestSmsCaptchaByKey(String phone, String code) {
+    // The three Geetest values are null.
     return Account.Register.getRequestHelper()
-        .requestSmsCaptcha(context, key, null, null, null, code);
+        .requestSmsCaptcha(context, phone, null, null, null, code);
   }
 
-  public Flowable<SmsCaptchaEntity> verifySmsCaptchaByKey(String key, String code) {
-    // The key goes in the phone position, and the SMS code, scene type and verify key are null.
+  public Flowable<SmsCaptchaEntity> verifySmsCaptchaByKey(String phone, String code) {
+    // The three Geetest values are null.
     return Account.Register.getRequestHelper()
-        .verifySmsCaptcha(context, key, null, null, null, code);
+        .verifySmsCaptcha(context, phone, null, null, null, code);
   }
 
-  public Flowable<SmsCaptchaEntity> verifySmsCaptcha(String phone, String smsVerifyCode,
-      String sceneType, String verifyKey) {
+  public Flowable<SmsCaptchaEntity> verifySmsCaptcha(String phone, String geetestChallenge,
+      String geetestSeccode, String geetestValidate) {
     // Same as the WithCode variant with a null code.
-    return verifySmsCaptchaWithCode(phone, smsVerifyCode, sceneType, verifyKey, null);
+    return verifySmsCaptchaWithCode(phone, geetestChallenge, geetestSeccode, geetestValidate, null);
   }
 
-  public Flowable<SmsCaptchaEntity> verifySmsCaptchaWithCode(String phone, String smsVerifyCode,
-      String sceneType, String verifyKey, String code) {
+  public Flowable<SmsCaptchaEntity> verifySmsCaptchaWithCode(String phone, String geetestChallenge,
+      String geetestSeccode, String geetestValidate, String code) {
     return Account.Register.getRequestHelper()
-        .verifySmsCaptcha(context, phone, smsVerifyCode, sceneType, verifyKey, code);
+        .verifySmsCaptcha(context, phone, geetestChallenge, geetestSeccode, geetestValidate, code);
   }
 
-  public Flowable<SmsCaptchaEntity> checkSmsCaptcha(String phone, String smsVerifyCode,
-      String sceneType, String verifyKey) {
+  public Flowable<SmsCaptchaEntity> checkSmsCaptcha(String phone, String geetestChallenge,
+      String geetestSeccode, String geetestValidate) {
     // Same as the WithCode variant with a null code.
-    return checkSmsCaptchaWithCode(phone, smsVerifyCode, sceneType, verifyKey, null);
+    return checkSmsCaptchaWithCode(phone, geetestChallenge, geetestSeccode, geetestValidate, null);
   }
 
-  public Flowable<SmsCaptchaEntity> checkSmsCaptchaWithCode(String phone, String smsVerifyCode,
-      String sceneType, String verifyKey, String code) {
+  public Flowable<SmsCaptchaEntity> checkSmsCaptchaWithCode(String phone, String geetestChallenge,
+      String geetestSeccode, String geetestValidate, String code) {
     return Account.Register.getRequestHelper()
-        .checkSmsCaptcha(context, phone, smsVerifyCode, sceneType, verifyKey, code);
+        .checkSmsCaptcha(context, phone, geetestChallenge, geetestSeccode, geetestValidate, code);
   }
 
-  public Flowable<SmsCaptchaEntity> checkSmsCaptchaByKey(String key, String code) {
-    // The key goes in the phone position, and the other fields except code are null.
+  public Flowable<SmsCaptchaEntity> checkSmsCaptchaByKey(String phone, String code) {
+    // The three Geetest values are null.
     return Account.Register.getRequestHelper()
-        .checkSmsCaptcha(context, key, null, null, null, code);
+        .checkSmsCaptcha(context, phone, null, null, null, code);
   }
 }
