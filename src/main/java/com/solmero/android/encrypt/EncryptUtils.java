@@ -39,9 +39,9 @@ public class EncryptUtils {
     }
   }
 
-  public static String encrypt(String cipher) {
+  public static String encrypt(String plainText) {
     // Empty input returns "" before the key file is checked.
-    if (TextUtils.isEmpty(cipher)) {
+    if (TextUtils.isEmpty(plainText)) {
       return "";
     }
     if (TextUtils.isEmpty(keyFile)) {
@@ -57,9 +57,9 @@ public class EncryptUtils {
       try {
         // PKCS#1 v1.5 padding caps the plaintext at the key size in bytes minus 11, e.g. 117 bytes
         // for a 1024-bit key.
-        byte[] encryptedDataDigestHex = cipher.getBytes("UTF-8");
+        byte[] plainBytes = plainText.getBytes("UTF-8");
         // Output is uppercase hex, two characters per ciphertext byte.
-        return HexUtils.toHex(rsaEncrypt(publicKey.getEncoded(), encryptedDataDigestHex));
+        return HexUtils.toHex(rsaEncrypt(publicKey.getEncoded(), plainBytes));
       } catch (Exception e) {
         Log.debug("EncryptUtils", "encryptDatas throw exception " + e.toString());
       }
@@ -71,10 +71,10 @@ public class EncryptUtils {
     // The resource holds the Base64 text of an X.509-encoded public key.
     String publicKeyStr = FileUtil.readFile(AppContext.getContext().getResources(), keyFile);
     try {
-      X509EncodedKeySpec bobPubKeySpec = new X509EncodedKeySpec(Base64.decode(publicKeyStr, Base64.DEFAULT));
+      X509EncodedKeySpec keySpec = new X509EncodedKeySpec(Base64.decode(publicKeyStr, Base64.DEFAULT));
       KeyFactory keyFactory = KeyFactory.getInstance("RSA");
       //取公钥匙对象
-      return keyFactory.generatePublic(bobPubKeySpec);
+      return keyFactory.generatePublic(keySpec);
     } catch (NoSuchAlgorithmException e) {
       Log.debug("EncryptUtils", "generatePublicKey throw NoSuchAlgorithmException " + e.toString());
     } catch (InvalidKeySpecException e) {
