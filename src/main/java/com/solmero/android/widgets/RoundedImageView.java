@@ -104,40 +104,40 @@ public class RoundedImageView extends NetImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         // 大圆形像素
-        float f3 = roundWidth;
+        float cornerRadius = roundWidth;
         // 边框宽度
-        float f2 = borderWidth;
+        float strokeWidth = borderWidth;
 
-        if (f2 < 0) {
+        if (strokeWidth < 0) {
             // The default border is 2% of width plus height, e.g. 100x100 gives 4 px. The corner
             // radius then defaults to twice that, 8 px.
-            f2 = (this.getWidth() + this.getHeight()) * 0.02f;
+            strokeWidth = (this.getWidth() + this.getHeight()) * 0.02f;
         }
-        if (f3 < 0) {
-            f3 = f2 * 2;
+        if (cornerRadius < 0) {
+            cornerRadius = strokeWidth * 2;
         }
 
         // A zero radius, set explicitly or derived from a zero border, draws the plain image with
         // neither clip nor border.
-        if (0 >= f3) {
+        if (0 >= cornerRadius) {
             super.onDraw(canvas);
             return;
         }
 
-        this.borderPaint.setStrokeWidth(f2);
+        this.borderPaint.setStrokeWidth(strokeWidth);
         // The stroke is centered on the path, so insetting by half its width keeps the whole
         // border inside the view.
-        float f4 = f2 / 2.0F;
+        float inset = strokeWidth / 2.0F;
 
         int left = 0;
         int top = 0;
 
         // 设置路径的范围，每个view自己的路径都是正对自己的，所以这里的left,top都是0
-        this.roundRect.set(left + f4, top + f4, this.getWidth() - f4, this.getHeight() - f4);
+        this.roundRect.set(left + inset, top + inset, this.getWidth() - inset, this.getHeight() - inset);
 
         // clipPath剪裁这个path之外的所有区域，然后在当前的path路径裁剪区域内绘图。
         this.roundPath.reset();
-        this.roundPath.addRoundRect(this.roundRect, f3, f3, Path.Direction.CCW);
+        this.roundPath.addRoundRect(this.roundRect, cornerRadius, cornerRadius, Path.Direction.CCW);
         // 保存画布状态
         canvas.save();
         canvas.clipPath(this.roundPath);
@@ -146,8 +146,8 @@ public class RoundedImageView extends NetImageView {
         canvas.restore();
 
         // 空心边框，必须在原始画布上画，否则已经剪裁的画布看不到边框，画在圆形之上
-        if (f2 > 0) {
-            canvas.drawRoundRect(this.roundRect, f3, f3, this.borderPaint);
+        if (strokeWidth > 0) {
+            canvas.drawRoundRect(this.roundRect, cornerRadius, cornerRadius, this.borderPaint);
         }
     }
 }
