@@ -182,26 +182,26 @@ public class Router {
     if (context == null || intent == null)
       return resolveInfo;
     PackageManager packageManager = context.getApplicationContext().getPackageManager();
-    List<ResolveInfo> resolveInfo2 =
+    List<ResolveInfo> resolveInfos =
         packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
     // Returns null when nothing matches, or when several match and none belongs to this
     // application.
-    if (resolveInfo2 == null || resolveInfo2.size() == 0) {
+    if (resolveInfos == null || resolveInfos.size() == 0) {
       return resolveInfo;
     }
-    int size = resolveInfo2.size();
+    int size = resolveInfos.size();
     if (size == 1) {
-      resolveInfo = resolveInfo2.get(0);
+      resolveInfo = resolveInfos.get(0);
     } else {
       // 多个匹配时只取本应用内的
       String packageName = context.getApplicationContext().getPackageName();
       for (int i = 0; i < size; i++) {
-        ResolveInfo resolveInfo1 = resolveInfo2.get(i);
-        String packageName2 = resolveInfo1.activityInfo.packageName;
-        if (TextUtils.isEmpty(packageName2))
+        ResolveInfo candidate = resolveInfos.get(i);
+        String candidatePackage = candidate.activityInfo.packageName;
+        if (TextUtils.isEmpty(candidatePackage))
           continue;
-        if (packageName2.equals(packageName)) {
-          resolveInfo = resolveInfo1;
+        if (candidatePackage.equals(packageName)) {
+          resolveInfo = candidate;
           break;
         }
       }
@@ -255,9 +255,9 @@ public class Router {
     return params;
   }
 
-  public static <T> T getObserverObject(Intent paramIntent, Class<T> type, String key) {
+  public static <T> T getObserverObject(Intent intent, Class<T> type, String key) {
     T serverResult = null;
-    String value = paramIntent.getStringExtra(key);
+    String value = intent.getStringExtra(key);
     // A new ObjectMapper is built on every call. If parsing fails, null is returned.
     ObjectMapper objMapper = new ObjectMapper();
     try {
