@@ -15,7 +15,7 @@ public class XListViewHeaderCompat extends XListViewHeader implements Pull2Refre
   /**
    * Kept apart from the parent's state because the overridden setState never calls super.
    */
-  private int state2 = 0;
+  private int compatState = 0;
 
   public XListViewHeaderCompat(Context context) {
     this(context, null);
@@ -63,14 +63,14 @@ public class XListViewHeaderCompat extends XListViewHeader implements Pull2Refre
 
   @Override
   public int getState() {
-    return state2;
+    return compatState;
   }
 
   @Override
   public void setState(int state) {
     // Unlike the parent, a repeated state is not ignored. Only 2 and 3 reach the head; 0 and 1 are
     // just recorded.
-    this.state2 = state;
+    this.compatState = state;
     switch (state) {
       case 2: // refreshing
         headView.setStatue(2);

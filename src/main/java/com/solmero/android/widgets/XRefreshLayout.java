@@ -76,7 +76,7 @@ public class XRefreshLayout extends LinearLayout implements XListViewHeader.OnSt
   }
 
   @Override
-  public void onStop(XListViewHeader footer) {
+  public void onStop(XListViewHeader stoppedHeader) {
     // Animates from the current height to 0 over 400 ms.
     animator.setIntValues(header.getVisibleHeight(), 0);
     animator.start();
@@ -159,7 +159,7 @@ public class XRefreshLayout extends LinearLayout implements XListViewHeader.OnSt
   }
 
   private boolean isRefreshing() {
-    // Refresh state lives in the header. For the compat header it is the stored state2.
+    // Refresh state lives in the header. For the compat header it is the stored compatState.
     return header.getState() == 2;
   }
 
