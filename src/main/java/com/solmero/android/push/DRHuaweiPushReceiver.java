@@ -153,8 +153,8 @@ public class DRHuaweiPushReceiver extends PushEventReceiver {
             return keyValueMap;
         }
 
-        JSONObject jsonArray = new JSONObject(str);
-        JSONObject extraObj = jsonArray.optJSONObject("extra");
+        JSONObject message = new JSONObject(str);
+        JSONObject extraObj = message.optJSONObject("extra");
         if (extraObj != null && extraObj.keys() != null && extraObj.keys().hasNext()) {
             for (Iterator<String> it = extraObj.keys();it.hasNext();) {
                 final String key = it.next();
