@@ -40,8 +40,8 @@ public class CouponsListFragment extends DRPayBaseListFragment<Coupons.Coupon> {
 
   @Override
   protected void initListView(ListView view) {
-    Activity acti = getCompatActivity();
-    Intent intent = acti.getIntent();
+    Activity activity = getCompatActivity();
+    Intent intent = activity.getIntent();
     if(intent!=null) {
       couponId = intent.getLongExtra("couponId",0);
     }
