@@ -11,18 +11,18 @@ public class GaussianBlur {
         int w = image.getWidth();
         int h = image.getHeight();
         int[] pix = new int[w * h];
-        int[] pix2 = new int[w * h];
+        int[] transposed = new int[w * h];
         Bitmap blurredImage = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         image.getPixels(pix, 0, w, 0, 0, w, h);
         // Each pass writes its output transposed, so a pair of passes restores the w-by-h layout
         // in pix. With zero iterations only the two gaussianPass calls run.
         for (int i = 0; i < iterations; i++) {
-            boxBlurPass(pix, pix2, w, h, radiusX);
-            boxBlurPass(pix2, pix, h, w, radiusY);
+            boxBlurPass(pix, transposed, w, h, radiusX);
+            boxBlurPass(transposed, pix, h, w, radiusY);
         }
         // This uses the same transpose pairing, so the final result lands back in pix.
-        gaussianPass(pix, pix2, w, h, radiusX);
-        gaussianPass(pix2, pix, h, w, radiusY);
+        gaussianPass(pix, transposed, w, h, radiusX);
+        gaussianPass(transposed, pix, h, w, radiusY);
         blurredImage.setPixels(pix, 0, w, 0, 0, w, h);
         return blurredImage;
     }
@@ -33,9 +33,9 @@ public class GaussianBlur {
         int i;
         int x;
         int index = 0;
-        int radius2 = (int) radius;
+        int r = (int) radius;
         // The window spans 2r+1 pixels, so r=2 gives 5.
-        int divisor = radius2 + 1 + radius2;
+        int divisor = r + 1 + r;
         // The lookup table replaces division. A channel sum is at most 255*divisor, which stays
         // below the 256*divisor entries: 1275 < 1280 for r=2.
         int[] divTable = new int[256 * divisor];
@@ -50,7 +50,7 @@ public class GaussianBlur {
             int alphaSum = 0;
             // Positions outside the row reuse the edge pixel, so the first window counts pixel 0
             // r+1 times.
-            for (x = -radius2; x <= radius2; x++) {
+            for (x = -r; x <= r; x++) {
                 int c = source[index + clamp(x, 0, width - 1)];
                 alphaSum += (c >> 24) & 255;
                 redSum += (c >> 16) & 255;
@@ -58,19 +58,19 @@ public class GaussianBlur {
                 blueSum += c & 255;
             }
             int j = 0;
-            int index2 = i;
+            int destIndex = i;
             while (j < width) {
                 // Output goes to index j*height+i, which is column i, row j of the transposed
                 // image.
-                destination[index2] = (((divTable[alphaSum] << 24) | (divTable[redSum] << 16)) | (divTable[greenSum] << 8)) | divTable[blueSum];
+                destination[destIndex] = (((divTable[alphaSum] << 24) | (divTable[redSum] << 16)) | (divTable[greenSum] << 8)) | divTable[blueSum];
                 // Slide the window by adding the pixel entering at j+r+1 and dropping the one
                 // leaving at j-r. Both indexes are clamped to the row.
-                lastIndex = j + radius2 + 1;
+                lastIndex = j + r + 1;
                 if (lastIndex > lastX) {
                     lastIndex = lastX;
                 }
                 lastIndex += index;
-                int nextPixIndex = j - radius2;
+                int nextPixIndex = j - r;
                 if (nextPixIndex < 0) {
                     nextPixIndex = 0;
                 }
@@ -82,7 +82,7 @@ public class GaussianBlur {
                 greenSum += (((source[lastIndex] & 65280) - (source[nextPixIndex] & 65280)) >> 8);
                 blueSum += (source[lastIndex] & 255) - (source[nextPixIndex] & 255);
                 j++;
-                index2 += height;
+                destIndex += height;
             }
             index += width;
         }
