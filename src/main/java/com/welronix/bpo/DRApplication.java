@@ -44,7 +44,7 @@ public class DRApplication extends MultiDexApplication {
      * URL change needs resetRetrofit() to reach the cached instance.
      */
     public static Retrofit getRetrofit() {
-        String rurl = URLChooser.getBaseUrl2();
+        String rurl = URLChooser.getBaseUrl();
         UrlBuilder.setBaseUrl(rurl);
         if (retrofit == null) {
             retrofit = createRetrofit(rurl);
@@ -56,7 +56,7 @@ public class DRApplication extends MultiDexApplication {
      * Rebuilds unconditionally, so the current URL from URLChooser takes effect.
      */
     public static void resetRetrofit() {
-        retrofit = createRetrofit(URLChooser.getBaseUrl2());
+        retrofit = createRetrofit(URLChooser.getBaseUrl());
     }
 
     public static Retrofit createRetrofit(String url) {

@@ -39,18 +39,18 @@ public class Constants {
 	public static final class HOST {
 		// build loan river host by api host.
 		public static String getLoanRiverHost() {
-			return URLChooser.getBaseUrl2().replace("api", "loanriver");
+			return URLChooser.getBaseUrl().replace("api", "loanriver");
 		}
 
 		public static String getSiteHost() {
-			return URLChooser.getBaseUrl2().replace("api", "s");
+			return URLChooser.getBaseUrl().replace("api", "s");
 		}
 
 		public static String getDemoAwareHost() {
-			if (URLChooser.getBaseUrl2().indexOf("api-demo") > 0) {
-				return URLChooser.getBaseUrl2().replace("api-demo", "s");
+			if (URLChooser.getBaseUrl().indexOf("api-demo") > 0) {
+				return URLChooser.getBaseUrl().replace("api-demo", "s");
 			} else {
-				return URLChooser.getBaseUrl2().replace("api", "s");
+				return URLChooser.getBaseUrl().replace("api", "s");
 			}
 		}
 	}

@@ -28,7 +28,7 @@ public class URLChooser {
     }
 
 
-    public static String getBaseUrl2() {
+    public static String getBaseUrl() {
         return getUrlType().getBaseUrl();
     }
 

@@ -366,7 +366,7 @@ public class LoanDetailInfoFragment extends BaseFragment {
     	// The global context and base URL are set before the router call so that it runs with
     	// them.
     	AppContext.setContext(getContext());
-        UrlBuilder.setBaseUrl(URLChooser.getBaseUrl2());
+        UrlBuilder.setBaseUrl(URLChooser.getBaseUrl());
         paymentAmount = amount;
         Router.routerUri().rechargeRequest(amount, 0, 0, loanId, repayType);
     }

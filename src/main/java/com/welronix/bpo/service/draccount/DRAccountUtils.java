@@ -29,7 +29,7 @@ public class DRAccountUtils {
      */
     public static void initAuthEnvironment(Context context) {
         EncryptUtils.setRsaFile(RSA_PUBLIC_KEY_FILE);
-        com.solmero.android.account.utils.AuthUrlBuilder.setBaseUrl(URLChooser.getBaseUrl2());
+        com.solmero.android.account.utils.AuthUrlBuilder.setBaseUrl(URLChooser.getBaseUrl());
     }
 
     public static boolean isLoggedIn() {

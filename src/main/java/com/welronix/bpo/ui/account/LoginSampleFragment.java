@@ -151,7 +151,7 @@ public class LoginSampleFragment extends BaseFragment {
      * follows the newly chosen environment.
      */
     private void applyEnvironment() {
-        String baseUrl = URLChooser.getBaseUrl2();
+        String baseUrl = URLChooser.getBaseUrl();
         UrlBuilder.setBaseUrl(baseUrl);
 
         // reset

@@ -387,7 +387,7 @@ public class LoanDetailAFragment extends BaseFragment implements View.OnClickLis
     //充值
     private void recharge(double transactionAmount) {
         AppContext.init(getContext());
-        UrlBuilder.setBaseUrl(URLChooser.getBaseUrl2());
+        UrlBuilder.setBaseUrl(URLChooser.getBaseUrl());
         // The app context and base URL are set immediately before routing the recharge request for
         // this loan.
         paying = true;

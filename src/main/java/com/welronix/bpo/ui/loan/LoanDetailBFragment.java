@@ -526,7 +526,7 @@ public class LoanDetailBFragment extends BaseFragment implements View.OnClickLis
         // The global context and base URL are set before routing to the recharge request for this
         // loan.
         AppContext.setContext(getContext());
-        UrlBuilder.setBaseUrl(URLChooser.getBaseUrl2());
+        UrlBuilder.setBaseUrl(URLChooser.getBaseUrl());
 
         paying = true;
         Router.routerUri().rechargeRequest(dueAmount, 0.0, 0.0, loanId,

@@ -42,7 +42,7 @@ public class LoginSampleFragmentTest {
         page.findViewById(R.id.rbStage).performClick();
         assertEquals(URLChooser.BaseURLType.STAGE, URLChooser.getUrlType());
         page.findViewById(R.id.rbDemo).performClick();
-        assertEquals("https://api-demo.lender.example/", URLChooser.getBaseUrl2());
+        assertEquals("https://api-demo.lender.example/", URLChooser.getBaseUrl());
 
         // A new process knows only what was saved.
         ReflectionHelpers.setStaticField(URLChooser.class, "currentUrlType", null);
