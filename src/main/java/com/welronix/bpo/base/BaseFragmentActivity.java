@@ -85,7 +85,7 @@ public abstract class BaseFragmentActivity extends BaseActivity {
 			showMessage(getString(R.string.crashDialog));
 		}
 		// Runs whether init succeeded or not.
-		onPullBelowThreshold();
+		setTransparentStatusBar();
 	}
 
 	protected boolean hasToolbarLayout() {
@@ -93,7 +93,7 @@ public abstract class BaseFragmentActivity extends BaseActivity {
 	}
 
 	//5.0及以上设置透明状态栏
-	private void onPullBelowThreshold() {
+	private void setTransparentStatusBar() {
 		if (Build.VERSION.SDK_INT >= 21) {
 			Window window = getWindow();
 			// On API 21+ the translucent flags are cleared, because with them set
