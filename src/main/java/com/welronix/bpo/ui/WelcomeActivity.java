@@ -15,9 +15,9 @@ import com.welronix.bpo.ui.main.MainActivity;
 public class WelcomeActivity extends BaseFragmentActivity {
 
     private Handler handler = new Handler();
-    private Runnable navigateRunnable = () -> onPullBelowThreshold();
+    private Runnable navigateRunnable = () -> navigateToMain();
 
-    final void onPullBelowThreshold() {
+    final void navigateToMain() {
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
         onBackPressed();
