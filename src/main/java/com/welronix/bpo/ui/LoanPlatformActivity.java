@@ -221,7 +221,7 @@ public class LoanPlatformActivity extends BaseFragmentActivity implements View.O
         super.onResume();
         layoutLoanAvailable.removeAllViews();
         layoutFastLoanAvailable.removeAllViews();
-        onPullBelowThreshold();
+        loadCreditlines();
         loadPlatformInfo();
     }
 
@@ -332,7 +332,7 @@ public class LoanPlatformActivity extends BaseFragmentActivity implements View.O
         }
     }
 
-    private void onPullBelowThreshold() {
+    private void loadCreditlines() {
         showLoading(true);
         Flowable<ContentWrapper<List<CreditlineEntity>>> creditlines = ServiceCreator.createWrappedWithDefaultLogin("get-creditlines",
                 this.retrofit.create(BorrowerInfoService.class).getCreditlines("LOANRIVER"));
