@@ -49,11 +49,11 @@ public class FaceDetectActivity extends BaseFragmentActivity {
      * or the capture result hides it.
      */
     public void onNext(View view) {
-        onPullBelowThreshold();
+        requestCameraAndDetect();
         showLoading(true);
     }
 
-    private void onPullBelowThreshold() {
+    private void requestCameraAndDetect() {
         // From API 23, camera and storage are runtime permissions, so the flow starts only from
         // onRequestPermissionsResult. Older versions start it directly.
         if (Build.VERSION.SDK_INT >= 23) {
