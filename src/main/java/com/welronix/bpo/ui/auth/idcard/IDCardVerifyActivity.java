@@ -131,7 +131,7 @@ public class IDCardVerifyActivity extends BaseFragmentActivity {
     /**
      * Not private, because IDCardVerifyPreFragment calls it.
      */
-    protected void onPullBelowThreshold() {
+    protected void requestCameraAndScan() {
         if (Build.VERSION.SDK_INT >= 23) {
             requestPermission(permissionRequestCode, Manifest.permission.CAMERA,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -35,7 +35,7 @@ public class IDCardVerifyPreFragment extends BaseFragment {
 
 
     final void onScanClick(View v) {
-        activity.onPullBelowThreshold();
+        activity.requestCameraAndScan();
     }
 
     @Override
