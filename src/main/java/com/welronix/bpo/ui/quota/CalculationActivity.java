@@ -145,17 +145,17 @@ public class CalculationActivity extends BaseFragmentActivity implements Locatio
         super.onResume();
         loadProductCheckingItems();
         loadCheckingItems();
-        onPullBelowThreshold();
+        loadOverview();
     }
 
-    private void onPullBelowThreshold(){
+    private void loadOverview(){
         BorrowerInfoService borrowerInfoService = retrofit.create(BorrowerInfoService.class);
         // The overview decides which progress layout is visible and whether evaluation is enabled.
         addRequestV3("checking-process", borrowerInfoService.checkingProcess("LOANRIVER"), content -> {
-            onPullSuccess(content);
+            onOverviewLoaded(content);
         });
     }
-    private void onPullSuccess(ContentWrapper<OverviewEntity> content) throws Exception {
+    private void onOverviewLoaded(ContentWrapper<OverviewEntity> content) throws Exception {
         OverviewEntity overview = content.getContent();
         updateOverview(overview);
     }
