@@ -83,7 +83,7 @@ public class UserInfoActivity extends BaseFragmentActivity implements View.OnCli
     @Override
     protected void onResume() {
         //请求数据
-        onPullBelowThreshold();
+        loadBorrowerInfo();
         // Data and image reload on every resume, because onPause clears and recycles the blurred
         // background.
         loadBanner();
@@ -119,7 +119,7 @@ public class UserInfoActivity extends BaseFragmentActivity implements View.OnCli
         }
     }
 
-    private void onPullBelowThreshold() {
+    private void loadBorrowerInfo() {
         addRequest("borrower/info",
             ((ProfileService) retrofit.create(ProfileService.class)).getBorrowerInfo(),
             (Consumer<ContentWrapper<BorrowerInfo>>) o -> handleBorrowerInfo(o),
