@@ -54,11 +54,11 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
             EventUtils.trackEvent(SettingActivity.this,EventUtils.personalSafeoutClick);
             // Only requests logout. The screen change happens in logoutAction when the logged-out
             // intent arrives.
-            onPullBelowThreshold();
+            requestLogout();
         }
     }
 
-    private void onPullBelowThreshold() {
+    private void requestLogout() {
         DRAccountUtils.logout(this);
     }
 
