@@ -84,7 +84,7 @@ public class MaoConsultProductActivity extends BaseFragmentActivity implements V
         consulKey.setText(consultPeriod);
         goBack.setOnClickListener(this);
         // Runs after the extras are read, because the request uses amount and consultDays.
-        onPullBelowThreshold();
+        loadConsultInfo();
     }
 
     /**
@@ -148,7 +148,7 @@ public class MaoConsultProductActivity extends BaseFragmentActivity implements V
 
     }
 
-    private void onPullBelowThreshold() {
+    private void loadConsultInfo() {
         addRequestV3("get-platformInfo", retrofit2.create(PlatformService.class).getConsulInfo(amount, consultDays),
                 this::onConsultInfoLoaded);
     }
