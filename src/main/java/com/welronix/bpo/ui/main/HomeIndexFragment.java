@@ -88,7 +88,7 @@ public class HomeIndexFragment extends BaseFragment implements View.OnClickListe
       MainActivity activity = (MainActivity) getActivity();
       activity.showNewComerHome();
     } else if (view == bigLoanMore || view == bigLoanLayout) {
-      ((MainActivity) getActivity()).onPullBelowThreshold();
+      ((MainActivity) getActivity()).showLoanProducts();
     } else if (view == creditCardTitle || view == creditCardMore) {
       openCreditCardPage();
     } else if (view == smallLoanTitle || view == smallLoanMore) {

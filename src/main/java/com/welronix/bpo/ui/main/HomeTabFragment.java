@@ -38,7 +38,7 @@ public class HomeTabFragment extends BaseFragment implements View.OnClickListene
         if (v == quickRequest) {
             EventUtils.onEvent(getActivity(), EventUtils.bigloanClickQuick);
 
-            ((MainActivity) getActivity()).onPullBelowThreshold();
+            ((MainActivity) getActivity()).showLoanProducts();
         }
     }
 }

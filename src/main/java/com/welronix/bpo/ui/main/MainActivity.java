@@ -170,7 +170,7 @@ public class MainActivity extends BaseFragmentActivity {
         goBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onPullBelowThreshold();
+                showLoanProducts();
             }
         });
 
@@ -243,7 +243,7 @@ public class MainActivity extends BaseFragmentActivity {
      * redirecting. check() raises no change event when the tab is already checked, so showFragment
      * is also called directly.
      */
-    public void onPullBelowThreshold() {
+    public void showLoanProducts() {
         if (!UserStatus.isReady()) {
             DRAccountUtils.startLogin(this);
             radioGroupHome.check(R.id.radioBtnHome);
@@ -695,7 +695,7 @@ public class MainActivity extends BaseFragmentActivity {
         } else if ((null != currentFragment) && (!currentFragment.isHidden())) {
             // A visible currentFragment never closes the activity; it goes to the loan product
             // page.
-            onPullBelowThreshold();// 返回大额贷产品界面.
+            showLoanProducts();// 返回大额贷产品界面.
             return;
         }
         super.onBackPressed();

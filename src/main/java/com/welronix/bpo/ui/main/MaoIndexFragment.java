@@ -184,7 +184,7 @@ public class MaoIndexFragment extends BaseFragment implements View.OnClickListen
      * The host activity must be a MainActivity, or the cast throws ClassCastException.
      */
     private void openHotLoanTab() {
-        ((MainActivity) getActivity()).onPullBelowThreshold();
+        ((MainActivity) getActivity()).showLoanProducts();
     }
 
     /**
