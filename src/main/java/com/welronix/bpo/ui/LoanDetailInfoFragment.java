@@ -112,7 +112,7 @@ public class LoanDetailInfoFragment extends BaseFragment {
                     if (dueAmount > 0) {
                     	checkBankCardAndRecharge(dueAmount);
                     } else {
-                    	postSettlement2();
+                    	postSettlement();
                     }
                 }
             });
@@ -254,7 +254,7 @@ public class LoanDetailInfoFragment extends BaseFragment {
         });
     }
 
-    private void postSettlement2() {
+    private void postSettlement() {
         showLoading();
         Map<String, Object> params = new HashMap();
         params.put("loanId", loanId);
@@ -338,7 +338,7 @@ public class LoanDetailInfoFragment extends BaseFragment {
                 	getRealActivity().showConfirmDialog(tips, getString(R.string.wd_confirm), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							rechargeRequest2(singleTransactionMaxAmount);
+							rechargeRequest(singleTransactionMaxAmount);
 							dialog.dismiss();
 						}
 					});
@@ -346,7 +346,7 @@ public class LoanDetailInfoFragment extends BaseFragment {
                 } else {
                 	// Within the cap, the full amount is charged at once without a dialog.
                 	dueAmount = amount;
-                	rechargeRequest2(dueAmount);
+                	rechargeRequest(dueAmount);
                 }
             }
         });
@@ -362,7 +362,7 @@ public class LoanDetailInfoFragment extends BaseFragment {
 							"CURRENT_REPAYMENT"//当期还款
      * @param amount
      */
-    private void rechargeRequest2(final double amount) {
+    private void rechargeRequest(final double amount) {
     	// The global context and base URL are set before the router call so that it runs with
     	// them.
     	AppContext.setContext(getContext());
