@@ -602,11 +602,11 @@ public class MainActivity extends BaseFragmentActivity {
             JWTPrefs.saveToken(UserStatus.getToken());
             // The auto-login factory is installed again after each login.
             registerAutoLogin();
-            uploadChannelId2();
+            uploadChannelId();
         }
     }
 
-    private void uploadChannelId2() {
+    private void uploadChannelId() {
         Map<String, String> im = new HashMap<>();
         im.put("marketChannel", ContextUtils.getChannel());
         im.put("productCode", "SHUO_JIE_APP");
