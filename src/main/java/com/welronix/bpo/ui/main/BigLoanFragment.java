@@ -104,7 +104,7 @@ public class BigLoanFragment extends BaseFragment implements LocationHelper.Loca
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                showLoading2();
+                showLoadingDialog();
                 super.onPageStarted(view, url, favicon);
             }
 
@@ -243,7 +243,7 @@ public class BigLoanFragment extends BaseFragment implements LocationHelper.Loca
 
     }
 
-    protected void showLoading2() {
+    protected void showLoadingDialog() {
         if (loadingDialog == null) {
             loadingDialog = new MaoLoadingDialog();
             loadingDialog.showDialog(getFragmentManager(), "maoDialogFragment");

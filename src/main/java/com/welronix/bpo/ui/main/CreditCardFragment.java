@@ -128,7 +128,7 @@ public class CreditCardFragment extends BaseFragment implements LocationHelper.L
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 Log.info("onPageStarted", url);
-                showLoading3();
+                showLoadingDialog();
                 super.onPageStarted(view, url, favicon);
             }
 
@@ -346,7 +346,7 @@ public class CreditCardFragment extends BaseFragment implements LocationHelper.L
         }
     }
 
-    protected void showLoading3() {
+    protected void showLoadingDialog() {
         if (loadingDialog == null) {
             loadingDialog = new MaoLoadingDialog();
             loadingDialog.showDialog(getFragmentManager(), "maoDialogFragment");

@@ -132,7 +132,7 @@ public class MaoIndexFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Each loader calls showLoading4(), but only the first call creates a dialog. Each response
+     * Each loader calls showLoadingDialog(), but only the first call creates a dialog. Each response
      * then schedules its own hide.
      */
     private void loadAllData() {
@@ -249,14 +249,14 @@ public class MaoIndexFragment extends BaseFragment implements View.OnClickListen
      */
     private void loadCreditCards() {
         // Old cards are cleared before the request so a refresh does not stack a second set.
-        showLoading4();
+        showLoadingDialog();
         if (creditcardListView != null)
             creditcardListView.removeAllViews();
         PlatformService platformService = retrofit.create(PlatformService.class);
         addRequestV3("get-creditCardList", platformService.getCreditCardList("m_bolrdsjand01_ccd", "HOME"), new Consumer<ContentWrapper<CreditCardEntity>>() {
             @Override
             public void accept(@NonNull ContentWrapper<CreditCardEntity> response) throws Exception {
-                hideLoading2();
+                hideLoadingDialog();
                 if (response.getContent() != null) {
                     List<CreditCardEntity.Data> dataList = response.getContent().getData();
                     if (dataList != null) {
@@ -338,12 +338,12 @@ public class MaoIndexFragment extends BaseFragment implements View.OnClickListen
      * 加载首页大小贷信息
      */
     private void loadBigSmallLoans() {
-        showLoading4();
+        showLoadingDialog();
         CMSService service = cmsRetrofit.create(CMSService.class);
         addRequestV3("get-platformInfo", service.getCMSLoanInfo(), new Consumer<ContentWrapper<BigSmallLoanEntity>>() {
             @Override
             public void accept(@NonNull ContentWrapper<BigSmallLoanEntity> response) throws Exception {
-                hideLoading2();
+                hideLoadingDialog();
                 if (response != null && response.getContent() != null) {
                     BigSmallLoanEntity entity = response.getContent();
                     List<BigSmallLoanEntity.SmallLoan> smallLoans = entity.getSmallLoan();
@@ -391,7 +391,7 @@ public class MaoIndexFragment extends BaseFragment implements View.OnClickListen
      * 加载热门借款
      */
     private void loadHotLoans() {
-        showLoading4();
+        showLoadingDialog();
         // Old rows are cleared before the request so a refresh does not duplicate them.
         if (hotLoanLayout != null) {
             hotLoanLayout.removeAllViews();
@@ -400,7 +400,7 @@ public class MaoIndexFragment extends BaseFragment implements View.OnClickListen
         addRequestV3("get-platformInfo", platformService.getPlatformInfo("lr-app-smallads"), new Consumer<ContentWrapper<PlatformEntity>>() {
             @Override
             public void accept(@NonNull ContentWrapper<PlatformEntity> platformEntityWrapper) throws Exception {
-                hideLoading2();
+                hideLoadingDialog();
                 PlatformEntity platformEntity = platformEntityWrapper.getContent();
                 if (platformEntity != null && platformEntity.getList() != null && platformEntity.getList().size() != 0) {
                     List<PlatformEntity.PlatformInfo> lists = platformEntity.getList();
@@ -573,7 +573,7 @@ public class MaoIndexFragment extends BaseFragment implements View.OnClickListen
     /**
      * 显示加载框
      */
-    protected void showLoading4() {
+    protected void showLoadingDialog() {
         // Calls while a dialog exists are ignored, so the three loaders share one dialog.
         if (loadingDialog == null) {
             loadingDialog = new MaoLoadingDialog();
@@ -584,7 +584,7 @@ public class MaoIndexFragment extends BaseFragment implements View.OnClickListen
     /**
      * 隐藏加载框
      */
-    protected void hideLoading2() {
+    protected void hideLoadingDialog() {
         // The no-argument Handler binds to the calling thread's Looper. Each response schedules a
         // 1000 ms hide. The first to fire dismisses and nulls the dialog, and the rest find null.
         // A dialog shown within that second can be dismissed by an earlier pending hide.
