@@ -91,7 +91,7 @@ public class MaoConsultProductActivity extends BaseFragmentActivity implements V
      * A field initializer, so it is built when the activity is constructed and is ready before
      * init issues the first request.
      */
-    protected Retrofit retrofit2 = DRApplication.createRetrofit(Constants.HOST.getLoanRiverHost());
+    protected Retrofit platformRetrofit = DRApplication.createRetrofit(Constants.HOST.getLoanRiverHost());
     private void addLoanItem(String url, String loanName, String quota, String term, String loanNumber, String lendUrl) {
         View loanView = MaoConsultProductActivity.this.getLayoutInflater().inflate(R.layout.item_hot_loan, null);
         TextView loanNameTv = (TextView) loanView.findViewById(R.id.tvLoanName);
@@ -136,7 +136,7 @@ public class MaoConsultProductActivity extends BaseFragmentActivity implements V
         }
 
         // The same parameter map goes to both the server click report and the analytics event.
-        addRequest("post-click", retrofit2.create(PlatformService.class).postClick(param),
+        addRequest("post-click", platformRetrofit.create(PlatformService.class).postClick(param),
                 MaoConsultProductActivity::onPostClickResult);
         DRAnalytics.getInstance().trackEvent(this, "click_ads", param);
     }
@@ -149,7 +149,7 @@ public class MaoConsultProductActivity extends BaseFragmentActivity implements V
     }
 
     private void loadConsultInfo() {
-        addRequestV3("get-platformInfo", retrofit2.create(PlatformService.class).getConsulInfo(amount, consultDays),
+        addRequestV3("get-platformInfo", platformRetrofit.create(PlatformService.class).getConsulInfo(amount, consultDays),
                 this::onConsultInfoLoaded);
     }
 
