@@ -94,7 +94,7 @@ public abstract class BaseFragmentActivity extends BaseActivity {
 
 	//5.0及以上设置透明状态栏
 	private void setTransparentStatusBar() {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			// On API 21+ the translucent flags are cleared, because with them set
 			// setStatusBarColor has no effect.
@@ -192,7 +192,7 @@ public abstract class BaseFragmentActivity extends BaseActivity {
 	@TargetApi(23)
 	private void collectDeniedPermission(String permission, ArrayList<String> requestList) {
 		// Activity.checkSelfPermission exists only from API 23.
-		if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
 			requestList.add(permission);
 		}
 	}

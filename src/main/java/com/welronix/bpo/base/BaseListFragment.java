@@ -267,7 +267,7 @@ public abstract class BaseListFragment<I> extends BaseFragment implements Common
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			outState.putString("WORKAROUND_FOR_BUG_19917_KEY", "WORKAROUND_FOR_BUG_19917_VALUE");
 		}
 		super.onSaveInstanceState(outState);

@@ -123,7 +123,7 @@ public class BankCardFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void startScan() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermission(permissionRequestCode, Manifest.permission.CAMERA,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
         } else {

@@ -243,12 +243,12 @@ public class MaoLoanProductFragment extends BaseFragment implements View.OnClick
     maoBigLoanWebview.getSettings().setBuiltInZoomControls(false);
     maoBigLoanWebview.setBackgroundColor(0);
 
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       WebView.setWebContentsDebuggingEnabled(
           (getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
     }
 
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       maoBigLoanWebview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
     }
 
@@ -354,7 +354,7 @@ public class MaoLoanProductFragment extends BaseFragment implements View.OnClick
       cookieManager.acceptCookie();
       cookieManager.removeSessionCookie();
       cookieManager.setCookie(url, "auth-jwt=" + token);
-      if (Build.VERSION.SDK_INT >= 21) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         cookieManager.setAcceptThirdPartyCookies(maoBigLoanWebview, true);
       }
       CookieSyncManager.getInstance().sync();

@@ -221,7 +221,7 @@ public class UserInfoActivity extends BaseFragmentActivity implements View.OnCli
         }
         // setBackground needs API 16; older devices use setBackgroundDrawable. A null drawable
         // clears the background.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             imgBlurAvatar.setBackground(drawable);
         } else {
             imgBlurAvatar.setBackgroundDrawable(drawable);

@@ -56,7 +56,7 @@ public class FaceDetectActivity extends BaseFragmentActivity {
     private void requestCameraAndDetect() {
         // From API 23, camera and storage are runtime permissions, so the flow starts only from
         // onRequestPermissionsResult. Older versions start it directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermission(permissionRequestCode,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.CAMERA);

@@ -132,7 +132,7 @@ public class IDCardVerifyActivity extends BaseFragmentActivity {
      * Not private, because IDCardVerifyPreFragment calls it.
      */
     protected void requestCameraAndScan() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermission(permissionRequestCode, Manifest.permission.CAMERA,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
         } else {
