@@ -2,6 +2,7 @@ package com.welronix.bpo;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.StringRes;
 import android.view.View;
@@ -114,8 +115,7 @@ public class PageGuideFragment extends BaseListFragment<PageGuideFragment.PageDa
             if (data != null) {
                 this.data = data;
                 titleView.setText(data.title);
-                // This is opaque black in ARGB.
-                titleView.setTextColor(0xff000000);
+                titleView.setTextColor(Color.BLACK);
             }
         }
 

@@ -3,6 +3,7 @@ package com.welronix.bpo.base;
 import android.annotation.TargetApi;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.LayoutRes;
@@ -102,9 +103,9 @@ public abstract class BaseFragmentActivity extends BaseActivity {
 					| WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 			window.getDecorView().setSystemUiVisibility(
 					View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-			// Required for setStatusBarColor to take effect. Colour 0 is fully transparent ARGB.
+			// Required for setStatusBarColor to take effect.
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-			window.setStatusBarColor(0);
+			window.setStatusBarColor(Color.TRANSPARENT);
 		}
 	}
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -241,7 +242,7 @@ public class MaoLoanProductFragment extends BaseFragment implements View.OnClick
     maoBigLoanWebview.getSettings().setDomStorageEnabled(true);
     maoBigLoanWebview.getSettings().setDatabaseEnabled(true);
     maoBigLoanWebview.getSettings().setBuiltInZoomControls(false);
-    maoBigLoanWebview.setBackgroundColor(0);
+    maoBigLoanWebview.setBackgroundColor(Color.TRANSPARENT);
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       WebView.setWebContentsDebuggingEnabled(

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -87,7 +88,7 @@ public class CreditCardFragment extends BaseFragment implements LocationHelper.L
         creditCardWebview.getSettings().setDomStorageEnabled(true);
         creditCardWebview.getSettings().setDatabaseEnabled(true);
         creditCardWebview.getSettings().setBuiltInZoomControls(false);
-        creditCardWebview.setBackgroundColor(0x000000);
+        creditCardWebview.setBackgroundColor(Color.TRANSPARENT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                 && (creditCardWebview.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
