@@ -196,7 +196,7 @@ public class CalendarView extends RecyclerView implements View.OnClickListener {
          * A band starts on day 1, on a Sunday (DAY_OF_WEEK 1), or on today.
          */
         private boolean isLeftEdge(Calendar c) {
-            return c.get(Calendar.DAY_OF_MONTH) == 1 || c.get(Calendar.DAY_OF_WEEK) == 1 || isSameDay(c, Calendar.getInstance());
+            return c.get(Calendar.DAY_OF_MONTH) == 1 || c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY || isSameDay(c, Calendar.getInstance());
         }
 
         /**

@@ -28,11 +28,10 @@ public class HomeReviewPassDialogFragment extends DialogFragment implements
     TextView tvGetNow;
 
     /**
-     * The style is set in the constructor so it is in place before the dialog is created. 0 is
-     * DialogFragment.STYLE_NORMAL.
+     * The style is set in the constructor so it is in place before the dialog is created.
      */
     public HomeReviewPassDialogFragment() {
-        setStyle(0, R.style.DRDialogFragment);
+        setStyle(STYLE_NORMAL, R.style.DRDialogFragment);
     }
 
     @Override
