@@ -48,13 +48,11 @@ public class ItemView extends FrameLayout {
             iconView = (ImageView) findViewById(R.id.ivIcon);
 
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ItemView);
-            // Indices 0 to 3 follow the order of the attributes in R.styleable.ItemView;
-            // reordering that declaration changes what is read here.
-            String title = a.getString(0);
-            int iconId = a.getResourceId(1, 0);
-            String desc = a.getString(2);
+            String title = a.getString(R.styleable.ItemView_itemTitle);
+            int iconId = a.getResourceId(R.styleable.ItemView_itemIcon, 0);
+            String desc = a.getString(R.styleable.ItemView_itemDesc);
             // The arrow is shown unless the attribute turns it off.
-            boolean v = a.getBoolean(3, true);
+            boolean v = a.getBoolean(R.styleable.ItemView_itemArrowVisible, true);
             a.recycle();
 
             if (title != null) {
