@@ -52,7 +52,7 @@ public class ItemView extends FrameLayout {
             int iconId = a.getResourceId(R.styleable.ItemView_itemIcon, 0);
             String desc = a.getString(R.styleable.ItemView_itemDesc);
             // The arrow is shown unless the attribute turns it off.
-            boolean v = a.getBoolean(R.styleable.ItemView_itemArrowVisible, true);
+            boolean arrowVisible = a.getBoolean(R.styleable.ItemView_itemArrowVisible, true);
             a.recycle();
 
             if (title != null) {
@@ -62,7 +62,7 @@ public class ItemView extends FrameLayout {
             if (desc != null) {
                 setDesc(desc);
             }
-            setArrowVisible(v);
+            setArrowVisible(arrowVisible);
         }
 
     }
