@@ -156,11 +156,11 @@ public class MaoConsultActivity extends BaseFragmentActivity implements View.OnC
             if (TextUtils.isEmpty(consultMoneyText)) {
                 ToastUtil.showResource(this, R.string.basicInfoVerify_inputMoney, 0);
             } else {
-                String worksStatus = consultMoneyEText.getText().toString();
+                String amount = consultMoneyEText.getText().toString();
                 EventUtils.trackEvent(this,EventUtils.homepageConsultClickSecond
                 );
                 Intent intent = new Intent(this,MaoConsultProductActivity.class);
-                intent.putExtra("amount",worksStatus);
+                intent.putExtra("amount",amount);
                 // When this check fails, no period extras are sent and the next screen receives
                 // null for both.
                 if(currentIndex<periodLabels .length){
