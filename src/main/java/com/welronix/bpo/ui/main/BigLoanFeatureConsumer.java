@@ -19,12 +19,12 @@ class BigLoanFeatureConsumer implements Consumer<ContentWrapper<FeatureEntity>> 
 
 
     @Override
-    public void accept(@NonNull ContentWrapper<FeatureEntity> FeatureEntityContentWrapper) throws Exception {
-        applyFeatureConfig(FeatureEntityContentWrapper);
+    public void accept(@NonNull ContentWrapper<FeatureEntity> wrapper) throws Exception {
+        applyFeatureConfig(wrapper);
     }
 
-    public void applyFeatureConfig(@NonNull ContentWrapper<FeatureEntity> FeatureEntityContentWrapper) throws Exception {
-        FeatureEntity featureEntity = FeatureEntityContentWrapper.getContent();
+    public void applyFeatureConfig(@NonNull ContentWrapper<FeatureEntity> wrapper) throws Exception {
+        FeatureEntity featureEntity = wrapper.getContent();
         if (featureEntity != null && featureEntity.getData() != null) {
             Log.d("isBig_loan:", featureEntity.getData().isBigLoan() + "");
             if (featureEntity.getData().isBigLoan()) {

@@ -485,12 +485,12 @@ public class MainActivity extends BaseFragmentActivity {
         BorrowerInfoService service = retrofit.create(BorrowerInfoService.class);
         Consumer<ContentWrapper<SwitchController>> redirectConsumer = new Consumer<ContentWrapper<SwitchController>>() {
             @Override
-            public void accept(@NonNull ContentWrapper<SwitchController> SwitchController) throws Exception {
-                applySwitchController(SwitchController);
+            public void accept(@NonNull ContentWrapper<SwitchController> wrapper) throws Exception {
+                applySwitchController(wrapper);
             }
 
-            public void applySwitchController(@NonNull ContentWrapper<SwitchController> SwitchController) throws Exception {
-                SwitchController controller = SwitchController.getContent();
+            public void applySwitchController(@NonNull ContentWrapper<SwitchController> wrapper) throws Exception {
+                SwitchController controller = wrapper.getContent();
                 if (controller != null) {
                     // Boolean.valueOf(String) is true only for "true", ignoring case, so null or
                     // any other text counts as false. The redirect needs that false value and
