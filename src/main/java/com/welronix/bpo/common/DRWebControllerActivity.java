@@ -26,15 +26,15 @@ public class DRWebControllerActivity extends WebControllerActivity {
     }
 
     public static void startMaoWebview(Context context, String webUrl,
-                                       String title, String link, String link1, String link2) {
+                                       String title, String link, String iconUrl, String description) {
         Intent intent = new Intent(context, MaoWebviewActivity.class);
         intent.putExtra("com.solmero.android.common.ACTION_WEB_PAGE_EXTRA_TITLE",
                 title);
         intent.putExtra("com.solmero.android.common.ACTION_WEB_PAGE_EXTRA_LINK",
                 webUrl);
         intent.putExtra("link", link);
-        intent.putExtra("iconUrl", link1);
-        intent.putExtra("description", link2 == null ? title : link2);
+        intent.putExtra("iconUrl", iconUrl);
+        intent.putExtra("description", description == null ? title : description);
         // Starting an activity from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK, or
         // startActivity throws.
         if (!(context instanceof Activity)) {
