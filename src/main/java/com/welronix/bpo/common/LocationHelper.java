@@ -126,14 +126,14 @@ public class LocationHelper implements TencentLocationListener {
         activity.showLoading(true);
         final TencentLocationRequest request = TencentLocationRequest.create();
         request.setRequestLevel(1);
-        TencentLocationManager mTencentLocationManager = TencentLocationManager.getInstance(activity.getApplicationContext());
-        mTencentLocationManager.requestLocationUpdates(request, this);
+        TencentLocationManager locationManager = TencentLocationManager.getInstance(activity.getApplicationContext());
+        locationManager.requestLocationUpdates(request, this);
     }
 
     public void stopLocating() {
         activity.hideLoading(true);
-        TencentLocationManager mTencentLocationManager = TencentLocationManager.getInstance(activity.getApplicationContext());
-        mTencentLocationManager.removeUpdates(this);
+        TencentLocationManager locationManager = TencentLocationManager.getInstance(activity.getApplicationContext());
+        locationManager.removeUpdates(this);
     }
 
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
@@ -165,15 +165,15 @@ public class LocationHelper implements TencentLocationListener {
 
 
     @Override
-    public void onLocationChanged(TencentLocation tencentLocation, int i, String s) {
-        VdsAgent.onLocationChanged(this, tencentLocation, i, s);
+    public void onLocationChanged(TencentLocation location, int error, String reason) {
+        VdsAgent.onLocationChanged(this, location, error, reason);
         double latitude = 0;
         double longitude = 0;
         // On an error code or a null location the listener still gets called, with latitude and
         // longitude both 0.
-        if (i == TencentLocation.ERROR_OK && tencentLocation != null) {
-            latitude = tencentLocation.getLatitude();
-            longitude = tencentLocation.getLongitude();
+        if (error == TencentLocation.ERROR_OK && location != null) {
+            latitude = location.getLatitude();
+            longitude = location.getLongitude();
         }
         // A fragment is notified only if it implements LocationListener. Otherwise the activity is
         // notified if it does.
@@ -185,7 +185,7 @@ public class LocationHelper implements TencentLocationListener {
     }
 
     @Override
-    public void onStatusUpdate(String s, int i, String s1) {
+    public void onStatusUpdate(String name, int status, String desc) {
 
     }
 }
