@@ -491,7 +491,7 @@ public class LoanDetailBFragment extends BaseFragment implements View.OnClickLis
                         if (perTransactionAmount < dueAmount) {
                             //超出单笔限额，需要分笔还款
                             pendingAmount = perTransactionAmount;
-                            double pendingAmount2 = dueAmount - perTransactionAmount;
+                            double remainingAmount = dueAmount - perTransactionAmount;
                             // Number of transactions, rounded up. Example: due 2500 with limit
                             // 1000 gives 2, remainder 500 makes it 3. This payment is 1000 and
                             // 1500 is shown as remaining.
@@ -500,12 +500,12 @@ public class LoanDetailBFragment extends BaseFragment implements View.OnClickLis
                                 periodNums++;
                             }
 
-                            String content1 = "1." + bankName + "当前单笔交易限额<font color=\"red\">"
+                            String message = "1." + bankName + "当前单笔交易限额<font color=\"red\">"
                                     + Formatter.formatMoney(perTransactionAmount) + "</font>元，还款将分为<font color=\"red\">" + periodNums + "</font>笔<br/><br/> "
                                     + "2.本次还款<font color=\"red\">" + Formatter.formatMoney(perTransactionAmount) + "</font>元，剩余应还金额<font color=\"red\">"
-                                    + Formatter.formatMoney(pendingAmount2) + "</font>元<br/><br/> "
+                                    + Formatter.formatMoney(remainingAmount) + "</font>元<br/><br/> "
                                     + "3.请注意还款金额，以免造成逾期，谢谢配合！";
-                            getRealActivity().showConfirmDialog(content1, getString(R.string.wd_confirm),
+                            getRealActivity().showConfirmDialog(message, getString(R.string.wd_confirm),
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
