@@ -150,16 +150,16 @@ public class MaoLoanProductFragment extends BaseFragment implements View.OnClick
     ImageView itemImageView = (ImageView) view.findViewById(R.id.ivLoanIcon);
 
     TextView rangeTextView = (TextView) view.findViewById(R.id.tvLoanRange);
-    TextView itemTextView2 = (TextView) view.findViewById(R.id.tvLoanTerm);
-    TextView itemTextView3 = (TextView) view.findViewById(R.id.tvLoanInterest);
+    TextView termTextView = (TextView) view.findViewById(R.id.tvLoanTerm);
+    TextView countTextView = (TextView) view.findViewById(R.id.tvLoanInterest);
     Button itemButton = (Button) view.findViewById(R.id.btnLoanApply);
 
     itemTextView.setText(itemTitle);
     ImageLoader.loadImage(itemLogoUrl, itemImageView);
 
     rangeTextView.setText(loanRange);
-    itemTextView2.setText(loanTerm);
-    itemTextView3.setText(String.format(getString(R.string.lp_counter), loanCount));
+    termTextView.setText(loanTerm);
+    countTextView.setText(String.format(getString(R.string.lp_counter), loanCount));
 
     itemButton.setTag(R.string.tagName, itemTitle);
     itemButton.setTag(R.string.tagUrl, loanUrl);
