@@ -341,14 +341,14 @@ public class LoanPlatformActivity extends BaseFragmentActivity implements View.O
 
         creditlineDisposable = Flowable.zip(creditlines, shuojieProducts, new BiFunction<ContentWrapper<List<CreditlineEntity>>, ContentWrapper<List<ShuoJieProductEntity>>, Object>() {
             @Override
-            public Object apply(@NonNull ContentWrapper<List<CreditlineEntity>> wrapper1, @NonNull ContentWrapper<List<ShuoJieProductEntity>> wrapper2) throws Exception {
-                return mergeCreditlines(wrapper1, wrapper2);
+            public Object apply(@NonNull ContentWrapper<List<CreditlineEntity>> creditlinesWrapper, @NonNull ContentWrapper<List<ShuoJieProductEntity>> productsWrapper) throws Exception {
+                return mergeCreditlines(creditlinesWrapper, productsWrapper);
             }
 
-            public List<CreditlineEntity> mergeCreditlines(@NonNull ContentWrapper<List<CreditlineEntity>> wrapper1, @NonNull ContentWrapper<List<ShuoJieProductEntity>> wrapper2) throws Exception {
+            public List<CreditlineEntity> mergeCreditlines(@NonNull ContentWrapper<List<CreditlineEntity>> creditlinesWrapper, @NonNull ContentWrapper<List<ShuoJieProductEntity>> productsWrapper) throws Exception {
 
-                List<CreditlineEntity> creditlineEntities = wrapper1.getContent();
-                List<ShuoJieProductEntity> products = wrapper2.getContent();
+                List<CreditlineEntity> creditlineEntities = creditlinesWrapper.getContent();
+                List<ShuoJieProductEntity> products = productsWrapper.getContent();
                 if (creditlineEntities == null || products == null) {
                     return creditlineEntities;
                 }

@@ -142,7 +142,7 @@ public class LoansFragment extends BaseFragment implements CommonAdapter.ViewBin
         addDisposable(Flowable.zip(ServiceCreator.createWrappedWithDefaultLogin("shuojie-products", cmsRetrofit.create(CMSService.class).getWelroNixProducts()),
                 ServiceCreator.createWrappedWithDefaultLogin("borrowers/self/applications", loanApplicationService.withdrawing(subType)),
                 ServiceCreator.createWrappedWithDefaultLogin("borrow-accounts/self/loans", repaymentService.getLoans(subType)),
-                ((wrapper1, wrapper2, wrapper3) -> combineLoans(wrapper1, wrapper2, wrapper3)))
+                ((productsWrapper, applicationsWrapper, loansWrapper) -> combineLoans(productsWrapper, applicationsWrapper, loansWrapper)))
                 .subscribe((loans) -> onLoansLoaded(loans), (error) -> onLoadError(error)));
     }
 
