@@ -44,10 +44,10 @@ public class DRApplication extends MultiDexApplication {
      * URL change needs resetRetrofit() to reach the cached instance.
      */
     public static Retrofit getRetrofit() {
-        String rurl = URLChooser.getBaseUrl();
-        UrlBuilder.setBaseUrl(rurl);
+        String baseUrl = URLChooser.getBaseUrl();
+        UrlBuilder.setBaseUrl(baseUrl);
         if (retrofit == null) {
-            retrofit = createRetrofit(rurl);
+            retrofit = createRetrofit(baseUrl);
         }
         return retrofit;
     }

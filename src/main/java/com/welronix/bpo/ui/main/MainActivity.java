@@ -607,9 +607,9 @@ public class MainActivity extends BaseFragmentActivity {
     }
 
     private void uploadChannelId() {
-        Map<String, String> im = new HashMap<>();
-        im.put("marketChannel", ContextUtils.getChannel());
-        im.put("productCode", "SHUO_JIE_APP");
+        Map<String, String> params = new HashMap<>();
+        params.put("marketChannel", ContextUtils.getChannel());
+        params.put("productCode", "SHUO_JIE_APP");
         Consumer<ContentWrapper<EmptyEntity>> consumer = new Consumer<ContentWrapper<EmptyEntity>>() {
             @Override
             public void accept(@NonNull ContentWrapper<EmptyEntity> riverUserEntityContentWrapper) throws Exception {
@@ -617,7 +617,7 @@ public class MainActivity extends BaseFragmentActivity {
             }
         };
 
-        addRequest("upload-channelid", primaryRetrofit.create(PlatformService.class).uploadChannelId(im), consumer);
+        addRequest("upload-channelid", primaryRetrofit.create(PlatformService.class).uploadChannelId(params), consumer);
     }
 
     private static void ignoreContent(ContentWrapper<EmptyEntity> riverUserEntityContentWrapper) throws Exception {
