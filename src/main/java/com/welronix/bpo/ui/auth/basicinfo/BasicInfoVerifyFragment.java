@@ -259,10 +259,9 @@ public class BasicInfoVerifyFragment extends BaseFragment
         showLoading();
         BasicInfoVerifyService httpService = retrofit.create(BasicInfoVerifyService.class);
         addRequest("get cashloan/material/baseinfo", httpService.getBasicInfo(), o -> {
-            ContentWrapper wrapper = (ContentWrapper) o;
-            fillBasicInfo(wrapper);
+            fillBasicInfo(o);
         }, throwable -> {
-            onLoadBasicInfoError((Throwable) throwable);
+            onLoadBasicInfoError(throwable);
         });
     }
 
@@ -604,10 +603,9 @@ public class BasicInfoVerifyFragment extends BaseFragment
         showLoading();
         IDCardService httpServer = retrofit.create(IDCardService.class);
         addRequest("getCardInfo", httpServer.getCardInfo(), o -> {
-            final ContentWrapper contentWrapper = (ContentWrapper) o;
-            submitBasicInfo(contentWrapper);
+            submitBasicInfo(o);
         }, throwable -> {
-            onIdCardError((Throwable) throwable);
+            onIdCardError(throwable);
         });
     }
 
@@ -659,10 +657,9 @@ public class BasicInfoVerifyFragment extends BaseFragment
         showLoading();
         BasicInfoVerifyService httpServer = retrofit.create(BasicInfoVerifyService.class);
         addRequest("post cashloan/material/baseinfo", httpServer.postBasicInfo(identityInfo1), o -> {
-            final ContentWrapper contentWrapper1 = (ContentWrapper) o;
-            onSubmitSuccess(contentWrapper1);
+            onSubmitSuccess(o);
         }, throwable -> {
-            onSubmitError((Throwable) throwable);
+            onSubmitError(throwable);
         });
     }
 
@@ -987,9 +984,9 @@ public class BasicInfoVerifyFragment extends BaseFragment
 
         BorrowerInfoService httpService = retrofit.create(BorrowerInfoService.class);
         addRequest("save-loactionInfo", httpService.saveLocationInfo(params), o -> {
-            onSaveLocationSuccess((ContentWrapper) o);
+            onSaveLocationSuccess(o);
         }, throwable -> {
-            onSaveLocationError((Throwable) throwable);
+            onSaveLocationError(throwable);
         });
     }
 
@@ -1016,10 +1013,9 @@ public class BasicInfoVerifyFragment extends BaseFragment
         GeocodercityService httpService = retrofit.create(GeocodercityService.class);
         addRequest("borrower/geography/geocodercity", httpService.getGeocodercity(String.valueOf(latitude),
                 String.valueOf(longitude)), o -> {
-            final ContentWrapper contentWrapper2 = (ContentWrapper) o;
-            onGeocodeResult(contentWrapper2);
+            onGeocodeResult(o);
         }, throwable -> {
-            onGeocodeError((Throwable) throwable);
+            onGeocodeError(throwable);
         });
 
         // The location is saved alongside the geocode request. Each request shows and hides the
