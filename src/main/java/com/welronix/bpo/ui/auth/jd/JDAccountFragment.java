@@ -101,10 +101,10 @@ public class JDAccountFragment extends BaseFragment {
                 "ecommerce/submit",
                 authService.jdAuth(account, password, "jingdong"),
                 o -> {
-                    onAuthResponse(account, password, (ContentWrapper) o);
+                    onAuthResponse(account, password, o);
                 },
                 o -> {
-                    onAuthError((Throwable) o);
+                    onAuthError(o);
                 }
         );
     }

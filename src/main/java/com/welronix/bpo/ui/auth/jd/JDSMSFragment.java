@@ -83,10 +83,10 @@ public class JDSMSFragment extends BaseFragment {
                 "telecom/captcha/v2",
                 authService.getSMSCode(token, password, website),
                 o -> {
-                    onSmsCodeSent((ContentWrapper) o);
+                    onSmsCodeSent(o);
                 },
                 o -> {
-                    onSmsRequestError((Throwable) o);
+                    onSmsRequestError(o);
                 }
         );
     }
@@ -120,10 +120,10 @@ public class JDSMSFragment extends BaseFragment {
                 "ecommerce/submit",
                 authService.jdAuth(account, password, website, smsCode),
                 o -> {
-                    onSubmitResponse((ContentWrapper) o);
+                    onSubmitResponse(o);
                 },
                 o -> {
-                    onSubmitError((Throwable) o);
+                    onSubmitError(o);
                 }
         );
     }

@@ -89,8 +89,8 @@ public class MobilePhoneSMSFragment extends BaseFragment implements View.OnClick
         showLoading();
         //手机认证
         addRequest("/telAuth/submit", authService.telAuth(phoneNumber, mobilePassword, sms,
-                token, website), result -> handleTelAuthResult((ContentWrapper) result),
-                throwable -> handleTelAuthError((Throwable) throwable));
+                token, website), result -> handleTelAuthResult(result),
+                throwable -> handleTelAuthError(throwable));
     }
 
     private void handleTelAuthResult(ContentWrapper wrapper) throws Exception {
@@ -124,8 +124,8 @@ public class MobilePhoneSMSFragment extends BaseFragment implements View.OnClick
     private void requestSmsCaptcha() {
         showLoading();
         addRequest("telecom/captcha/v2", authService.getSMSCode(token, mobilePassword, website),
-                result -> handleSmsCaptchaResult((ContentWrapper) result),
-                throwable -> handleSmsCaptchaError((Throwable) throwable));
+                result -> handleSmsCaptchaResult(result),
+                throwable -> handleSmsCaptchaError(throwable));
     }
 
     private void handleSmsCaptchaResult(ContentWrapper wrapper) throws Exception {

@@ -121,8 +121,8 @@ public class MobilePhoneVerifyFragment extends BaseFragment implements View.OnCl
         }
         showLoading();
         addRequest("telAuth/submit", authService.telAuth(phone, password),
-                result -> handleAuthResult(phone, password, (ContentWrapper) result),
-                throwable -> handleAuthError((Throwable) throwable));
+                result -> handleAuthResult(phone, password, result),
+                throwable -> handleAuthError(throwable));
     }
 
 
