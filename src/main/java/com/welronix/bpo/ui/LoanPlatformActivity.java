@@ -423,7 +423,7 @@ public class LoanPlatformActivity extends BaseFragmentActivity implements View.O
                 "get-platformInfo",
                 platformRetrofit.create(PlatformService.class).getPlatformInfo("lr-app-smallads"),
                 o -> {
-                    showPlatformList((ContentWrapper) o);
+                    showPlatformList(o);
                 }
         );
     }
@@ -455,7 +455,7 @@ public class LoanPlatformActivity extends BaseFragmentActivity implements View.O
                 "post-click",
                 platformRetrofit.create(PlatformService.class).postClick(eventParams),
                 response -> {
-                    ignoreResponse((ContentWrapper) response);
+                    ignoreResponse(response);
                 }
         );
         DRAnalytics.getInstance().trackEvent(this, "click_ads", eventParams);

@@ -130,7 +130,7 @@ public class LoanDetailBFragment extends BaseFragment implements View.OnClickLis
 
     private void loadProducts() {
         showLoading();
-        addRequestV3("shuojie-products", apiClient.create(CMSService.class).getWelroNixProducts(), contentWrapper -> onProductsLoaded((ContentWrapper<List<ShuoJieProductEntity>>) contentWrapper));
+        addRequestV3("shuojie-products", apiClient.create(CMSService.class).getWelroNixProducts(), contentWrapper -> onProductsLoaded(contentWrapper));
     }
 
     private void onProductsLoaded(@NonNull ContentWrapper<List<ShuoJieProductEntity>> contentWrapper) throws Exception {
@@ -143,7 +143,7 @@ public class LoanDetailBFragment extends BaseFragment implements View.OnClickLis
 
     private void loadLoanDetail() {
         showLoading();
-        addRequestV3("borrow-accounts/self/loans/" + loanId, retrofit.create(RepaymentService.class).getLoanDetail(loanId), contentWrapper -> onLoanDetailLoaded((ContentWrapper<LoanDetailEntity>) contentWrapper));
+        addRequestV3("borrow-accounts/self/loans/" + loanId, retrofit.create(RepaymentService.class).getLoanDetail(loanId), contentWrapper -> onLoanDetailLoaded(contentWrapper));
     }
 
     /**

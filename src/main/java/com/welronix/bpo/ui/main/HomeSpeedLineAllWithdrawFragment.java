@@ -77,7 +77,7 @@ public class HomeSpeedLineAllWithdrawFragment extends BaseFragment implements
     private void requestOverview() {
         addRequestV3("init-Quota", retrofit.create(BorrowerInfoService
                         .class).checkingProcess("LOANRIVER"),
-                o -> onOverviewLoaded((ContentWrapper) o));
+                o -> onOverviewLoaded(o));
     }
 
     /**

@@ -81,7 +81,7 @@ public class HomeSpeedLinePartWithdrawFragment extends
     private void requestOverview() {
         addRequestV3("init-Quota", retrofit.create(BorrowerInfoService
                 .class).checkingProcess("LOANRIVER"),
-                o -> onOverviewLoaded((ContentWrapper) o));
+                o -> onOverviewLoaded(o));
     }
 
     /**

@@ -42,7 +42,7 @@ public class BanksAmountLimitFragment extends BaseListFragment<BanksEntity.BankA
     protected void loadData(int pageNo, int pageSize, long time) {
 
         // pageSize is not sent. pageNo and time are only handed back unchanged to onDataLoaded.
-        addRequest("fastpay/getAmountLimit", bankService.getBanksAmountLimit(), wrapper -> handleContent(pageNo, time, (ContentWrapper) wrapper));
+        addRequest("fastpay/getAmountLimit", bankService.getBanksAmountLimit(), wrapper -> handleContent(pageNo, time, wrapper));
     }
 
     private void handleContent(int pageNo, long time, ContentWrapper wrapper) throws Exception {

@@ -65,7 +65,7 @@ public class ProductionFragment extends BaseFragment implements View.OnClickList
             request.put("phone", UserStatus.getUser().getPhone());
         }
         addRequestV3("post-click", retrofit.create(PlatformService.class).postClick(request),
-                wrapper -> onPostClickResponse((ContentWrapper) wrapper));
+                wrapper -> onPostClickResponse(wrapper));
         DRAnalytics.getInstance().trackEvent(getActivity(), "click_ads", request);
     }
 
