@@ -92,9 +92,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     private void fetchBorrowerInfo() {
         addRequest("borrower/info",
-            ((ProfileService) retrofit.create(ProfileService.class)).getBorrowerInfo(),
+            retrofit.create(ProfileService.class).getBorrowerInfo(),
             (Consumer<ContentWrapper<BorrowerInfo>>) wrapper -> handleBorrowerInfo(wrapper),
-            (Consumer<Throwable>) o -> handleBorrowerError((Throwable) o));
+            (Consumer<Throwable>) o -> handleBorrowerError(o));
     }
 
     /**

@@ -121,7 +121,7 @@ public class UserInfoActivity extends BaseFragmentActivity implements View.OnCli
 
     private void loadBorrowerInfo() {
         addRequest("borrower/info",
-            ((ProfileService) retrofit.create(ProfileService.class)).getBorrowerInfo(),
+            retrofit.create(ProfileService.class).getBorrowerInfo(),
             (Consumer<ContentWrapper<BorrowerInfo>>) o -> handleBorrowerInfo(o),
             (Consumer<Throwable>) o -> handleBorrowerError(o));
     }
