@@ -174,7 +174,7 @@ public class BankCardFragment extends BaseFragment implements View.OnClickListen
     private void onBindError(Throwable error) throws Exception {
 
         hideLoading();
-        ToastUtil.show(getContext(), (CharSequence) error.getMessage());
+        ToastUtil.show(getContext(), error.getMessage());
     }
 
 }

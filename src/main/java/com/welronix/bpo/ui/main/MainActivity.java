@@ -653,7 +653,7 @@ public class MainActivity extends BaseFragmentActivity {
         // The stored token, the in-memory token and the ready flag are all cleared before login
         // opens. After that, the UserStatus.isReady() checks treat the user as logged out.
         JWTPrefs.clearToken();
-        UserStatus.setToken((String) null);
+        UserStatus.setToken(null);
         UserStatus.setReady(false);
         DRAccountUtils.startLogin(this);
         return new Throwable("SessionExpired");
