@@ -20,7 +20,6 @@ public class DateUtils {
         endCal.setTimeInMillis(DateEnd);
         LocalDate end = LocalDate.fromCalendarFields(endCal);
 
-        int days = Days.daysBetween(start, end).getDays();
-        return days;
+        return Days.daysBetween(start, end).getDays();
     }
 }

@@ -76,21 +76,18 @@ public class CalendarView extends RecyclerView implements View.OnClickListener {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            CalendarViewHolder holder = inflateHolder(parent, viewType);
-            return holder;
+            return inflateHolder(parent, viewType);
         }
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            CalendarViewHolder viewHolder = (CalendarViewHolder) holder;
-            bindMonth(viewHolder, position);
+            bindMonth((CalendarViewHolder) holder, position);
 
         }
 
 
         public CalendarViewHolder inflateHolder(ViewGroup parent, int viewType) {
-            CalendarViewHolder holder = new CalendarViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.layout_calender_view, parent, false));
-            return holder;
+            return new CalendarViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.layout_calender_view, parent, false));
         }
 
 

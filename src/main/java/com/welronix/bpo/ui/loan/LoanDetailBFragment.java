@@ -135,8 +135,7 @@ public class LoanDetailBFragment extends BaseFragment implements View.OnClickLis
 
     private void onProductsLoaded(@NonNull ContentWrapper<List<ShuoJieProductEntity>> contentWrapper) throws Exception {
         hideLoading();
-        List<ShuoJieProductEntity> products = contentWrapper.getContent();
-        this.products = products;
+        this.products = contentWrapper.getContent();
 
         loadLoanDetail();
     }

@@ -494,7 +494,6 @@ public class MaoIndexFragment extends BaseFragment implements View.OnClickListen
         try {
             CookieSyncManager.createInstance(context);
             final CookieManager cookieManager = CookieManager.getInstance();
-            final String cookieUrl = url;
             final String cookieValue = "auth-jwt=" + token;
             cookieManager.setAcceptCookie(true);
             cookieManager.acceptCookie();
@@ -504,13 +503,13 @@ public class MaoIndexFragment extends BaseFragment implements View.OnClickListen
                 cookieManager.removeSessionCookies(new ValueCallback<Boolean>() {
                     @Override
                     public void onReceiveValue(Boolean value) {
-                        cookieManager.setCookie(cookieUrl, cookieValue);
+                        cookieManager.setCookie(url, cookieValue);
                         cookieManager.flush();
                     }
                 });
             } else {
                 cookieManager.removeSessionCookie();
-                cookieManager.setCookie(cookieUrl, cookieValue);
+                cookieManager.setCookie(url, cookieValue);
                 CookieSyncManager.getInstance().sync();
             }
         } catch (Exception e) {
