@@ -11,13 +11,13 @@ public class DateUtils {
      * ignored. 23:00 on one day to 01:00 the next gives 1, and an end before the start gives a
      * negative count.
      */
-    public static int daysBetween(long DateStart, long DateEnd) {
+    public static int daysBetween(long startMillis, long endMillis) {
         Calendar startCal = Calendar.getInstance();
-        startCal.setTimeInMillis(DateStart);
+        startCal.setTimeInMillis(startMillis);
         LocalDate start = LocalDate.fromCalendarFields(startCal);
 
         Calendar endCal = Calendar.getInstance();
-        endCal.setTimeInMillis(DateEnd);
+        endCal.setTimeInMillis(endMillis);
         LocalDate end = LocalDate.fromCalendarFields(endCal);
 
         return Days.daysBetween(start, end).getDays();

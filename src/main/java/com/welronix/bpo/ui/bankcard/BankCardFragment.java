@@ -100,8 +100,8 @@ public class BankCardFragment extends BaseFragment implements View.OnClickListen
             return;
         }
 
-        for (int i : grantResults) {
-            if (i != PackageManager.PERMISSION_GRANTED) {
+        for (int grantResult : grantResults) {
+            if (grantResult != PackageManager.PERMISSION_GRANTED) {
                 ToastUtil.showResource(getContext(), R.string.noCameraPermission);
                 return;
             }

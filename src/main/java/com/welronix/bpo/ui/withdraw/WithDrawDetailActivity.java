@@ -136,7 +136,7 @@ public class WithDrawDetailActivity extends BaseFragmentActivity implements View
             paymentMethods = intent.getStringArrayExtra("METHODARRARY");
         }
 
-        rgPayment.setOnCheckedChangeListener((radioGroup, i) -> onPaymentTypeChanged(radioGroup, i));
+        rgPayment.setOnCheckedChangeListener((group, checkedId) -> onPaymentTypeChanged(group, checkedId));
         popupContent = getLayoutInflater().inflate(R.layout.popup_amount_withdraw, null);
 
         if (paymentMethods == null || paymentMethods.length == 0) {
