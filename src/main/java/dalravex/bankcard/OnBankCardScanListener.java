@@ -8,7 +8,7 @@ public interface OnBankCardScanListener {
     /**
      * 银行卡识别成功
      */
-    void onSuccess(String carNumbers, String bankName, String imgPath);
+    void onSuccess(String cardNumbers, String bankName, String imgPath);
 
     /**
      * 银行卡识别失败

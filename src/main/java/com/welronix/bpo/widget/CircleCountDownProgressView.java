@@ -95,11 +95,11 @@ public class CircleCountDownProgressView extends View {
         canvas.drawArc(arcBounds, -90, 360, false, paint);
 
 
-        //draw remain angel
+        //draw remain angle
         paint.setColor(resources.getColor(R.color.bC22));
         // Example: 30 of 120 seconds left gives a 90° arc.
-        float sweepAngel = 360 * ((float) remainingSeconds / (float) totalSeconds);
-        canvas.drawArc(arcBounds, -90, sweepAngel, false, paint);
+        float sweepAngle = 360 * ((float) remainingSeconds / (float) totalSeconds);
+        canvas.drawArc(arcBounds, -90, sweepAngle, false, paint);
 
         if (!TextUtils.isEmpty(txtHint1)) {
             //draw txtHint1

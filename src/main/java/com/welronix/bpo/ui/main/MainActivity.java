@@ -540,17 +540,17 @@ public class MainActivity extends BaseFragmentActivity {
         String className = null;
         if (null != overview) {
             String borrowerStatus = overview.getBorrowerLoanStatus();// 借贷状态
-            String crediStatus = overview.getCreditEvaluationStatus();// 评估状态
+            String creditStatus = overview.getCreditEvaluationStatus();// 评估状态
             double checkProcess = overview.getCheckingProgress();
             double creditAmount = overview.getLoanRiverLeftQuota();
             double totalCreditAmount = overview.getLoanRiverQuota();
-            if ("EVALUATING".equals(crediStatus)) {
+            if ("EVALUATING".equals(creditStatus)) {
                 if (creditAmount > 0) {
                     className = HomeSpeedLineReviewingFragment.class.getName();
                 } else {
                     className = HomeCalLoanLineFragment.class.getName();
                 }
-            } else if ("COMPLETED".equals(crediStatus)) {
+            } else if ("COMPLETED".equals(creditStatus)) {
                 if ("SETTLED".equals(borrowerStatus)) {
                     if (totalCreditAmount > 0) {
                         if (creditAmount > 0) {
@@ -572,7 +572,7 @@ public class MainActivity extends BaseFragmentActivity {
             } else {
                 if (checkProcess > 0 && checkProcess < 1) {
                     className = HomeFillingInfoFragment.class.getName();// 填写资料
-                } else if ("NONE".equals(crediStatus)) {
+                } else if ("NONE".equals(creditStatus)) {
                     className = HomeNewComerFragment.class.getName();
                 }
             }
