@@ -40,7 +40,7 @@ public class NetworkInfo2 implements ResultProvider {
         try {
             switch (id) {
                 case "netip":
-                    result.put(id, getIpAddress2());
+                    result.put(id, getIpAddress());
                     break;
                 case "imsi":
                     result.put(id, telephonyInfo.getIspCode());
@@ -55,7 +55,7 @@ public class NetworkInfo2 implements ResultProvider {
         return result;
     }
 
-    private String getIpAddress2() {
+    private String getIpAddress() {
         String ip = "";
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         // With Wi-Fi off, this returns the first non-loopback address from any interface, which
