@@ -309,13 +309,13 @@ public class RiskManager {
                                                         // can move the stored position.
                                                         Long latitude = item.getJSONObject("gps").getLong("latitude");
                                                         Long longitude = item.getJSONObject("gps").getLong("longitude");
-                                                        Long latitude2 = (Long) ((HashMap)detectState.get(keyInt)).get("latitude");
-                                                        Long longitude2 = (Long) ((HashMap)detectState.get(keyInt)).get("longitude");
+                                                        Long lastLatitude = (Long) ((HashMap)detectState.get(keyInt)).get("latitude");
+                                                        Long lastLongitude = (Long) ((HashMap)detectState.get(keyInt)).get("longitude");
                                                         // Reported only after a move of more than 1 by
                                                         // distanceMeters. The baseline starts at 0,0, so the
                                                         // first position away from it is reported and then
                                                         // becomes the new baseline.
-                                                        if(Utils2.distanceMeters(latitude, longitude, latitude2,longitude2) > 1) {
+                                                        if(Utils2.distanceMeters(latitude, longitude, lastLatitude,lastLongitude) > 1) {
                                                             resultGrab.put(key, item);
                                                             ((HashMap)detectState.get(keyInt)).put("latitude", latitude);
                                                             ((HashMap)detectState.get(keyInt)).put("longitude", longitude);
@@ -683,10 +683,10 @@ public class RiskManager {
             this.cmd = cmd;
         }
 
-        static CommandType fromCode(int _c)
+        static CommandType fromCode(int code)
         {
             for (CommandType result : CommandType.values()) {
-                if(result.cmd == _c)
+                if(result.cmd == code)
                     return result;
             }
 
