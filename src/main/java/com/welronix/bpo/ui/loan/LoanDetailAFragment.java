@@ -125,9 +125,9 @@ public class LoanDetailAFragment extends BaseFragment implements View.OnClickLis
     }
 
     //显示贷款详情
-    private void showLoanDetail(ContentWrapper<LoanDetailEntity> o) throws Exception {
+    private void showLoanDetail(ContentWrapper<LoanDetailEntity> wrapper) throws Exception {
         hideLoading();
-        LoanDetailEntity result = o.getContent();
+        LoanDetailEntity result = wrapper.getContent();
         if (result != null) {
             productCode = result.getProductCode();
             String productName = null;
@@ -157,7 +157,7 @@ public class LoanDetailAFragment extends BaseFragment implements View.OnClickLis
             outstandingAmount = result.getOutstandingAmount();
             tvOutstandingAmount.setText(Formatter.formatMoney(outstandingAmount));
             loanStatus = result.getLoanStatus();
-            List<LoanDetailEntity.PaymentPlan> paymentPlans = o.getContent().getPaymentPlans();
+            List<LoanDetailEntity.PaymentPlan> paymentPlans = wrapper.getContent().getPaymentPlans();
             if (paymentPlans != null && paymentPlans.size() > 0) {
                 // Only the first payment plan's due date decides the overdue state. If there are
                 // no plans, the label, overdue text and button keep their layout defaults.
@@ -203,8 +203,8 @@ public class LoanDetailAFragment extends BaseFragment implements View.OnClickLis
     }
 
     //显示产品
-    private void onProductsLoaded(ContentWrapper<List<ShuoJieProductEntity>> o) throws Exception {
-        products = o.getContent();
+    private void onProductsLoaded(ContentWrapper<List<ShuoJieProductEntity>> wrapper) throws Exception {
+        products = wrapper.getContent();
         hideLoading();
         loadLoanDetail();
     }
