@@ -152,7 +152,7 @@ public class MaoWebviewActivity extends BaseFragmentActivity {
         if (!(maoWebview instanceof WebView)) {
             maoWebview.setWebChromeClient(chromeClient);
         } else {
-            VdsAgent.setWebChromeClient((WebView) maoWebview, chromeClient);
+            VdsAgent.setWebChromeClient(maoWebview, chromeClient);
         }
         //H5和Native交互
         maoWebview.addJavascriptInterface(new H5Native(), "loanriver");
