@@ -163,13 +163,13 @@ public class MaoWebviewActivity extends BaseFragmentActivity {
         /**
          * H5发送给Native的事件
          *
-         * @param name   事件JSON
+         * @param message 事件JSON
          */
         @JavascriptInterface
-        public void sendAppEvent(final String name) {
-            Log.d("sendAppEvent:", name.toString());
+        public void sendAppEvent(final String message) {
+            Log.d("sendAppEvent:", message.toString());
             try {
-                JSONObject jsonObject = new JSONObject(name);
+                JSONObject jsonObject = new JSONObject(message);
                 if (jsonObject.has("name")) {
                     String type = jsonObject.optString("name");
                     if ("login".equals(type)) {//登录
