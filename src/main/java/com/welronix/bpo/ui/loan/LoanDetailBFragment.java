@@ -117,14 +117,14 @@ public class LoanDetailBFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onApiFailed(Object tag, String errCode, ContentWrapper<?> content) {
+    public void onApiFailed(Object tag, String message, ContentWrapper<?> content) {
         if ("shuojie-products".equals(tag)) {
             //获取不到图标和名称无影响
             loadLoanDetail();
         } else {
             Log.i("tag:", tag.toString());
-            Log.i("errMsg:", errCode);
-            super.onApiFailed(tag, errCode, content);
+            Log.i("errMsg:", message);
+            super.onApiFailed(tag, message, content);
         }
     }
 

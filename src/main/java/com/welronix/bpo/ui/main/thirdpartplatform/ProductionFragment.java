@@ -73,9 +73,9 @@ public class ProductionFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onApiFailed(Object tag, String errorCode, ContentWrapper<?> wrapper) {
+    public void onApiFailed(Object tag, String message, ContentWrapper<?> wrapper) {
         if ("post-click".equals(tag)) return;
-        super.onApiFailed(tag, errorCode, wrapper);
+        super.onApiFailed(tag, message, wrapper);
     }
 
     @Override
