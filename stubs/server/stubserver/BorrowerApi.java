@@ -46,7 +46,7 @@ final class BorrowerApi {
             if (user == null) {
                 return Reply.v3Login();
             }
-            long since = System.currentTimeMillis() - Long.parseLong(call.query.getOrDefault("recentDays", "7")) * 86400000L;
+            long since = System.currentTimeMillis() - Long.parseLong(call.query.getOrDefault("recentDays", "7")) * LoanApi.DAY;
             int loans = 0;
             int repayments = 0;
             double total = 0;
