@@ -34,14 +34,13 @@ public class MoxieSDK {
             throw new IllegalStateException("MoxieSDK.init was not called");
         }
         callBack = moxieCallBack;
-        final MoxieCallBack target = moxieCallBack;
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (callBack != target) {
+                if (callBack != moxieCallBack) {
                     return;
                 }
-                target.callback(new MoxieContext(),
+                moxieCallBack.callback(new MoxieContext(),
                         new MoxieCallBackData(1, param.getFunction(), UUID.randomUUID().toString(), true, "success"));
             }
         });
