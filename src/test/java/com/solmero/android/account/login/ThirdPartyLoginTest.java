@@ -88,23 +88,7 @@ public class ThirdPartyLoginTest {
 
     @Test
     public void weiboIdentitySignsUpANewAccountThenSignsInDirectly() {
-        String phone = "13844440002";
-        SsoHandler.SIGNED_IN_UID = "weibo-uid-44440002";
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.btnWeibo.performClick();
-        Waits.until(login::isFinishing);
-
-        ThirdPartyBindActivity bind = follow(login, ThirdPartyBindActivity.class);
-        MyEditText etCaptcha = (MyEditText) bind.findViewById(R.id.etCaptcha);
-        Waits.until(() -> etCaptcha.getVisibility() == View.VISIBLE);
-        type((MyEditText) bind.findViewById(R.id.etAccount), phone);
-        type(etCaptcha, server.lastImageCaptcha());
-        bind.findViewById(R.id.btnRegister).performClick();
-        Intent toCaptcha = waitForStart(bind);
-        CaptchaActivity captcha = open(toCaptcha, CaptchaActivity.class);
-        type((MyEditText) captcha.findViewById(R.id.etCaptcha), server.lastSmsCode(phone));
-        captcha.findViewById(R.id.btnNextStep).performClick();
-        CreatePasswordActivity createPassword = open(waitForStart(captcha), CreatePasswordActivity.class);
+        CreatePasswordActivity createPassword = weiboSignUpUpToThePassword("13844440002", "weibo-uid-44440002");
         type((MyEditText) createPassword.findViewById(R.id.etPassword), "Passw0rd1");
         createPassword.findViewById(R.id.btnSummit).performClick();
         Waits.until(createPassword::isFinishing);

@@ -106,19 +106,10 @@ public class UpgradeTest {
         while ((next = shadowOf(main).getNextStartedActivity()) != null) {
             assertFalse("android.intent.action.INSTALL_PACKAGE".equals(next.getAction()));
         }
-    }
 
-    @Test
-    public void aDownloadWithAnotherMd5IsDownloadedAndCheckedAgainOnTheNextCheck() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Waits.until(() -> ShadowDialog.getLatestDialog() != null);
-        UpgradeHelper.setUpgradeInfo(info(2, "00000000000000000000000000000000"));
-        UpgradeUtils.checkUpgrade(main);
-        String message = app.getString(R.string.drupgrade_updateMd5NotMatch);
-        Waits.until(() -> message.equals(shownText()));
+        // the next check downloads and checks the file again
         ShadowDialog.getLatestDialog().findViewById(com.solmero.android.widgets.R.id.btnPositive).performClick();
         assertNull(shownText());
-
         UpgradeUtils.checkUpgrade(main);
         Waits.until(() -> message.equals(shownText()));
     }
