@@ -17,6 +17,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Cancellable;
 import io.reactivex.functions.Consumer;
 
+import java.io.IOException;
 import java.util.Collections;
 import java.util.Set;
 import java.util.WeakHashMap;
@@ -64,15 +65,7 @@ public class RetrofitAdapter implements Consumer {
                                     // Retrofit runs a Call only once, so each subscription,
                                     // including a resubscription by the auto-login retry, executes
                                     // a fresh clone.
-                                    final Call<C> executing = call.clone();
-                                    calls.add(executing);
-                                    emitter.setCancellable(new Cancellable() {
-                                        @Override
-                                        public void cancel() throws Exception {
-                                            executing.cancel();
-                                        }
-                                    });
-                                    Response<C> response = executing.execute();
+                                    Response<C> response = executeClone(call, emitter);
                                     emitter.onNext(Result.<C>response(response));
                                 } catch (Exception e) {
                                     // Failures are emitted as a Result item, not via onError, so
@@ -87,6 +80,22 @@ public class RetrofitAdapter implements Consumer {
     }
 
     /**
+     * Executes a fresh clone of the call. The clone is kept for cancelAll() and is cancelled when
+     * the emitter's subscription is disposed.
+     */
+    private <R> Response<R> executeClone(Call<R> call, FlowableEmitter<?> emitter) throws IOException {
+        final Call<R> executing = call.clone();
+        calls.add(executing);
+        emitter.setCancellable(new Cancellable() {
+            @Override
+            public void cancel() throws Exception {
+                executing.cancel();
+            }
+        });
+        return executing.execute();
+    }
+
+    /**
      * Same as subscribeCall, but for bodies that are not already a ContentWrapper; the wrapped
      * creator produces the ContentWrapper.
      */
@@ -97,15 +106,7 @@ public class RetrofitAdapter implements Consumer {
                     @Override
                     public void subscribe(FlowableEmitter<Result<T>> emitter) throws Exception {
                         try {
-                            final Call<T> executing = call.clone();
-                            calls.add(executing);
-                            emitter.setCancellable(new Cancellable() {
-                                @Override
-                                public void cancel() throws Exception {
-                                    executing.cancel();
-                                }
-                            });
-                            Response<T> response = executing.execute();
+                            Response<T> response = executeClone(call, emitter);
                             emitter.onNext(Result.<T>response(response));
                         } catch (Exception e) {
                             emitter.onNext(Result.<T>error(e));
