@@ -25,15 +25,19 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class MaoLoanProductFragmentTest {
 
+    private static MaoLoanProductFragment openBigLoanTab(MainActivity main) {
+        MainScreens.waitUntil(() -> Constants.userName != null);
+        main.findViewById(R.id.radioBtnBigLoan).performClick();
+        MainScreens.idle();
+        return (MaoLoanProductFragment) main.getSupportFragmentManager()
+                .findFragmentByTag(String.valueOf(R.id.radioBtnBigLoan));
+    }
+
     @Test
     public void theTabListsTheSmallLoansAndLoadsTheBigLoanPageWithItsBridge() throws Exception {
         MainScreens.logIn();
         MainActivity main = MainScreens.startApp();
-        MainScreens.waitUntil(() -> Constants.userName != null);
-        main.findViewById(R.id.radioBtnBigLoan).performClick();
-        MainScreens.idle();
-        MaoLoanProductFragment tab = (MaoLoanProductFragment) main.getSupportFragmentManager()
-                .findFragmentByTag(String.valueOf(R.id.radioBtnBigLoan));
+        MaoLoanProductFragment tab = openBigLoanTab(main);
         int ads = new JSONObject(MainScreens.get("/app/v1/ads?type=lr-app-smallads")).getJSONArray("list").length();
         MainScreens.waitUntil(() -> tab.allLoanLayout.getChildCount() == ads);
 
@@ -71,11 +75,7 @@ public class MaoLoanProductFragmentTest {
     public void theBackButtonShowsOnceThePageHasHistory() {
         MainScreens.logIn();
         MainActivity main = MainScreens.startApp();
-        MainScreens.waitUntil(() -> Constants.userName != null);
-        main.findViewById(R.id.radioBtnBigLoan).performClick();
-        MainScreens.idle();
-        MaoLoanProductFragment tab = (MaoLoanProductFragment) main.getSupportFragmentManager()
-                .findFragmentByTag(String.valueOf(R.id.radioBtnBigLoan));
+        MaoLoanProductFragment tab = openBigLoanTab(main);
         ShadowWebView web = shadowOf(tab.maoBigLoanWebview);
         web.getWebViewClient().onPageFinished(tab.maoBigLoanWebview, web.getLastLoadedUrl());
         web.setCanGoBack(true);
