@@ -51,6 +51,7 @@ public class BigLoanFragment extends BaseFragment implements LocationHelper.Loca
 
     private MaoLoadingDialog loadingDialog;
     private String userAgentSuffix;
+    private volatile String currentPageUrl;
 
     @Override
     protected int getContentViewResId() {
@@ -104,6 +105,7 @@ public class BigLoanFragment extends BaseFragment implements LocationHelper.Loca
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                currentPageUrl = url;
                 showLoadingDialog();
                 super.onPageStarted(view, url, favicon);
             }
@@ -201,6 +203,9 @@ public class BigLoanFragment extends BaseFragment implements LocationHelper.Loca
         @JavascriptInterface
         public void sendAppEvent(final String info) {
             Log.d("sendAppEvent:", info.toString());
+            if (!MaoWebviewActivity.isH5Page(currentPageUrl)) {
+                return;
+            }
             try {
                 JSONObject json = new JSONObject(info);
                 if (json.has("name")) {

@@ -63,6 +63,7 @@ public class CreditCardFragment extends BaseFragment implements LocationHelper.L
 
     private MaoLoadingDialog loadingDialog;
     private String userAgentSuffix;
+    private volatile String currentPageUrl;
 
     private long lastPushTime = -1;
     private boolean refreshing = false;
@@ -129,6 +130,7 @@ public class CreditCardFragment extends BaseFragment implements LocationHelper.L
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 Log.info("onPageStarted", url);
+                currentPageUrl = url;
                 showLoadingDialog();
                 super.onPageStarted(view, url, favicon);
             }
@@ -277,6 +279,9 @@ public class CreditCardFragment extends BaseFragment implements LocationHelper.L
         @JavascriptInterface
         public void sendAppEvent(final String info) {
             Log.info("sendAppEvent:", info.toString());
+            if (!MaoWebviewActivity.isH5Page(currentPageUrl)) {
+                return;
+            }
             try {
                 JSONObject json = new JSONObject(info);
                 if (json.has("name")) {

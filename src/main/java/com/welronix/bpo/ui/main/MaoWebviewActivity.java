@@ -4,9 +4,11 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -26,14 +28,17 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.welronix.bpo.R;
 import com.welronix.bpo.base.BaseFragmentActivity;
+import com.welronix.bpo.common.Constants;
 import com.welronix.bpo.common.DRWebControllerActivity;
+import com.welronix.bpo.common.LocationHelper;
+import com.welronix.bpo.common.URLChooser;
 import com.welronix.bpo.service.draccount.DRAccountUtils;
 import com.welronix.bpo.util.H5InfoUtils;
 import com.welronix.bpo.widget.MaoLoadingDialog;
 
 import org.json.JSONObject;
 
-public class MaoWebviewActivity extends BaseFragmentActivity {
+public class MaoWebviewActivity extends BaseFragmentActivity implements LocationHelper.LocationListener {
     @Res
     WebView maoWebview;
     @Res
@@ -51,6 +56,9 @@ public class MaoWebviewActivity extends BaseFragmentActivity {
 
     private double latitude;
     private double longitude;
+
+    private LocationHelper locationHelper;
+    private volatile String currentPageUrl;
 
 
     @Override
@@ -123,6 +131,7 @@ public class MaoWebviewActivity extends BaseFragmentActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 Log.d("onPageStarted", url);
+                currentPageUrl = url;
                 showLoading();
                 super.onPageStarted(view, url, favicon);
             };
@@ -157,6 +166,43 @@ public class MaoWebviewActivity extends BaseFragmentActivity {
         //H5和Native交互
         maoWebview.addJavascriptInterface(new H5Native(), "loanriver");
         maoWebview.loadUrl(linkUrl);
+
+        // Only the app's own pages can ask for the location (nativeInfo).
+        locationHelper = new LocationHelper(this);
+        if (isH5Page(linkUrl)) {
+            locationHelper.startLocating();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        locationHelper.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        locationHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public void onLocationReceived(double latitude, double longitude) {
+        locationHelper.stopLocating();
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    /** Whether the url is a page of the app's own H5 site, the only pages the bridges answer. */
+    static boolean isH5Page(String url) {
+        String h5Url = URLChooser.getUrlType() == URLChooser.BaseURLType.Demo ? Constants.userId : Constants.userName;
+        if (url == null || h5Url == null) {
+            return false;
+        }
+        Uri base = Uri.parse(h5Url);
+        Uri page = Uri.parse(url);
+        return base.getHost() != null && base.getHost().equalsIgnoreCase(page.getHost())
+                && base.getScheme() != null && base.getScheme().equalsIgnoreCase(page.getScheme());
     }
 
     public class H5Native {
@@ -168,6 +214,9 @@ public class MaoWebviewActivity extends BaseFragmentActivity {
         @JavascriptInterface
         public void sendAppEvent(final String message) {
             Log.d("sendAppEvent:", message.toString());
+            if (!isH5Page(currentPageUrl)) {
+                return;
+            }
             try {
                 JSONObject jsonObject = new JSONObject(message);
                 if (jsonObject.has("name")) {
@@ -227,7 +276,7 @@ public class MaoWebviewActivity extends BaseFragmentActivity {
         }, 1000);
     }
 
-    private static String buildUserAgentSuffix() {
+    private String buildUserAgentSuffix() {
         String releaseVersion = ContextUtils.getOsVersion();
         String appName = ContextUtils.getAppName();
         String versionName = ContextUtils.getVersionName(AppContext.getContext());
@@ -238,7 +287,7 @@ public class MaoWebviewActivity extends BaseFragmentActivity {
                 + " " + appNameVersion
                 + " ClientType/" + ContextUtils.getClientType()
                 + " ChannelId/" + ContextUtils.getChannelId()
-                + " IMEI/" + ContextUtils.getImei()
+                + (isH5Page(linkUrl) ? " IMEI/" + ContextUtils.getImei() : "")
                 + " Company/www.lender.example";
     }
 

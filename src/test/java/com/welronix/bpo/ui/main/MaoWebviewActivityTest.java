@@ -1,12 +1,19 @@
 package com.welronix.bpo.ui.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 
+import com.welronix.bpo.common.Constants;
 import com.welronix.bpo.common.DRWebControllerActivity;
+import com.welronix.bpo.ui.auth.AuthScreens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,15 +31,37 @@ public class MaoWebviewActivityTest {
         DRWebControllerActivity.openLink(RuntimeEnvironment.getApplication(), url, "Page");
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MaoWebviewActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(MaoWebviewActivity.class, intent).setup().get();
+        MaoWebviewActivity page = Robolectric.buildActivity(MaoWebviewActivity.class, intent).setup().get();
+        while (MainScreens.nextStarted(page) != null) {
+            // what the app's start and the location helper asked for (permissions)
+        }
+        return page;
+    }
+
+    /** A page of the app's own H5 site, as the home screen's links open it. */
+    private static MaoWebviewActivity openH5Page() {
+        MainScreens.startApp();
+        MaoWebviewActivity page = open(Constants.userName + "#/products");
+        shadowOf(page.maoWebview).getWebViewClient().onPageStarted(page.maoWebview, Constants.userName + "#/products", null);
+        return page;
     }
 
     @Test
-    public void aLinkOpensInThePageWithTheAppUserAgentAndBridge() {
-        MaoWebviewActivity page = open("https://h5.example/page");
+    public void anH5PageOpensWithTheAppUserAgentAndBridgeAndGetsTheLocation() {
+        AuthScreens.grantLocation();
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.2304);
+        fix.setLongitude(121.4737);
+        shadowOf(locationManager).simulateLocation(fix);
+
+        MaoWebviewActivity page = openH5Page();
         ShadowWebView web = shadowOf(page.maoWebview);
-        assertEquals("https://h5.example/page", web.getLastLoadedUrl());
+        assertEquals(Constants.userName + "#/products", web.getLastLoadedUrl());
         assertTrue(page.maoWebview.getSettings().getUserAgentString().contains(" ClientType/"));
+        assertTrue(page.maoWebview.getSettings().getUserAgentString().contains(" IMEI/"));
         assertTrue(page.maoWebview.getSettings().getJavaScriptEnabled());
 
         MaoWebviewActivity.H5Native bridge = (MaoWebviewActivity.H5Native) web.getJavascriptInterface("loanriver");
@@ -40,15 +69,33 @@ public class MaoWebviewActivityTest {
         Intent next = MainScreens.nextStarted(page);
         assertEquals("https://h5.example/next", next.getStringExtra("com.solmero.android.common.ACTION_WEB_PAGE_EXTRA_LINK"));
 
+        MainScreens.idle();
         bridge.sendAppEvent("{\"name\":\"nativeInfo\"}");
         MainScreens.idle();
-        assertTrue(web.getLastLoadedUrl().startsWith("javascript:loanriver.onAppEvent({name:'nativeInfo'"));
+        assertTrue(web.getLastLoadedUrl().startsWith("javascript:loanriver.onAppEvent({name:'nativeInfo',longitude:121.4737,latitude:31.2304"));
+    }
+
+    @Test
+    public void anOutsidePageGetsNeitherTheBridgeNorTheDeviceId() {
+        MainScreens.startApp();
+        MaoWebviewActivity page = open("https://ads.example/offer");
+        ShadowWebView web = shadowOf(page.maoWebview);
+        assertTrue(page.maoWebview.getSettings().getUserAgentString().contains(" ClientType/"));
+        assertFalse(page.maoWebview.getSettings().getUserAgentString().contains(" IMEI/"));
+
+        web.getWebViewClient().onPageStarted(page.maoWebview, "https://ads.example/offer", null);
+        MaoWebviewActivity.H5Native bridge = (MaoWebviewActivity.H5Native) web.getJavascriptInterface("loanriver");
+        bridge.sendAppEvent("{\"name\":\"push\",\"url\":\"https://ads.example/next\"}");
+        bridge.sendAppEvent("{\"name\":\"login\"}");
+        bridge.sendAppEvent("{\"name\":\"nativeInfo\"}");
+        MainScreens.idle();
+        assertNull(MainScreens.nextStarted(page));
+        assertEquals("https://ads.example/offer", web.getLastLoadedUrl());
     }
 
     @Test
     public void loginFromThePageIsAskedForResultAndBackLeavesThePage() {
-        MainScreens.startApp();
-        MaoWebviewActivity page = open("https://h5.example/page");
+        MaoWebviewActivity page = openH5Page();
         ((MaoWebviewActivity.H5Native) shadowOf(page.maoWebview).getJavascriptInterface("loanriver"))
                 .sendAppEvent("{\"name\":\"login\"}");
         assertEquals(11, shadowOf(page).getNextStartedActivityForResult().requestCode);
