@@ -48,7 +48,8 @@ public abstract class BaseDeepLinkActivity extends AppCompatActivity {
         try {
             params = DeepLinkUri.parse(uriString);
             baseInfo = new BaseInfo(params);
-            if (BaseInfo.SOURCE_APP.equalsIgnoreCase(baseInfo.getFrom())) {
+            if (BaseInfo.SOURCE_APP.equalsIgnoreCase(baseInfo.getFrom())
+                    && DeepLink.APP_TOKEN.equals(getIntent().getStringExtra(DeepLink.EXTRA_APP_TOKEN))) {
                 boolean isDispatch = DeepLink.dispatchDeepLink(getActivity(), params);
                 if (!isDispatch) {
                     Log.d("BaseDeepLink", "Please set DeepLinkMapping");

@@ -14,8 +14,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 public class DeepLink {
+
+    /** Put on the intents openDeepLink starts; unlike from=app, no other app can know it. */
+    static final String EXTRA_APP_TOKEN = "com.solmero.android.web.deeplink.APP_TOKEN";
+    static final String APP_TOKEN = UUID.randomUUID().toString();
 
     /**
      * Dispatch deep link into activity.
@@ -98,7 +103,8 @@ public class DeepLink {
 
     /**
      * scheme 匹配时，在 URI 上增加数据 from=app 进行标记，代表是应用内发起的跳转，
-     * 最后使用增加数据 from=app 后的 URI 进行 Intent 跳转。
+     * 最后使用增加数据 from=app 后的 URI 进行 Intent 跳转。The intent stays in this app and carries
+     * APP_TOKEN, which BaseDeepLinkActivity checks along with from=app.
      *
      * @param uriString the uri to open
      * @param scheme  判断是否是自己应用，及scheme的合法性
@@ -113,6 +119,8 @@ public class DeepLink {
 
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriString));
+                intent.setPackage(context.getPackageName());
+                intent.putExtra(EXTRA_APP_TOKEN, APP_TOKEN);
                 if (context instanceof Activity) {
                     ((Activity) context).startActivityForResult(intent, 1000);
                 } else if ((context instanceof Application) || (context instanceof Service)) {
