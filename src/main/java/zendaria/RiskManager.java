@@ -137,9 +137,9 @@ public class RiskManager {
 
             // Check 7 keeps the last reported position instead of a hash, starting at 0,0. Its
             // case casts this entry to HashMap, so it must stay a map.
-            HashMap<String, Long> hmLocation = new HashMap<String, Long>();
-            hmLocation.put("longitude", 0l);
-            hmLocation.put("latitude", 0l);
+            HashMap<String, Double> hmLocation = new HashMap<String, Double>();
+            hmLocation.put("longitude", 0d);
+            hmLocation.put("latitude", 0d);
             detectState.put(7, hmLocation);
 
             worker = new Thread(new Runnable() {
@@ -304,13 +304,10 @@ public class RiskManager {
                                                     JSONObject item = modules.get(3).query("mockgps", config);
                                                     // Compares the whole item text, not a single field.
                                                     if (riskLevel.compareTo(item.toString()) != 0) {
-                                                        // getLong truncates fractional degrees, so 39.91
-                                                        // becomes 39. Only a change in the whole-degree part
-                                                        // can move the stored position.
-                                                        Long latitude = item.getJSONObject("gps").getLong("latitude");
-                                                        Long longitude = item.getJSONObject("gps").getLong("longitude");
-                                                        Long lastLatitude = (Long) ((HashMap)detectState.get(keyInt)).get("latitude");
-                                                        Long lastLongitude = (Long) ((HashMap)detectState.get(keyInt)).get("longitude");
+                                                        Double latitude = item.getJSONObject("gps").getDouble("latitude");
+                                                        Double longitude = item.getJSONObject("gps").getDouble("longitude");
+                                                        Double lastLatitude = (Double) ((HashMap)detectState.get(keyInt)).get("latitude");
+                                                        Double lastLongitude = (Double) ((HashMap)detectState.get(keyInt)).get("longitude");
                                                         // Reported only after a move of more than 1 by
                                                         // distanceMeters. The baseline starts at 0,0, so the
                                                         // first position away from it is reported and then

@@ -65,7 +65,7 @@ public class Utils2 {
     /**
      * Great-circle distance in meters between two positions given in degrees.
      */
-    public static int distanceMeters(Long latitude1, Long longitude1, Long latitude2, Long longitude2) {
+    public static int distanceMeters(Double latitude1, Double longitude1, Double latitude2, Double longitude2) {
         double lat1 = Math.toRadians(latitude1);
         double lat2 = Math.toRadians(latitude2);
         double dLat = lat2 - lat1;
