@@ -216,14 +216,31 @@ public class LivenessActivity extends Activity implements Detector.DetectionList
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
+    protected void onResume() {
+        super.onResume();
+        // Detection already started: the camera released in onPause is opened again.
+        if (detector != null && camera == null) {
+            openCamera();
+            if (textureView.isAvailable()) {
+                startPreview(textureView.getSurfaceTexture());
+            }
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
         if (camera != null) {
             camera.setPreviewCallback(null);
             camera.stopPreview();
             camera.release();
             camera = null;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         if (detector != null) {
             detector.release();
         }
