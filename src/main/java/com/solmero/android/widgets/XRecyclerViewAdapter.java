@@ -1,6 +1,7 @@
 package com.solmero.android.widgets;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
@@ -64,14 +65,18 @@ public class XRecyclerViewAdapter<D> extends RecyclerView.Adapter {
 
   public static abstract class XViewHolder<D> extends RecyclerView.ViewHolder {
 
-    protected XViewHolder() {
-      super(null);
+    protected XViewHolder(View itemView) {
+      super(itemView);
     }
 
     public abstract void bind(D data);
   }
 
   class DefaultLoadView extends XViewHolder {
+
+    DefaultLoadView(View itemView) {
+      super(itemView);
+    }
 
     @Override
     public void bind(Object data) {

@@ -36,17 +36,15 @@ public class ItemView extends FrameLayout {
     }
 
     /**
-     * The child views are inflated only when attrs is non-null. A view built with the one-argument
-     * constructor leaves every field null, so any setter then throws NullPointerException.
+     * The child views are always inflated; the XML attributes are read only when attrs is non-null.
      */
     private void init(Context context, AttributeSet attrs) {
+        inflate(context, R.layout.layout_item_view, this);
+        titleView = (TextView) findViewById(R.id.tvTitle);
+        descView = (TextView) findViewById(R.id.tvDesc);
+        arrowView = findViewById(R.id.ivArrow);
+        iconView = (ImageView) findViewById(R.id.ivIcon);
         if (attrs != null) {
-            inflate(context, R.layout.layout_item_view, this);
-            titleView = (TextView) findViewById(R.id.tvTitle);
-            descView = (TextView) findViewById(R.id.tvDesc);
-            arrowView = findViewById(R.id.ivArrow);
-            iconView = (ImageView) findViewById(R.id.ivIcon);
-
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ItemView);
             String title = a.getString(R.styleable.ItemView_itemTitle);
             int iconId = a.getResourceId(R.styleable.ItemView_itemIcon, 0);

@@ -169,6 +169,11 @@ public class DefaultAccountLoginService implements Account.Login.AccountLoginSer
     private LoginRequest loginRequest;
     private String api;
 
+    SsoSecurityCheckFunction(LoginRequest loginRequest, String api) {
+      this.loginRequest = loginRequest;
+      this.api = api;
+    }
+
     @Override
     public Object apply(Object obj) throws Exception {
       // Passes the stored request and API path, together with each incoming wrapper, to

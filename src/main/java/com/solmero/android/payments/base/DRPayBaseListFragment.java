@@ -74,7 +74,6 @@ public abstract class DRPayBaseListFragment<T> extends BaseFragment
   }
 
   private void load(int page) {
-    this.page = page;
     requestTime = System.currentTimeMillis();
     loadData(page, PAGE_SIZE, requestTime);
   }
@@ -111,6 +110,7 @@ public abstract class DRPayBaseListFragment<T> extends BaseFragment
       return;
     }
     hideLoading(true);
+    this.page = page;
     if (page == 0) {
       items.clear();
     }

@@ -55,11 +55,10 @@ public class AnimatedImageView extends CircleImageView{
         this.drawables = drawables;
         // Dropping any pending tick keeps only one loop running when the drawables are replaced.
         handler.removeMessages(111);
-        if(drawables.length>0){
-            // The first tick comes after one second and shows index 1 (index 0 for a single
-            // drawable).
+        if(drawables.length>1){
+            // The first tick comes after one second and shows index 1.
             handler.sendEmptyMessageDelayed(111,1000);
-        }else {
+        }else if(drawables.length==1){
             setImageResource(this.drawables[0]);
         }
     }
@@ -71,6 +70,5 @@ public class AnimatedImageView extends CircleImageView{
         // Removing the pending tick stops the loop, so no image is set after the view leaves the
         // window.
         handler.removeMessages(111);
-        handler = null;
     }
 }
