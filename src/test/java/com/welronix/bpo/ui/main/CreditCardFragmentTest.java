@@ -2,7 +2,6 @@ package com.welronix.bpo.ui.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,15 +36,8 @@ public class CreditCardFragmentTest {
         assertTrue(CookieManager.getInstance().getCookie("https://api.loans.example")
                 .contains("auth-jwt=" + MainScreens.server().token()));
         assertNotNull(web.getJavascriptInterface("loanriver"));
-        // The bridge answers the card page, and not a page it has gone on to elsewhere.
-        CreditCardFragment.H5Native bridge = (CreditCardFragment.H5Native) web.getJavascriptInterface("loanriver");
-        String push = "{\"name\":\"push\",\"url\":\"https://h5.example/card\"}";
-        web.getWebViewClient().onPageStarted(webView, web.getLastLoadedUrl(), null);
-        assertEquals("https://h5.example/card", MainScreens.startedAfter(main, () -> bridge.sendAppEvent(push))
-                .getStringExtra("com.solmero.android.common.ACTION_WEB_PAGE_EXTRA_LINK"));
-        web.getWebViewClient().onPageStarted(webView, "https://bank.example/apply", null);
-        bridge.sendAppEvent(push);
-        assertNull(MainScreens.nextStarted(main));
+        MainScreens.assertBridgeAnswersOnlyTheH5Page(main, webView,
+                ((CreditCardFragment.H5Native) web.getJavascriptInterface("loanriver"))::sendAppEvent);
 
         int reloads = web.getReloadInvocations();
         OttoBus.post(new Intent("com.solmero.android.common.ACTION_LOGGED_IN"));

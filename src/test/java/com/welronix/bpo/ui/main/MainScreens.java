@@ -1,18 +1,23 @@
 package com.welronix.bpo.ui.main;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.solmero.android.user.UserStatus;
 import com.welronix.bpo.common.JWTPrefs;
 import com.welronix.bpo.ui.WelcomeActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
+import java.util.function.Consumer;
 
 import okhttp3.Request;
 import stubserver.StubServer;
@@ -84,6 +89,21 @@ public final class MainScreens {
     /** As {@link #get(String)}, for a path that needs the session. */
     public static String getAuthed(String path) {
         return TestServer.call(new Request.Builder().url(server().url() + path).header("Authorization", server().token()));
+    }
+
+    /**
+     * The bridge of a tab's H5 page opens a pushed link while the view shows its page, and nothing
+     * once the view has gone on to another site.
+     */
+    public static void assertBridgeAnswersOnlyTheH5Page(Activity activity, WebView web, Consumer<String> sendAppEvent) {
+        String push = "{\"name\":\"push\",\"url\":\"https://h5.example/next\"}";
+        ShadowWebView page = shadowOf(web);
+        page.getWebViewClient().onPageStarted(web, page.getLastLoadedUrl(), null);
+        assertEquals("https://h5.example/next", startedAfter(activity, () -> sendAppEvent.accept(push))
+                .getStringExtra("com.solmero.android.common.ACTION_WEB_PAGE_EXTRA_LINK"));
+        page.getWebViewClient().onPageStarted(web, "https://lender.example/apply", null);
+        sendAppEvent.accept(push);
+        assertNull(nextStarted(activity));
     }
 
     public static void waitUntil(java.util.function.BooleanSupplier condition) {

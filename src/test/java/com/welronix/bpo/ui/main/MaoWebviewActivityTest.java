@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.welronix.bpo.common.Constants;
 import com.welronix.bpo.common.DRWebControllerActivity;
@@ -48,14 +45,7 @@ public class MaoWebviewActivityTest {
 
     @Test
     public void anH5PageOpensWithTheAppUserAgentAndBridgeAndGetsTheLocation() {
-        AuthScreens.grantLocation();
-        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(31.2304);
-        fix.setLongitude(121.4737);
-        shadowOf(locationManager).simulateLocation(fix);
+        AuthScreens.locateAt(31.2304, 121.4737);
 
         MaoWebviewActivity page = openH5Page();
         ShadowWebView web = shadowOf(page.maoWebview);

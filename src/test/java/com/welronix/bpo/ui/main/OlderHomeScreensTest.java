@@ -2,7 +2,6 @@ package com.welronix.bpo.ui.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,15 +82,8 @@ public class OlderHomeScreensTest {
         WebView web = (WebView) card(main, BigLoanFragment.class).getView().findViewById(R.id.bigloanWebview);
         assertEquals(Constants.userName + "?" + Constants.phoneNumber + "#/large/products", shadowOf(web).getLastLoadedUrl());
         assertNotNull(shadowOf(web).getJavascriptInterface("loanriver"));
-        // The bridge answers the big-loan page, and not a page it has gone on to elsewhere.
-        BigLoanFragment.H5Native bridge = (BigLoanFragment.H5Native) shadowOf(web).getJavascriptInterface("loanriver");
-        String push = "{\"name\":\"push\",\"url\":\"https://h5.example/loan\"}";
-        shadowOf(web).getWebViewClient().onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
-        assertEquals("https://h5.example/loan", MainScreens.startedAfter(main, () -> bridge.sendAppEvent(push))
-                .getStringExtra("com.solmero.android.common.ACTION_WEB_PAGE_EXTRA_LINK"));
-        shadowOf(web).getWebViewClient().onPageStarted(web, "https://lender.example/apply", null);
-        bridge.sendAppEvent(push);
-        assertNull(MainScreens.nextStarted(main));
+        MainScreens.assertBridgeAnswersOnlyTheH5Page(main, web,
+                ((BigLoanFragment.H5Native) shadowOf(web).getJavascriptInterface("loanriver"))::sendAppEvent);
     }
 
     @Test

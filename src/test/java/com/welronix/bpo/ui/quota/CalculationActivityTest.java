@@ -6,11 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -145,14 +142,7 @@ public class CalculationActivityTest {
     public void evaluateSendsTheLocationAndOpensTheCalculatingCard() {
         StubServer.User user = borrower();
         item(user, "CONTACT_INFO", "VALID", System.currentTimeMillis() + DAY);
-        AuthScreens.grantLocation();
-        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(31.2304);
-        fix.setLongitude(121.4737);
-        shadowOf(locationManager).simulateLocation(fix);
+        AuthScreens.locateAt(31.2304, 121.4737);
 
         CalculationActivity activity = open();
         activity.findViewById(R.id.btnEvaluate).performClick();

@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -75,14 +72,7 @@ public class BasicInfoVerifyFragmentTest {
                 .put("city", "Beijing").put("detailedAddress", "1 Main Road").put("occupation", "TEACHER")
                 .put("category", "TECHNICAL_STAFF").put("annualIncome", "60000").put("jobCompanyName", "Acme")
                 .put("jobAddress", "Beijing").put("jobTel", "010-12345678"));
-        AuthScreens.grantLocation();
-        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(30.57);
-        fix.setLongitude(104.07);
-        shadowOf(locationManager).simulateLocation(fix);
+        AuthScreens.locateAt(30.57, 104.07);
 
         BlankActivity screen = modify();
         // living city: province > city > district in the picker, then the typed address
